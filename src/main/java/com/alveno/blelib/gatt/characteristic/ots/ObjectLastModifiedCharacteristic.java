@@ -1,0 +1,82 @@
+package com.alveno.blelib.gatt.characteristic.ots;
+
+import static com.alveno.blelib.gatt.GattSpec.Requirement.Mandatory;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.alveno.blelib.gatt.GattCharacteristic;
+import com.alveno.blelib.gatt.GattService;
+import com.alveno.blelib.gatt.GattSpec;
+import com.alveno.blelib.gatt.GattSpec.CharacteristicSpec;
+import com.alveno.blelib.gatt.characteristic.time.DateTimeCharacteristic;
+import com.alveno.blelib.spec.BleSpec;
+
+import java.util.UUID;
+
+/**
+ * Object Last-Modified characteristic.
+ */
+public class ObjectLastModifiedCharacteristic extends GattCharacteristic {
+
+	public static final String NAME = "Object Last-Modified";
+	public static final String TYPE = "org.bluetooth.characteristic.object_last_modified";
+	public static final UUID UUID = BleSpec.Uuid.Characteristic.OBJECT_LAST_MODIFIED_UUID;
+	public static final int UUID_SHORT = 0x2AC2;
+
+	public static final String DESCRIPTION = null;
+
+	public static final String FIELD_OBJECT_LAST_MODIFIED = NAME;
+	/**
+	 * The field reuses DateTimeCharacteristic.SPEC as its layout. unpack expects a
+	 * DateTimeCharacteristic object under this key.
+	 */
+	public static final GattSpec.Field FIELDS[] = {
+			new GattSpec.Field(FIELD_OBJECT_LAST_MODIFIED, Mandatory, DateTimeCharacteristic.SPEC),
+	};
+
+	/**
+	 * The class literal ties this spec to ObjectLastModifiedCharacteristic. The date layout comes
+	 * from the nested DateTimeCharacteristic spec.
+	 */
+	public static final CharacteristicSpec SPEC = new CharacteristicSpec(NAME, TYPE, UUID, UUID_SHORT, DESCRIPTION, FIELDS, ObjectLastModifiedCharacteristic.class);
+
+	private DateTimeCharacteristic lastModified;
+
+	/**
+	 * Creates a new ObjectLastModifiedCharacteristic from a BluetoothGattCharacteristic.
+	 *
+	 * @param gattCharacteristic The Bluetooth GATT characteristic.
+	 */
+	public ObjectLastModifiedCharacteristic(BluetoothGattCharacteristic gattCharacteristic) {
+		super(gattCharacteristic);
+	}
+
+	/**
+	 * Creates a new ObjectLastModifiedCharacteristic from a BluetoothGattCharacteristic.
+	 *
+	 * @param gattService        The Bluetooth GATT service.
+	 * @param gattCharacteristic The Bluetooth GATT characteristic.
+	 */
+	public ObjectLastModifiedCharacteristic(GattService gattService, BluetoothGattCharacteristic gattCharacteristic) {
+		super(gattService, gattCharacteristic);
+	}
+
+	@Override
+	public CharacteristicSpec getSpec() {
+		return SPEC;
+	}
+
+	@Override
+	public void unpack() {
+		// The key is NAME, through FIELD_OBJECT_LAST_MODIFIED. If a different type is stored under
+		// it, the cast throws ClassCastException.
+		lastModified = (DateTimeCharacteristic) fields.get(FIELD_OBJECT_LAST_MODIFIED);
+	}
+
+	/**
+	 * Returns the nested characteristic, so callers read the date parts from its getters.
+	 */
+	public DateTimeCharacteristic getLastModified() {
+		return lastModified;
+	}
+}

@@ -1,0 +1,60 @@
+package com.alveno.blelib.gatt.characteristic.ots;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.alveno.blelib.gatt.GattCharacteristic;
+import com.alveno.blelib.gatt.GattService;
+import com.alveno.blelib.gatt.GattSpec;
+import com.alveno.blelib.gatt.GattSpec.CharacteristicSpec;
+import com.alveno.blelib.spec.BleSpec;
+
+import java.util.UUID;
+
+/**
+ * Object List Filter characteristic.
+ */
+public class ObjectListFilterCharacteristic extends GattCharacteristic {
+
+	public static final String NAME = "Object List Filter";
+	public static final String TYPE = "org.bluetooth.characteristic.object_list_filter";
+	public static final UUID UUID = BleSpec.Uuid.Characteristic.OBJECT_LIST_FILTER_UUID;
+	public static final int UUID_SHORT = 0x2AC7;
+
+	public static final String DESCRIPTION = null;
+
+	/**
+	 * No fields are declared. The class keeps no decoded value and does not override unpack.
+	 */
+	public static final GattSpec.Field FIELDS[] = {
+	};
+
+	/**
+	 * The spec still carries the name, type and UUIDs, so this characteristic is known by its spec
+	 * even without fields.
+	 */
+	public static final CharacteristicSpec SPEC = new CharacteristicSpec(NAME, TYPE, UUID, UUID_SHORT, DESCRIPTION, FIELDS, ObjectListFilterCharacteristic.class);
+
+	/**
+	 * Creates a new ObjectListFilterCharacteristic from a BluetoothGattCharacteristic.
+	 *
+	 * @param gattCharacteristic The Bluetooth GATT characteristic.
+	 */
+	public ObjectListFilterCharacteristic(BluetoothGattCharacteristic gattCharacteristic) {
+		super(gattCharacteristic);
+	}
+
+	/**
+	 * Creates a new ObjectListFilterCharacteristic from a BluetoothGattCharacteristic.
+	 *
+	 * @param gattService        The Bluetooth GATT service.
+	 * @param gattCharacteristic The Bluetooth GATT characteristic.
+	 */
+	public ObjectListFilterCharacteristic(GattService gattService, BluetoothGattCharacteristic gattCharacteristic) {
+		super(gattService, gattCharacteristic);
+	}
+
+	@Override
+	public CharacteristicSpec getSpec() {
+		return SPEC;
+	}
+}

@@ -1,0 +1,62 @@
+package com.alveno.blelib.gatt.dialog.suota;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.alveno.blelib.gatt.GattCharacteristic;
+import com.alveno.blelib.gatt.GattService;
+import com.alveno.blelib.gatt.GattSpec;
+import com.alveno.blelib.spec.BleSpec;
+
+import java.util.UUID;
+
+/**
+ * SUOTA GPIO Map characteristic class.
+ */
+public class SuotaGpioMapCharacteristic extends GattCharacteristic {
+
+	/** SUOTA GPIO Map characteristic name. */
+	public static final String NAME = "SUOTA GPIO Map";
+	/** SUOTA GPIO Map characteristic type (data type). */
+	public static final String TYPE = null;
+	/** SUOTA GPIO Map characteristic UUID. */
+	public static final UUID UUID = BleSpec.Uuid.Dialog.SUOTA_GPIO_MAP_UUID;
+	/** SUOTA GPIO Map characteristic description. */
+	public static final String DESCRIPTION = null;
+
+	/** SUOTA GPIO Map characteristic fields. */
+	public static final GattSpec.Field[] FIELDS = {};
+
+	/** SUOTA GPIO Map characteristic specification. */
+	public static final GattSpec.CharacteristicSpec SPEC = new GattSpec.CharacteristicSpec(NAME, TYPE, UUID, DESCRIPTION, FIELDS, SuotaGpioMapCharacteristic.class);
+
+	/**
+	 * Creates a new SUOTA GPIO Map characteristic using a {@link BluetoothGattCharacteristic}.
+	 * 
+	 * @param characteristic Bluetooth GATT characteristic
+	 */
+	public SuotaGpioMapCharacteristic(BluetoothGattCharacteristic characteristic) {
+		// Wraps the platform characteristic without a parent service. Use the two-argument form
+		// when the owning GattService is known.
+		super(characteristic);
+	}
+
+	/**
+	 * Creates a new SUOTA GPIO Map characteristic using a parent {@link GattService} object and a {@link BluetoothGattCharacteristic}.
+	 * 
+	 * @param parent parent GATT service
+	 * @param characteristic Bluetooth GATT characteristic
+	 */
+	public SuotaGpioMapCharacteristic(GattService parent, BluetoothGattCharacteristic characteristic) {
+		// The same wrapping, but the parent service is also handed to the superclass.
+		super(parent, characteristic);
+	}
+
+	/**
+	 * Every instance returns the one static SPEC, which is built when the class loads. FIELDS is
+	 * empty, so the spec declares no fields.
+	 */
+	@Override
+	public GattSpec.CharacteristicSpec getSpec() {
+		return SPEC;
+	}
+}

@@ -1,0 +1,62 @@
+package com.alveno.blelib.gatt.dialog.suota;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.alveno.blelib.gatt.GattCharacteristic;
+import com.alveno.blelib.gatt.GattService;
+import com.alveno.blelib.gatt.GattSpec;
+import com.alveno.blelib.spec.BleSpec;
+
+import java.util.UUID;
+
+/**
+ * SUOTA L2CAP PSM characteristic class.
+ */
+public class SuotaL2capPsmCharacteristic extends GattCharacteristic {
+
+	/** SUOTA L2CAP PSM characteristic name. */
+	public static final String NAME = "SUOTA L2CAP PSM";
+	/** SUOTA L2CAP PSM characteristic type (data type). */
+	public static final String TYPE = null;
+	/** SUOTA L2CAP PSM characteristic UUID. */
+	public static final UUID UUID = BleSpec.Uuid.Dialog.SUOTA_L2CAP_PSM_UUID;
+	/** SUOTA L2CAP PSM characteristic description. */
+	public static final String DESCRIPTION = null;
+
+	/** SUOTA L2CAP PSM characteristic fields. */
+	public static final GattSpec.Field[] FIELDS = {};
+
+	/** SUOTA L2CAP PSM characteristic specification. */
+	public static final GattSpec.CharacteristicSpec SPEC = new GattSpec.CharacteristicSpec(NAME, TYPE, UUID, DESCRIPTION, FIELDS, SuotaL2capPsmCharacteristic.class);
+
+	/**
+	 * Creates a new SUOTA L2CAP PSM characteristic using a {@link BluetoothGattCharacteristic}.
+	 * 
+	 * @param characteristic Bluetooth GATT characteristic
+	 */
+	public SuotaL2capPsmCharacteristic(BluetoothGattCharacteristic characteristic) {
+		// Wraps the platform characteristic without a parent service. Use the two-argument form
+		// when the owning GattService is known.
+		super(characteristic);
+	}
+
+	/**
+	 * Creates a new SUOTA L2CAP PSM characteristic using a parent {@link GattService} object and a {@link BluetoothGattCharacteristic}.
+	 * 
+	 * @param parent parent GATT service
+	 * @param characteristic Bluetooth GATT characteristic
+	 */
+	public SuotaL2capPsmCharacteristic(GattService parent, BluetoothGattCharacteristic characteristic) {
+		// The same wrapping, but the parent service is also handed to the superclass.
+		super(parent, characteristic);
+	}
+
+	/**
+	 * Every instance returns the one static SPEC, which is built when the class loads. FIELDS is
+	 * empty, so the spec declares no fields.
+	 */
+	@Override
+	public GattSpec.CharacteristicSpec getSpec() {
+		return SPEC;
+	}
+}
