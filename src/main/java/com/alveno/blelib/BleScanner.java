@@ -238,7 +238,7 @@ public class BleScanner {
 							byte[] advData = result.getScanRecord().getBytes();
 
 							// Handle scan result.
-							onScanResult(device, rssi, advData, result, time);
+							BleScanner.this.onScanResult(device, rssi, advData, result, time);
 						}
 
 					});
@@ -260,7 +260,7 @@ public class BleScanner {
 								BluetoothDevice device = result.getDevice();
 								int rssi = result.getRssi();
 								byte[] advData = result.getScanRecord().getBytes();
-								onScanResult(device, rssi, advData, result, time);
+								BleScanner.this.onScanResult(device, rssi, advData, result, time);
 							}
 						}
 

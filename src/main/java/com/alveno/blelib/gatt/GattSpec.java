@@ -736,7 +736,7 @@ public class GattSpec {
 		 * @param description Optional description.
 		 * @param descriptors Specification of included descriptors. Can be null.
 		 */
-		public ServiceCharacteristic(CharacteristicSpec descriptor, Requirement requirement, PropertiesRequirement properties, String description, ServiceDescriptor[] descriptors) {
+		public ServiceCharacteristic(CharacteristicSpec descriptor, Requirement requirement, PropertiesRequirement properties, String description, ServiceDescriptor... descriptors) {
 			// The characteristic spec must not be null, because its name and type are read here.
 			this(descriptor, descriptor.name, descriptor.type, requirement, properties, description, descriptors);
 		}
@@ -1537,11 +1537,11 @@ public class GattSpec {
 		 * bitByteCount is the format's bit count divided by 8; for example, 8 bits give 1 and 16
 		 * give 2. A format under 8 bits gives 0.
 		 */
-		public Field(String name, Requirement requirement, int format, Bit[] bitField) {
+		public Field(String name, Requirement requirement, int format, Bit... bitField) {
 			this(name, requirement, null, format, null, null, null, null, null, bitField, BleSpec.Format.getBitCount(format) / 8, null, null);
 		}
 
-		public Field(String name, Requirement requirement, int format, Integer min, Integer max, Bit[] bitField) {
+		public Field(String name, Requirement requirement, int format, Integer min, Integer max, Bit... bitField) {
 			this(name, requirement, null, format, null, min, max, null, null, bitField, BleSpec.Format.getBitCount(format) / 8, null, null);
 		}
 
@@ -2215,7 +2215,7 @@ public class GattSpec {
 			 */
 			public final EnumValue[] values;
 
-			public Bit(String name, int index, int size, EnumValue[] values) {
+			public Bit(String name, int index, int size, EnumValue... values) {
 				this.name = name;
 				this.index = index;
 				this.size = size;

@@ -988,11 +988,11 @@ public class BleUI {
 	/**
 	 * Dialogs constructors helper.
 	 */
-	public static DialogFragment showDialog(FragmentManager manager, Class<? extends DialogFragment> cls, boolean show) {
+	public static <T extends DialogFragment> T showDialog(FragmentManager manager, Class<T> cls, boolean show) {
 		try {
 			// The class needs a public no-argument constructor. Otherwise null is returned and
 			// nothing is shown.
-			DialogFragment fragment = cls.getConstructor().newInstance();
+			T fragment = cls.getConstructor().newInstance();
 			// The simple class name is the fragment tag, so one tag is shared by all dialogs of a
 			// class.
 			if (show)
@@ -1003,17 +1003,17 @@ public class BleUI {
 		}
 	}
 
-	public static DialogFragment showDialog(FragmentManager manager, Class<? extends DialogFragment> cls) {
+	public static <T extends DialogFragment> T showDialog(FragmentManager manager, Class<T> cls) {
 		return showDialog(manager, cls, true);
 	}
 
-	public static DialogFragment showDialog(FragmentActivity activity, Class<? extends DialogFragment> cls) {
+	public static <T extends DialogFragment> T showDialog(FragmentActivity activity, Class<T> cls) {
 		return showDialog(activity.getSupportFragmentManager(), cls,
 				activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
 	}
 
-	public static DialogFragment showDialog(Fragment parent, Class<? extends DialogFragment> cls) {
-		DialogFragment df = showDialog(parent.getFragmentManager(), cls,
+	public static <T extends DialogFragment> T showDialog(Fragment parent, Class<T> cls) {
+		T df = showDialog(parent.getFragmentManager(), cls,
 				parent.getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
 		df.setTargetFragment(parent, 0);
 		return df;

@@ -1,0 +1,103 @@
+package com.alveno.blelib.gatt.characteristic.ftms;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.alveno.blelib.gatt.GattCharacteristic;
+import com.alveno.blelib.gatt.GattService;
+import com.alveno.blelib.gatt.GattSpec.CharacteristicSpec;
+import com.alveno.blelib.gatt.GattSpec.EnumRequires;
+import com.alveno.blelib.gatt.GattSpec.EnumValue;
+import com.alveno.blelib.gatt.GattSpec.Field;
+import com.alveno.blelib.spec.BleSpec;
+
+import java.util.UUID;
+
+import static com.alveno.blelib.gatt.GattSpec.Field.bitRequires;
+import static com.alveno.blelib.gatt.GattSpec.Requirement.*;
+
+/**
+ * Treadmill Data - {@code org.bluetooth.characteristic.treadmill_data}
+ */
+public class TreadmillDataCharacteristic extends GattCharacteristic {
+
+	public static final String NAME = "Treadmill Data";
+	public static final String TYPE = "org.bluetooth.characteristic.treadmill_data";
+	public static final UUID UUID = BleSpec.Uuid.Characteristic.TREADMILL_DATA_UUID;
+	public static final int UUID_SHORT = 0x2ACD;
+	public static final String DESCRIPTION = "The Treadmill Data characteristic is used to send training-related data to the Client from a treadmill (Server).";
+
+	public static final String FIELD_FLAGS = "Flags";
+	public static final String FIELD_INSTANTANEOUS_SPEED = "Instantaneous Speed";
+	public static final String FIELD_AVERAGE_SPEED = "Average Speed";
+	public static final String FIELD_TOTAL_DISTANCE = "Total Distance";
+	public static final String FIELD_INCLINATION = "Inclination";
+	public static final String FIELD_RAMP_ANGLE_SETTING = "Ramp Angle Setting";
+	public static final String FIELD_POSITIVE_ELEVATION_GAIN = "Positive Elevation Gain";
+	public static final String FIELD_NEGATIVE_ELEVATION_GAIN = "Negative Elevation Gain";
+	public static final String FIELD_INSTANTANEOUS_PACE = "Instantaneous Pace";
+	public static final String FIELD_AVERAGE_PACE = "Average Pace";
+	public static final String FIELD_TOTAL_ENERGY = "Total Energy";
+	public static final String FIELD_ENERGY_PER_HOUR = "Energy Per Hour";
+	public static final String FIELD_ENERGY_PER_MINUTE = "Energy Per Minute";
+	public static final String FIELD_HEART_RATE = "Heart Rate";
+	public static final String FIELD_METABOLIC_EQUIVALENT = "Metabolic Equivalent";
+	public static final String FIELD_ELAPSED_TIME = "Elapsed Time";
+	public static final String FIELD_REMAINING_TIME = "Remaining Time";
+	public static final String FIELD_FORCE_ON_BELT = "Force on Belt";
+	public static final String FIELD_POWER_OUTPUT = "Power Output";
+
+	/** A cleared More Data bit means Instantaneous Speed is present (C1). */
+	public static final Field[] FIELDS = {
+			new Field(FIELD_FLAGS, Mandatory, 6, new Field.Bit[] {
+					new Field.Bit("More Data", 0, 1, new EnumValue[] {
+							new EnumRequires(0, "False", C1),
+							new EnumValue(1, "True"),
+					}),
+					new Field.Bit("Average Speed present", 1, 1, bitRequires(C2)),
+					new Field.Bit("Total Distance present", 2, 1, bitRequires(C3)),
+					new Field.Bit("Inclination and Ramp Angle Setting present", 3, 1, bitRequires(C4)),
+					new Field.Bit("Elevation Gain present", 4, 1, bitRequires(C5)),
+					new Field.Bit("Instantaneous Pace present", 5, 1, bitRequires(C6)),
+					new Field.Bit("Average Pace present", 6, 1, bitRequires(C7)),
+					new Field.Bit("Expended Energy present", 7, 1, bitRequires(C8)),
+					new Field.Bit("Heart Rate present", 8, 1, bitRequires(C9)),
+					new Field.Bit("Metabolic Equivalent present", 9, 1, bitRequires(C10)),
+					new Field.Bit("Elapsed Time present", 10, 1, bitRequires(C11)),
+					new Field.Bit("Remaining Time present", 11, 1, bitRequires(C12)),
+					new Field.Bit("Force on Belt and Power Output present", 12, 1, bitRequires(C13)),
+			}),
+			new Field(FIELD_INSTANTANEOUS_SPEED, C1, 6, 10150, new Field.Multiplier(-2)),
+			new Field(FIELD_AVERAGE_SPEED, C2, 6, 10150, new Field.Multiplier(-2)),
+			new Field(FIELD_TOTAL_DISTANCE, C3, 7, 9985),
+			new Field(FIELD_INCLINATION, C4, 14, 10157, new Field.Multiplier(-1)),
+			new Field(FIELD_RAMP_ANGLE_SETTING, C4, 14, 10083, new Field.Multiplier(-1)),
+			new Field(FIELD_POSITIVE_ELEVATION_GAIN, C5, 6, 9985, new Field.Multiplier(-1)),
+			new Field(FIELD_NEGATIVE_ELEVATION_GAIN, C5, 6, 9985, new Field.Multiplier(-1)),
+			new Field(FIELD_INSTANTANEOUS_PACE, C6, 4, 10173, new Field.Multiplier(-1)),
+			new Field(FIELD_AVERAGE_PACE, C7, 4, 10173, new Field.Multiplier(-1)),
+			new Field(FIELD_TOTAL_ENERGY, C8, 6, 10154),
+			new Field(FIELD_ENERGY_PER_HOUR, C8, 6, 10154),
+			new Field(FIELD_ENERGY_PER_MINUTE, C8, 4, 10154),
+			new Field(FIELD_HEART_RATE, C9, 4, 10159),
+			new Field(FIELD_METABOLIC_EQUIVALENT, C10, 4, 10169, new Field.Multiplier(-1)),
+			new Field(FIELD_ELAPSED_TIME, C11, 6, 9987),
+			new Field(FIELD_REMAINING_TIME, C12, 6, 9987),
+			new Field(FIELD_FORCE_ON_BELT, C13, 14, 10019),
+			new Field(FIELD_POWER_OUTPUT, C13, 14, 10022),
+	};
+
+	public static final CharacteristicSpec SPEC = new CharacteristicSpec(NAME, TYPE, UUID, UUID_SHORT, DESCRIPTION, FIELDS, TreadmillDataCharacteristic.class);
+
+	public TreadmillDataCharacteristic(BluetoothGattCharacteristic characteristic) {
+		super(characteristic);
+	}
+
+	public TreadmillDataCharacteristic(GattService service, BluetoothGattCharacteristic characteristic) {
+		super(service, characteristic);
+	}
+
+	@Override
+	public CharacteristicSpec getSpec() {
+		return SPEC;
+	}
+}
