@@ -1,0 +1,101 @@
+package com.alveno.blemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alveno.blemanager.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/**
+ * Drives the app as Android and a user would under Robolectric: starts it, answers the host's
+ * prompts, navigates through the drawer, tabs and menus.
+ */
+public class AppDriver {
+
+	/** Builds the launcher activity through its life cycle and answers the host's prompts. */
+	public static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		answerPrompts(activity);
+		return activity;
+	}
+
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Answers the prompts as a user who taps Allow: grants requested permissions and switches
+	 * Bluetooth on when the app asks for it.
+	 */
+	public static void answerPrompts(Activity activity) {
+		idle();
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		if (request != null && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
+		ShadowActivity.IntentForResult enable = shadow.peekNextStartedActivityForResult();
+		if (enable != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.intent.getAction())) {
+			shadow.getNextStartedActivityForResult();
+			BluetoothAdapter.getDefaultAdapter().enable();
+			shadow.receiveResult(enable.intent, Activity.RESULT_OK, new Intent());
+		}
+		idle();
+	}
+
+	/** Clicks the drawer item with the given identifier. */
+	public static void drawer(MainActivity activity, int identifier) {
+		RecyclerView list = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+		for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+			if (list.getAdapter().getItemId(position) == identifier) {
+				list.scrollToPosition(position);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				list.findViewHolderForAdapterPosition(position).itemView.performClick();
+				answerPrompts(activity);
+				return;
+			}
+		}
+		throw new AssertionError("No drawer item " + identifier);
+	}
+
+	/** Selects a menu item of the options menu. */
+	public static void menu(MainActivity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		answerPrompts(activity);
+	}
+
+	/** Selects a tab of the tab layout inside the given view and returns the page's fragment. */
+	public static Fragment tab(MainActivity activity, View root, int position) {
+		TabLayout tabs = root.findViewById(R.id.tabs);
+		tabs.getTabAt(position).select();
+		answerPrompts(activity);
+		ViewPager pager = root.findViewById(R.id.pager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+	}
+
+	/** The fragment that the activity shows in its container. */
+	public static Fragment screen(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+}
