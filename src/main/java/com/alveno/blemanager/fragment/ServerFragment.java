@@ -465,8 +465,11 @@ public class ServerFragment extends Fragment {
             return;
 
         // The dialog has already changed the Service object in place. Only the GATT service list
-        // still holds the old object, so it is swapped for the new one at the same index.
-        config.getGattServices().set(config.getGattServices().indexOf(oldService.service), service.service);
+        // still holds the old object, so it is swapped for the new one at the same index. That list
+        // holds only the services that were active when it was built, so there may be none.
+        int index = config.getGattServices().indexOf(oldService.service);
+        if (index != -1)
+            config.getGattServices().set(index, service.service);
 
         // Refresh config list.
         configModified();
@@ -506,11 +509,12 @@ public class ServerFragment extends Fragment {
     private void updateParentService(GattServerConfig config, Service service) {
         // The index must be read before the rebuild below, because it is found using the current
         // GATT object. set() then puts the rebuilt object at the same position, which keeps the
-        // service order.
+        // service order. A service that was inactive when the list was built is not in it.
         int index = config.getGattServices().indexOf(service.service);
         service.create(true, true);
         service.createGattService(true, true);
-        config.getGattServices().set(index, service.service);
+        if (index != -1)
+            config.getGattServices().set(index, service.service);
     }
 
     /**
