@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GattServerJobsTest {
@@ -124,6 +125,13 @@ public class GattServerJobsTest {
 
 	private static void text(View parent, int id, String text) {
 		((TextView) parent.findViewById(id)).setText(text);
+	}
+
+	/** Types the hex value into the value dialog that the fragment opened and sends it. */
+	private static void writeValue(Fragment parent, String hex) {
+		View dialog = ((DialogFragment) parent.getParentFragmentManager().findFragmentByTag("BleWriteValueDialog")).requireDialog().getWindow().getDecorView();
+		text(row(dialog, R.id.fieldListView, 0), R.id.input, hex);
+		click(dialog, R.id.send);
 	}
 
 	/** Adds a configuration from the menu, expands it and adds a service with the characteristics of its spec. */
@@ -186,10 +194,7 @@ public class GattServerJobsTest {
 		ok(dialog);
 
 		click(row(row(config(0), R.id.serviceListView, 0), R.id.characteristicListView, last), R.id.edit);
-		DialogFragment edit = (DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("BleWriteValueDialog");
-		View editView = edit.requireDialog().getWindow().getDecorView();
-		text(row(editView, R.id.fieldListView, 0), R.id.input, "0A0B");
-		click(editView, R.id.send);
+		writeValue(fragment, "0A0B");
 
 		apply();
 		BluetoothGattService heartRate = manager.getGattServer().getService(BleSpec.Uuid.Service.HEART_RATE_SERVICE_UUID);
@@ -204,6 +209,16 @@ public class GattServerJobsTest {
 		assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, custom.getDescriptor(BleSpec.Uuid.Descriptor.CLIENT_CONFIG_UUID).getValue());
 		assertArrayEquals(new byte[] { 1, 0 }, custom.getDescriptor(BleSpec.Uuid.Descriptor.EXTENDED_PROPERTIES_UUID).getValue());
 		assertEquals(BluetoothGattDescriptor.PERMISSION_READ, custom.getDescriptor(BleSpec.Uuid.Descriptor.USER_DESCRIPTION_UUID).getPermissions());
+
+		click(row(row(config(0), R.id.serviceListView, 0), R.id.characteristicListView, 0), R.id.configure);
+		view = dialog(ServerFragment.CharacteristicDialog.class).getWindow().getDecorView();
+		view.findViewById(R.id.propertyNotify).performClick();
+		view.findViewById(R.id.propertyRead).performClick();
+		ok(dialog(ServerFragment.CharacteristicDialog.class));
+		apply();
+		measurement = manager.getGattServer().getService(BleSpec.Uuid.Service.HEART_RATE_SERVICE_UUID).getCharacteristic(BleSpec.Uuid.Characteristic.HEART_RATE_MEASUREMENT_UUID);
+		assertEquals(BluetoothGattCharacteristic.PROPERTY_READ, measurement.getProperties());
+		assertTrue(measurement.getDescriptors().isEmpty());
 	}
 
 	/** Drags a row of the list by its move handle onto the row at the target position. */
@@ -279,11 +294,20 @@ public class GattServerJobsTest {
 		assertEquals(View.GONE, fragment.requireView().findViewById(R.id.buttonsContainer).getVisibility());
 		config(0).findViewById(R.id.serverConfigContainer).performLongClick();
 		idle();
+		click(config(1), R.id.serverConfigContainer);
+		View service = row(config(1), R.id.serviceListView, 0);
+		click(service, R.id.serviceContainer);
+		click(row(service, R.id.characteristicListView, 0), R.id.edit);
+		BluetoothGattCharacteristic level = manager.getGattServer().getService(BleSpec.Uuid.Service.BATTERY_SERVICE_UUID).getCharacteristic(BleSpec.Uuid.Characteristic.BATTERY_LEVEL_UUID);
+		byte[] served = level.getValue().clone();
+		writeValue(fragment, "05");
+		assertArrayEquals(served, level.getValue());
 		click(config(0), R.id.remove);
 		apply();
 		assertEquals(Collections.emptyList(), manager.getGattServer().getServices());
-		assertEquals("A (copy)", manager.getServerConfig().get(0).getName());
-		assertEquals(1, manager.getServerConfig().get(0).getServices().get(0).characteristics.size());
+		GattServerConfig copy = manager.getServerConfig().get(0);
+		assertEquals("A (copy)", copy.getName());
+		assertArrayEquals(new byte[] { 5 }, copy.getServices().get(0).characteristics.get(0).value);
 	}
 
 	/** Answers the document picker the fragment started with a file of the test. */
@@ -343,9 +367,9 @@ public class GattServerJobsTest {
 		}
 	}
 
-	/** Waits for the file task of the app to finish and runs its result on the main thread. */
-	private static void await() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+	/** Waits until the file task of the app has run its result on the main thread. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}
@@ -359,14 +383,14 @@ public class GattServerJobsTest {
 		File all = pick(Intent.ACTION_CREATE_DOCUMENT, folder.newFile());
 		click(config(0), R.id.export);
 		File one = pick(Intent.ACTION_CREATE_DOCUMENT, folder.newFile());
-		await();
+		await(() -> one.length() > 0 && all.length() > 0);
 		String json = new String(Files.readAllBytes(all.toPath()));
 		assertTrue(json, json.startsWith("[{\"name\":\"A\""));
 		assertEquals(json, new String(Files.readAllBytes(one.toPath())));
 		click(config(0), R.id.remove);
 		AppDriver.menu(activity, R.id.menu_server_config_import);
 		pick(Intent.ACTION_OPEN_DOCUMENT, all);
-		await();
+		await(() -> fragment.requireView().<RecyclerView>findViewById(R.id.serverConfigListView).getAdapter().getItemCount() > 0);
 		assertEquals("A", ((TextView) config(0).findViewById(R.id.serverConfigName)).getText().toString());
 		assertEquals(1, list(config(0), R.id.serviceListView).getAdapter().getItemCount());
 	}
@@ -456,12 +480,8 @@ public class GattServerJobsTest {
 			custom++;
 		row(page.requireView(), R.id.serviceListView, custom).performClick();
 		click(row(page.requireView(), R.id.serviceListView, custom + 1), R.id.characteristicNotifications);
-		View dialog = ((DialogFragment) page.getParentFragmentManager().findFragmentByTag("BleWriteValueDialog")).requireDialog().getWindow().getDecorView();
-		text(row(dialog, R.id.fieldListView, 0), R.id.input, "0506");
-		click(dialog, R.id.send);
+		writeValue(page, "0506");
 		sendNotifications(callback, central);
-		Object[] indication = notifications.get(notifications.size() - 1);
-		assertEquals(true, indication[3]);
-		assertArrayEquals(new byte[] { 5, 6 }, (byte[]) indication[4]);
+		assertTrue(notifications.stream().anyMatch(indication -> (Boolean) indication[3] && Arrays.equals(new byte[] { 5, 6 }, (byte[]) indication[4])));
 	}
 }

@@ -248,12 +248,14 @@ public class GattServerConfig implements Cloneable {
 	}
 
 	/**
-	 * A copy always starts inactive, so it is not served until it is switched on.
+	 * A copy always starts inactive, so it is not served until it is switched on. It gets platform
+	 * objects of its own, so changing its values leaves the original's untouched.
 	 */
 	public GattServerConfig copy() {
 		GattServerConfig copy = (GattServerConfig) clone();
 		copy.name += " (copy)";
 		copy.active = false;
+		copy.create();
 		return copy;
 	}
 
