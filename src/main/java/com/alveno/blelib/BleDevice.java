@@ -3631,7 +3631,7 @@ public class BleDevice {
             eventBus.post(new BleEvent.ParameterUpdate(this, interval, latency, timeout));
         }
         else {
-            eventBus.post(new BleEvent.GattError(this, 5, status));
+            eventBus.post(new BleEvent.GattError(this, BleEvent.GattError.PARAMETER_UPDATE, status));
         }
 
         // Call the registered callbacks from the looper thread

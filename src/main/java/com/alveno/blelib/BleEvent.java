@@ -1065,7 +1065,7 @@ public class BleEvent {
 		public static final int RSSI = 3;
 		public static final int PHY_READ = 4;
 		public static final int PHY_UPDATE = 5;
-		public static final int PARAMETER_UPDATE = 5;
+		public static final int PARAMETER_UPDATE = 6;
 		public int operation;
 		public int error;
 		public GattOperation gattOperation;

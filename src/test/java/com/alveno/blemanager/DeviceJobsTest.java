@@ -105,7 +105,7 @@ public class DeviceJobsTest {
 		public BluetoothGattCharacteristic characteristic(int service, int uuid, int properties, byte[] value) {
 			BluetoothGattService s = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(uuid), properties, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-			if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+			if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
 				BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
 				cccd.setValue(new byte[] {0, 0});
 				c.addDescriptor(cccd);
