@@ -80,7 +80,7 @@ public class DeviceJobsTest {
 	public static class Peer {
 		public final BluetoothDevice device;
 		public final BluetoothGattCharacteristic level, heartRate, alert;
-		public final BluetoothGattDescriptor description;
+		public final BluetoothGattDescriptor description, vendor;
 		public final List<BluetoothGattService> services = new ArrayList<>();
 
 		public Peer(String address, String name) {
@@ -93,6 +93,9 @@ public class DeviceJobsTest {
 			description = new BluetoothGattDescriptor(uuid(0x2901), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
 			description.setValue("Alarm".getBytes());
 			alert.addDescriptor(description);
+			vendor = new BluetoothGattDescriptor(uuid(0xFFE1), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+			vendor.setValue(new byte[] {0});
+			alert.addDescriptor(vendor);
 			shadowOf(device).setGattConnectionInterceptor(gatt -> {
 				for (BluetoothGattService service : services)
 					shadowOf(gatt).addDiscoverableService(service);
@@ -284,6 +287,7 @@ public class DeviceJobsTest {
 		assertEquals(0.5f, deviceTabs().getTabAt(0).getCustomView().findViewById(R.id.deviceName).getAlpha(), 0);
 
 		menu(R.id.menu_connect);
+		assertEquals(activity.getString(R.string.status_connecting), text(page.requireView(), R.id.deviceStatus));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(2, shadowOf(peer.device).getBluetoothGatts().size());
 		peer.gatt().connect();
@@ -444,13 +448,23 @@ public class DeviceJobsTest {
 	@Test
 	public void readAndWriteDescriptors() {
 		Peer peer = new Peer("00:11:22:33:44:55", "Peer");
-		DeviceFragment page = start(peer);
-		RecyclerView list = services(page);
-		RecyclerView descriptors = characteristic(list, "Link Loss", "Alert Level").findViewById(R.id.descriptorListView);
-		click(row(descriptors, 0).findViewById(R.id.readDescriptor));
-		descriptors = characteristic(list, "Link Loss", "Alert Level").findViewById(R.id.descriptorListView);
-		assertEquals("Alarm", text(row(descriptors, 0), R.id.descriptorValue));
+		RecyclerView list = services(start(peer));
+		click(descriptor(list, 0).findViewById(R.id.readDescriptor));
+		assertEquals("Alarm", text(descriptor(list, 0), R.id.descriptorValue));
+		assertEquals(View.GONE, descriptor(list, 0).findViewById(R.id.writeDescriptor).getVisibility());
 		assertEquals(View.GONE, row((RecyclerView) characteristic(list, "Battery Service", "Battery Level").findViewById(R.id.descriptorListView), 0).findViewById(R.id.writeDescriptor).getVisibility());
+
+		click(descriptor(list, 1).findViewById(R.id.writeDescriptor));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) row(layout((RecyclerView) dialog.findViewById(com.alveno.blelib.R.id.fieldListView)), 0).findViewById(com.alveno.blelib.R.id.input)).setText("0A 0B");
+		click(dialog.findViewById(com.alveno.blelib.R.id.send));
+		assertArrayEquals(new byte[] {10, 11}, peer.vendor.getValue());
+		assertEquals("[0a 0b]", text(descriptor(list, 1), R.id.descriptorValue));
+	}
+
+	/** The row of the Alert Level's descriptor list. */
+	private static View descriptor(RecyclerView list, int position) {
+		return row((RecyclerView) characteristic(list, "Link Loss", "Alert Level").findViewById(R.id.descriptorListView), position);
 	}
 
 	@Test
@@ -470,8 +484,9 @@ public class DeviceJobsTest {
 
 		popup(page, R.id.menu_reliable_write_begin);
 		assertTrue(device(peer).pendingReliableWrite());
-		device(peer).writeCharacteristic(peer.alert, new byte[] {2});
-		settle();
+		Dialog dialog = writeDialog(list, 1);
+		((TextView) row(layout((RecyclerView) dialog.findViewById(com.alveno.blelib.R.id.fieldListView)), 0).findViewById(com.alveno.blelib.R.id.input)).setText("02");
+		click(dialog.findViewById(com.alveno.blelib.R.id.send));
 		popup(page, R.id.menu_reliable_write_commit);
 		assertFalse(device(peer).pendingReliableWrite());
 		assertEquals("High Alert", text(characteristic(list, "Link Loss", "Alert Level"), R.id.characteristicValue));
