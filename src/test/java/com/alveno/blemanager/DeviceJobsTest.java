@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -526,7 +525,9 @@ public class DeviceJobsTest {
 		}
 		assertEquals(activity.getString(R.string.database_exported), ShadowToast.getTextOfLatestToast());
 		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()))).getAsJsonObject();
-		assertTrue(json.toString(), json.toString().contains("Battery Level"));
+		assertEquals("00:11:22:33:44:55", json.get("address").getAsString());
+		assertEquals(3, json.getAsJsonArray("services").size());
+		assertTrue(json.toString(), json.toString().contains("\"Battery Level\""));
 
 		int count = activity.getManager().getServerConfig().size();
 		menu(R.id.menu_clone_database);
