@@ -1,6 +1,5 @@
 package com.alveno.blelib;
 
-import static com.alveno.blemanager.DeviceJobsTest.uuid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +16,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.alveno.blelib.gatt.GattCallback;
 import com.alveno.blelib.gatt.GattOperation;
 import com.alveno.blelib.spec.BleSpec;
@@ -31,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +74,6 @@ public class GattQueueTest {
 	}
 
 	@Subscribe
-	public void onDescriptorRead(BleEvent.DescriptorRead event) {
-		events.add("read " + name(event.descriptor.getUuid()));
-	}
-
-	@Subscribe
 	public void onDescriptorWrite(BleEvent.DescriptorWrite event) {
 		events.add("write " + name(event.descriptor.getUuid()));
 	}
@@ -98,7 +91,7 @@ public class GattQueueTest {
 		}
 	}
 
-	/** The peer answers the read it held back. */
+	/** The peer answers a read it held back (Robolectric's GATT accepts a read of a null value but never answers it). */
 	private void answerRead(BluetoothGattCharacteristic characteristic, byte[] value, int status) {
 		characteristic.setValue(value);
 		shadowOf(peer.gatt()).getGattCallback().onCharacteristicRead(peer.gatt(), characteristic, value, status);

@@ -392,6 +392,11 @@ public class DeviceJobsTest {
 		Peer peer = new Peer("00:11:22:33:44:55", "Peer");
 		DeviceFragment page = start(peer);
 		RecyclerView list = services(page);
+		peer.alert.setValue((byte[]) null);
+		click(characteristic(list, "Link Loss", "Alert Level").findViewById(R.id.readCharacteristic));
+		shadowOf(peer.gatt()).getGattCallback().onCharacteristicRead(peer.gatt(), peer.alert, new byte[0], BluetoothGatt.GATT_READ_NOT_PERMITTED);
+		settle();
+		assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
 		peer.alert.setValue(new byte[] {2});
 		click(characteristic(list, "Link Loss", "Alert Level").findViewById(R.id.readCharacteristic));
 		assertEquals("High Alert", text(characteristic(list, "Link Loss", "Alert Level"), R.id.characteristicValue));
