@@ -2082,8 +2082,7 @@ public class BleAdvConfig implements Cloneable {
 		copy.name = name + " (copy)";
 		copy.active = false;
 		copy.createID();
-		copy.clearApiObjects();
-		copy.clearApiState();
+		copy.api = new Api();
 		return copy;
 	}
 

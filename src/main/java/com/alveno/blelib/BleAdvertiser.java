@@ -225,7 +225,8 @@ public class BleAdvertiser {
 		loadSettings();
 		startAdvertising();
 
-		// The receiver is registered only when manager is null; close() unregisters it.
+		// manager is still null here, so the receiver is always registered. Under a manager it only
+		// refreshes the advertiser and its features. close() unregisters it.
 		if (manager == null) {
 			bluetoothStateReceiver = new BroadcastReceiver() {
 				@Override
@@ -270,13 +271,16 @@ public class BleAdvertiser {
 			advertiser = adapter.getBluetoothLeAdvertiser();
 			// Features are read again in case BleInfo was invalid while the adapter was off.
 			initFeatures();
-			startAdvertising();
+			// Under a manager, the manager starts and stops advertising on these states.
+			if (manager == null)
+				startAdvertising();
 			break;
 		// Stop while the adapter is still turning off, before advertising can no longer be stopped
 		// through it.
 		case BluetoothAdapter.STATE_TURNING_OFF:
 			// Bluetooth disabling
-			stopAdvertising();
+			if (manager == null)
+				stopAdvertising();
 		}
 	}
 
@@ -486,9 +490,16 @@ public class BleAdvertiser {
 		BleAdvConfig oldConfig = (BleAdvConfig) cfg.clone();
 		cfg.copyConfig(config);
 		// A needed restart stops with the restart flag set, rather than removing the config.
-		if (cfg.isEnabled() && cfg.restartRequired(oldConfig))
+		boolean restart = cfg.isEnabled() && cfg.restartRequired(oldConfig);
+		if (restart)
 			stopAdvertising(cfg, true);
 		cfg.update(oldConfig);
+		// The stop callbacks may still be due, so the flags are cleared for the start to go through.
+		if (restart) {
+			cfg.setAdvertiseEnabled(false);
+			cfg.setPeriodicEnabled(false);
+			startAdvertising(cfg);
+		}
 		eventBus.post(new BleEvent.AdvConfig(this, advConfig, false));
 	}
 
@@ -543,7 +554,7 @@ public class BleAdvertiser {
 		for (Iterator<BleAdvConfig> it = pendingRemove.iterator(); it.hasNext(); ) {
 			BleAdvConfig cfg = it.next();
 			if (cfg.getAdvertisingSet() == advSet) {
-				it.remove();
+				pendingRemove.remove(cfg);
 				return cfg;
 			}
 		}
@@ -618,8 +629,10 @@ public class BleAdvertiser {
 		Log.i(TAG, "Stop advertising: " + config.getName());
 		config.stop(this, restarting);
 		// Also called when advertising sets are stopped
-		if (!config.isNewApi())
+		if (!config.isNewApi()) {
+			config.setAdvertiseEnabled(false);
 			eventBus.post(new BleEvent.AdvStop(this, config));
+		}
 	}
 
 	/** Start periodic and normal advertising based on the provided configuration. */
