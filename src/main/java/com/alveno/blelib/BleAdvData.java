@@ -455,7 +455,7 @@ public class BleAdvData implements Cloneable {
 		// Proximity requires both services to be advertised; either one alone is not enough.
 		advData.proximity = advData.services.contains(BleSpec.Uuid.Service.IMMEDIATE_ALERT_SERVICE_UUID) && advData.services.contains(BleSpec.Uuid.Service.LINK_LOSS_SERVICE_UUID);
 		advData.meshUnprovisioned = advData.services.contains(BleSpec.Uuid.Service.MESH_PROVISIONING_SERVICE_UUID);
-		advData.meshProxy = advData.services.contains(BleSpec.Uuid.Service.MESH_PROVISIONING_SERVICE_UUID);
+		advData.meshProxy = advData.services.contains(BleSpec.Uuid.Service.MESH_PROXY_SERVICE_UUID);
 		advData.suota = advData.services.contains(BleSpec.Uuid.Dialog.SUOTA_SERVICE_UUID);
 		advData.dsps = advData.services.contains(BleSpec.Uuid.Dialog.DSPS_SERVICE_UUID);
 		advData.codeless = advData.services.contains(BleSpec.Uuid.Dialog.CODELESS_SERVICE_UUID);

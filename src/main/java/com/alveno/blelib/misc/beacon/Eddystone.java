@@ -299,7 +299,7 @@ public class Eddystone {
         long h = numberFromBytesBE(namespace, 0, 4);
         long l1 = numberFromBytesBE(namespace, 4, 6);
         long l2 = numberFromBytesBE(instance, 0, 6);
-        return new UUID(h << 32 | l2 >>> 16, l2 << 48 | l1);
+        return new UUID(h << 32 | l1 >>> 16, l1 << 48 | l2);
     }
 
     /** Returns the frame type. */
