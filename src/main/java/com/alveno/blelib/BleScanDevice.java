@@ -1,6 +1,7 @@
 package com.alveno.blelib;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.SystemClock;
 
 import java.util.List;
 
@@ -126,14 +127,14 @@ public class BleScanDevice {
 	}
 
 	/**
-	 * Prefers the scan result timestamp, converted from nanoseconds, over the stored time. For
-	 * example, 5,000,000,000 ns becomes 5000 ms. A timestamp of 0 counts as absent.
+	 * Prefers the scan result timestamp, converted from elapsed-realtime nanoseconds to wall-clock
+	 * milliseconds like the stored time, over the stored time. A timestamp of 0 counts as absent.
 	 */
 	private long getAdvDataTime(AdvDataEntry advDataEntry) {
 		if (advDataEntry.advData.hasScanResult()) {
 			long timestampNanos = advDataEntry.advData.getTimestamp();
 			if (timestampNanos != 0) {
-				return timestampNanos / 1000000;
+				return System.currentTimeMillis() - SystemClock.elapsedRealtime() + timestampNanos / 1000000;
 			}
 		}
 		return advDataEntry.time;
