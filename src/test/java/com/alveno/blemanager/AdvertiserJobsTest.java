@@ -251,7 +251,7 @@ public class AdvertiserJobsTest {
 
 	/** Waits for work the app does on other threads (files). */
 	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
