@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -42,25 +43,34 @@ public class AppDriver {
 
 	/**
 	 * Answers the prompts as a user who taps Allow: grants requested permissions and switches
-	 * Bluetooth on when the app asks for it.
+	 * Bluetooth on when the app asks for it, until the app asks for nothing more.
 	 */
 	public static void answerPrompts(Activity activity) {
 		idle();
+		for (int round = 0; round < 5 && answerPrompt(activity); round++)
+			idle();
+	}
+
+	private static boolean answerPrompt(Activity activity) {
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
 		if (request != null && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
 			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
 			int[] results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			// Android clears its "request running" flag when it dispatches the answer.
+			ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			return true;
 		}
 		ShadowActivity.IntentForResult enable = shadow.peekNextStartedActivityForResult();
 		if (enable != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.intent.getAction())) {
 			shadow.getNextStartedActivityForResult();
 			BluetoothAdapter.getDefaultAdapter().enable();
 			shadow.receiveResult(enable.intent, Activity.RESULT_OK, new Intent());
+			return true;
 		}
-		idle();
+		return false;
 	}
 
 	/** Clicks the drawer item with the given identifier. */

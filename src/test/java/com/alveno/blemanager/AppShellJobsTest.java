@@ -252,7 +252,6 @@ public class AppShellJobsTest {
 	@Test
 	public void logScreenShowsTheLibraryLogNewestLast() throws InterruptedException {
 		MainActivity activity = AppDriver.start();
-		AppDriver.answerPrompts(activity); // the scan screen asks for its permission once it is up
 		menu(activity, R.id.menu_scan); // stops the scan that started with the app
 		drawer(activity, 5);
 		RecyclerView list = activity.findViewById(R.id.logListView);

@@ -76,8 +76,6 @@ public class ScanFilterJobsTest {
 	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		// The first answer grants the permissions, the second switches Bluetooth on.
-		AppDriver.answerPrompts(activity);
 		AppDriver.answerPrompts(activity);
 	}
 

@@ -382,9 +382,6 @@ public class ScanJobsTest {
 		menu(activity, R.id.menu_scan);
 		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Object asked = shadowOf(activity).getLastRequestedPermission();
-		// AppDriver answers by onRequestPermissionsResult, which leaves the framework's "request
-		// running" flag set (Android clears it when it dispatches the answer).
-		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
 		shadowOf(activity).clickMenuItem(R.id.menu_scan);
 		AppDriver.idle();
 		assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());

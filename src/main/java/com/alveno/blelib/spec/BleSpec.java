@@ -386,7 +386,7 @@ public class BleSpec {
 		}
 
 		/**
-		 * Dialog Semiconductor vendor UUIDs. The Wearables 128-bit, Configuration and Voice RCU
+		 * Vendor UUIDs of the gatt.dialog classes. The Wearables 128-bit, Configuration and Voice RCU
 		 * values are placeholders in a marked pattern (service ...00, characteristics ...01 up),
 		 * to be replaced by the vendor's published values.
 		 */
