@@ -1069,6 +1069,12 @@ public class BleCallback {
 		public int txPhy;
 		/** The PHY value for the receiver. */
 		public int rxPhy;
+		/** The connection interval, in GAP units. */
+		public int interval;
+		/** The connection slave latency. */
+		public int latency;
+		/** The connection supervision timeout, in GAP units. */
+		public int timeout;
 		/** The multi-operation object, if any. */
 		public GattMultiOperation multiOperation;
 		/** The status or error code of the operation. */
