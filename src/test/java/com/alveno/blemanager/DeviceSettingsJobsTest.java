@@ -463,6 +463,7 @@ public class DeviceSettingsJobsTest {
 		page.requireView().findViewById(R.id.rssiView).performClick();
 		waitFor("log entries", () -> texts(log, R.id.logListView).stream().anyMatch(t -> t.contains("[00:11:22:33:44:55] Read RSSI")));
 		List<String> entries = texts(log, R.id.logListView);
+		assertTrue(entries.stream().anyMatch(t -> t.trim().endsWith("I/BleDevice: [00:11:22:33:44:55] Connect")));
 		assertTrue(entries.stream().anyMatch(t -> t.contains("I/BleDevice: [00:11:22:33:44:55] Device ready")));
 		assertTrue(entries.stream().allMatch(t -> t.contains("00:11:22:33:44:55")));
 	}

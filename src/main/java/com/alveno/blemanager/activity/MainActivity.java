@@ -572,6 +572,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         return manager;
     }
 
+    /** Return the app-wide log fragment, which collects the log from launch. */
+    public DeviceLogFragment getLogFragment() {
+        return logFragment;
+    }
+
     /** Return the application's preferences. */
     public SharedPreferences getPreferences() {
         return preferences;

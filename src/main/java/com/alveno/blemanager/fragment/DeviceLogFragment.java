@@ -37,6 +37,9 @@ public class DeviceLogFragment extends Fragment {
 	private BleManager manager;
 	private BluetoothDevice device;
 	private final ArrayList<BleEvent.Log> entries = new ArrayList<>();
+	/** For a device's tab: the entries of the app-wide log, and how many of them the tab has gone through. */
+	private ArrayList<BleEvent.Log> appLog;
+	private int appLogCount;
 
 	// UI
 	private RecyclerView logListView;
@@ -84,14 +87,38 @@ public class DeviceLogFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (manager == null)
+		if (manager == null) {
 			manager = ((MainActivity) getActivity()).getManager();
+			appLog = ((MainActivity) getActivity()).getLogFragment().entries;
+			followAppLog();
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
 	public void onLog(BleEvent.Log event) {
+		if (appLog != null) {
+			followAppLog();
+			return;
+		}
 		if (event.manager != manager || device != null && !device.getAddress().equals(event.address))
 			return;
+		add(event);
+	}
+
+	/**
+	 * Adds to a device's tab the entries for its address that the app-wide log has collected since
+	 * the last call. The app-wide log, registered at launch, gets each entry before this tab, also
+	 * the entries posted before this tab was made.
+	 */
+	private void followAppLog() {
+		for (; appLogCount < appLog.size(); appLogCount++) {
+			BleEvent.Log event = appLog.get(appLogCount);
+			if (event.manager == manager && device.getAddress().equals(event.address))
+				add(event);
+		}
+	}
+
+	private void add(BleEvent.Log event) {
 		entries.add(event);
 		if (adapter != null && logListView != null) {
 			adapter.notifyItemInserted(entries.size() - 1);
