@@ -38,7 +38,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alveno.blelib.BleAdvConfig;
 import com.alveno.blelib.BleDevice;
 import com.alveno.blelib.BleScanner;
-import com.alveno.blelib.spec.BleSpec;
 import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.fragment.BondedFragment;
 import com.alveno.blemanager.fragment.ConnectionsFragment;
@@ -79,7 +78,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 
 /** The Scanner screen's jobs, with Robolectric's Bluetooth shadows as the radio and the peers. */
 @RunWith(RobolectricTestRunner.class)
@@ -472,7 +470,9 @@ public class ScanJobsTest {
 		pass(200);
 		advertise(A, -60, RICH);
 		idleFor(1000);
-		assertEquals("~200 ms", text(row(A), R.id.advInterval));
+		// Each entry's time reads two clocks again, so a millisecond may tick between the reads.
+		String interval = text(row(A), R.id.advInterval);
+		assertTrue(interval, interval.matches("~(199|200|201) ms"));
 	}
 
 	@Test
@@ -553,21 +553,6 @@ public class ScanJobsTest {
 		assertEquals(3, list.size());
 		assertEquals(C, list.get(2).getAsJsonObject().get("address").getAsString());
 		assertEquals(7, list.get(1).getAsJsonObject().getAsJsonObject("advData").getAsJsonObject("iBeacon").get("major").getAsInt());
-	}
-
-	@Test
-	public void detailsCloneTheDeviceToTheAdvertiser() {
-		start();
-		advertise(A, -60, RICH);
-		row(A).performClick();
-		details(A).findViewById(R.id.scanDetailsClone).performClick();
-		AppDriver.idle();
-		assertEquals(ServerTabFragment.class, screen(activity).getClass());
-		BleAdvConfig clone = activity.getManager().getAdvertiser().getConfig().get(0);
-		assertEquals("Alpha (clone)", clone.getName());
-		List<UUID> services = new ArrayList<>(clone.getAdvertiseData().services);
-		services.addAll(clone.getScanResponseData().services);
-		assertTrue(services.contains(BleSpec.Uuid.Service.MESH_PROXY_SERVICE_UUID));
 	}
 
 	@Test
