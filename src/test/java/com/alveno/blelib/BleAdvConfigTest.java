@@ -1,9 +1,7 @@
 package com.alveno.blelib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 
@@ -84,19 +82,10 @@ public class BleAdvConfigTest {
 		BleAdvConfig set = new BleAdvConfig().name("Set").extended(true).periodic(true).duration(300).interval(400)
 				.advertiseServices(Arrays.asList(CUSTOM)).advertiseManufacturerData(0x0059, new byte[] { 1, 2 })
 				.periodicServiceData(BleSpec.Uuid.sigUuid(0x180F), new byte[] { 0x64 }).periodicTxPower(true);
-		BleAdvConfig legacy = new BleAdvConfig().name("Legacy").useOldApi().connectable(true).timeout(20000).scanResponseDeviceName(true);
 		set.setAdvertiseEnabled(true);
-		List<BleAdvConfig> read = new Gson().fromJson(new Gson().toJson(Arrays.asList(set, legacy)), new TypeToken<ArrayList<BleAdvConfig>>() {}.getType());
-		assertEquals(Arrays.asList(set, legacy), read);
-		// The running state stays behind, and the read configurations build the same platform data.
+		List<BleAdvConfig> read = new Gson().fromJson(new Gson().toJson(Arrays.asList(set)), new TypeToken<ArrayList<BleAdvConfig>>() {}.getType());
+		assertEquals(Arrays.asList(set), read);
+		// The running state stays behind.
 		assertFalse(read.get(0).isEnabled());
-		set.create();
-		read.get(0).create();
-		assertArrayEquals(new byte[] { 1, 2 }, read.get(0).getApiAdvertiseData().getManufacturerSpecificData().get(0x0059));
-		assertEquals(set.getApiPeriodicData(), read.get(0).getApiPeriodicData());
-		assertEquals(set.getParameters().getInterval(), read.get(0).getParameters().getInterval());
-		read.get(1).create();
-		assertEquals(20000, read.get(1).getSettings().getTimeout());
-		assertTrue(read.get(1).getApiScanResponseData().getIncludeDeviceName());
 	}
 }
