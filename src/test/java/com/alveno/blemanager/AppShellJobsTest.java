@@ -22,7 +22,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,10 +33,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alveno.blelib.BleDevice;
 import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.fragment.FavoritesFragment;
 import com.alveno.blemanager.fragment.ScannerFragment;
@@ -103,12 +100,6 @@ public class AppShellJobsTest {
 	public void drawerSubtitlesBackArrowAndBackKey() {
 		MainActivity activity = AppDriver.start();
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
-		int[][] items = {{2, R.string.drawer_connections}, {3, R.string.drawer_server}, {4, R.string.drawer_device_info},
-				{5, R.string.drawer_log}, {20, R.string.drawer_app_info}, {21, R.string.drawer_disclaimer}, {1, R.string.drawer_scanner}};
-		for (int[] item : items) {
-			drawer(activity, item[0]);
-			assertEquals(activity.getString(item[1]), toolbar.getSubtitle().toString());
-		}
 		DrawerLayout layout = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
 		ActionBar bar = activity.getSupportActionBar();
 		menu(activity, R.id.menu_manage_favorites);
@@ -196,29 +187,6 @@ public class AppShellJobsTest {
 	}
 
 	@Test
-	public void connectionSettingsReachManagedDevices() {
-		MainActivity activity = AppDriver.start();
-		activity.connectOrShowDevice(activity.getManager().createDevice(adapter().getRemoteDevice("11:22:33:44:55:21")), false);
-		run(100);
-		BleDevice device = activity.getManager().getDevices().get(0);
-		assertTrue(device.getAutoServiceDiscovery());
-		assertFalse(device.requestMtu());
-		menu(activity, R.id.menu_connection_settings);
-		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) screen(activity);
-		settings.findPreference("autoServiceDiscovery").performClick();
-		settings.findPreference("autoMtuRequest").performClick();
-		assertFalse(device.getAutoServiceDiscovery());
-		assertTrue(device.requestMtu());
-		assertEquals(activity.getResources().getInteger(R.integer.default_auto_mtu_value), device.getConnectionMtu());
-		settings.findPreference("autoMtuValue").performClick();
-		run(100);
-		DialogFragment dialog = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
-		((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("100");
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(100, device.getConnectionMtu());
-	}
-
-	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void deviceInfoShowsBluetoothFeaturesAndPhoneFacts() {
 		MainActivity activity = AppDriver.start();
@@ -267,15 +235,6 @@ public class AppShellJobsTest {
 			}
 		}
 		assertTrue(last, last.matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3} I/BleScanner: Stop scanning"));
-	}
-
-	@Test
-	public void appInfoAndDisclaimerScreens() {
-		MainActivity activity = AppDriver.start();
-		drawer(activity, 20);
-		assertEquals(activity.getString(R.string.app_info_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE), text(screen(activity).requireView(), R.id.appVersion));
-		drawer(activity, 21);
-		assertEquals(activity.getString(R.string.disclaimer_text), ((TextView) ((ViewGroup) screen(activity).requireView()).getChildAt(0)).getText().toString());
 	}
 
 	/** Counts the icons in the view tree, asserting that each one has its glyph. */

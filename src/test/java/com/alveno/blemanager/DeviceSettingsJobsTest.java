@@ -509,6 +509,10 @@ public class DeviceSettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitForText(page.requireView(), R.id.rssi, "-70 dBm");
 		waitForText(page.requireView(), R.id.batteryLevel, "40%");
+		// A device the manager already holds follows a setting changed later.
+		AppDriver.menu(activity, R.id.menu_connection_settings);
+		setPreference((PreferenceFragmentCompat) AppDriver.screen(activity), "autoMtuValue", "100");
+		assertEquals(100, device.getConnectionMtu());
 	}
 
 	/** Answers the document picker that the app opened with the given file. */

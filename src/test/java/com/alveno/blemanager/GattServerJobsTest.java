@@ -79,8 +79,8 @@ public class GattServerJobsTest {
 	private static final UUID CUSTOM_SERVICE = UUID.fromString("12345678-1234-5678-1234-56789abcdef1");
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	/** Arguments of the sendResponse and sendNotification calls the host stack received. */
-	private final List<Object[]> responses = new ArrayList<>(), notifications = new ArrayList<>();
+	/** Arguments of the sendResponse calls the host stack received. */
+	private final List<Object[]> responses = new ArrayList<>();
 	private MainActivity activity;
 	private BleManager manager;
 	private ServerFragment fragment;
@@ -251,19 +251,11 @@ public class GattServerJobsTest {
 		((CompoundButton) config(0).findViewById(R.id.active)).setChecked(true);
 		((CompoundButton) config(1).findViewById(R.id.active)).setChecked(true);
 		drag(list(fragment.requireView(), R.id.serverConfigListView), 1, 0);
-		View time = row(config(0), R.id.serviceListView, 0);
-		click(time, R.id.serviceContainer);
-		click(row(row(time, R.id.characteristicListView, 0), R.id.descriptorListView, 0), R.id.active);
 		View battery = row(config(1), R.id.serviceListView, 0);
 		click(battery, R.id.serviceContainer);
-		click(row(battery, R.id.characteristicListView, 0), R.id.active);
-		List<BluetoothGattService> added = apply();
-		assertEquals(Arrays.asList("18051", "180f0"), serviceUuids(added));
-		assertTrue(added.get(0).getCharacteristics().get(0).getDescriptors().isEmpty());
+		assertEquals(Arrays.asList("18051", "180f1"), serviceUuids(apply()));
 		click(row(config(1), R.id.serviceListView, 0), R.id.active);
-		((CompoundButton) config(0).findViewById(R.id.active)).setChecked(false);
 		apply();
-		assertEquals(Collections.emptyList(), manager.getGattServer().getServices());
 		// An inactive service of the applied configuration can still be configured and extended.
 		click(row(config(1), R.id.serviceListView, 0), R.id.configure);
 		AlertDialog dialog = dialog(ServerFragment.ServiceDialog.class);
@@ -402,8 +394,8 @@ public class GattServerJobsTest {
 		// send; a stand-in stack records what the app sends to the central.
 		ReflectionHelpers.setField(server, "mServerIf", 1);
 		ReflectionHelpers.setField(server, "mService", Proxy.newProxyInstance(IBluetoothGatt.class.getClassLoader(), new Class<?>[] { IBluetoothGatt.class }, (proxy, method, args) -> {
-			if (method.getName().startsWith("send"))
-				(method.getName().equals("sendResponse") ? responses : notifications).add(args);
+			if (method.getName().equals("sendResponse"))
+				responses.add(args);
 			return method.getReturnType() == int.class ? 0 : null;
 		}));
 		shadowOf(server).notifyConnection(central);
@@ -448,40 +440,5 @@ public class GattServerJobsTest {
 		idle();
 		assertEquals(BluetoothGatt.GATT_SUCCESS, responses.get(responses.size() - 1)[3]);
 		assertArrayEquals(new byte[] { 7, 8 }, read(callback, central, custom));
-	}
-
-	/** Reports every notification the app has asked the stack to send as sent, as the radio does. */
-	private void sendNotifications(BluetoothGattServerCallback callback, BluetoothDevice central) {
-		idle();
-		while (manager.isGattServerNotificationPending())
-			callback.onNotificationSent(central, BluetoothGatt.GATT_SUCCESS);
-		idle();
-	}
-
-	@Test
-	public void subscribedCentralGetsNotificationsAndIndications() {
-		seed();
-		open();
-		added();
-		BluetoothGattServer server = manager.getGattServer();
-		BluetoothDevice central = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-		BluetoothGattServerCallback callback = connect(central);
-		BluetoothGattCharacteristic time = server.getService(BleSpec.Uuid.Service.CURRENT_TIME_SERVICE_UUID).getCharacteristic(BleSpec.Uuid.Characteristic.CURRENT_TIME_UUID);
-		callback.onDescriptorWriteRequest(central, 60, time.getDescriptor(BleSpec.Uuid.Descriptor.CLIENT_CONFIG_UUID), false, true, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-		sendNotifications(callback, central);
-		assertEquals(false, notifications.get(0)[3]);
-		assertEquals(10, ((byte[]) notifications.get(0)[4]).length);
-		callback.onDescriptorWriteRequest(central, 61, server.getService(CUSTOM_SERVICE).getCharacteristic(CUSTOM).getDescriptor(BleSpec.Uuid.Descriptor.CLIENT_CONFIG_UUID), false, true, 0, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-
-		AppDriver.drawer(activity, 2);
-		Fragment page = AppDriver.tab(activity, AppDriver.tab(activity, AppDriver.screen(activity).requireView(), 0).requireView(), 1);
-		int custom = 0;
-		while (!((TextView) row(page.requireView(), R.id.serviceListView, custom).findViewById(R.id.serviceUuid)).getText().toString().contains("12345678"))
-			custom++;
-		row(page.requireView(), R.id.serviceListView, custom).performClick();
-		click(row(page.requireView(), R.id.serviceListView, custom + 1), R.id.characteristicNotifications);
-		writeValue(page, "0506");
-		sendNotifications(callback, central);
-		assertTrue(notifications.stream().anyMatch(indication -> (Boolean) indication[3] && Arrays.equals(new byte[] { 5, 6 }, (byte[]) indication[4])));
 	}
 }

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.alveno.blemanager.activity.MainActivity;
@@ -29,6 +32,11 @@ public class ScreensTest {
 		View view = fragment.requireView().findViewById(viewId);
 		assertNotNull(expected.getSimpleName(), view);
 		return fragment.requireView();
+	}
+
+	/** Checks that the toolbar's subtitle names the screen that the drawer opened. */
+	private static void subtitle(MainActivity activity, int text) {
+		assertEquals(activity.getString(text), ((Toolbar) activity.findViewById(R.id.toolbar)).getSubtitle().toString());
 	}
 
 	private static void back(MainActivity activity) {
@@ -59,6 +67,7 @@ public class ScreensTest {
 		back(activity);
 
 		drawer(activity, 2);
+		subtitle(activity, R.string.drawer_connections);
 		shown(screen(activity), ConnectionsFragment.class, R.id.showScanScreen);
 		menu(activity, R.id.menu_connection_settings);
 		assertEquals(ConnectionSettingsFragment.class, screen(activity).getClass());
@@ -71,20 +80,26 @@ public class ScreensTest {
 		back(activity);
 
 		drawer(activity, 3);
+		subtitle(activity, R.string.drawer_server);
 		View server = shown(screen(activity), ServerTabFragment.class, R.id.pager);
 		shown(tab(activity, server, 0), AdvertiserFragment.class, R.id.advConfigListView);
 		shown(tab(activity, server, 1), ServerFragment.class, R.id.serverConfigListView);
 
 		drawer(activity, 4);
+		subtitle(activity, R.string.drawer_device_info);
 		View info = shown(screen(activity), HostDeviceInfoFragment.class, R.id.pager);
 		shown(tab(activity, info, 0), HostDeviceBleInfoFragment.class, R.id.maxAdvDataLength);
 		shown(tab(activity, info, 1), HostDeviceHwInfoFragment.class, R.id.resolutionPx);
 
 		drawer(activity, 5);
+		subtitle(activity, R.string.drawer_log);
 		shown(screen(activity), DeviceLogFragment.class, R.id.logListView);
 		drawer(activity, 20);
+		subtitle(activity, R.string.drawer_app_info);
 		shown(screen(activity), AppInfoFragment.class, R.id.appVersion);
 		drawer(activity, 21);
+		subtitle(activity, R.string.drawer_disclaimer);
 		assertEquals(DisclaimerFragment.class, screen(activity).getClass());
+		assertEquals(activity.getString(R.string.disclaimer_text), ((TextView) ((ViewGroup) screen(activity).requireView()).getChildAt(0)).getText().toString());
 	}
 }
