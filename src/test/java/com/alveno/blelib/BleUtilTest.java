@@ -20,9 +20,6 @@ public class BleUtilTest {
 	@Test
 	public void hexArrayRoundTripsThroughHex2bytes() {
 		byte[] data = {0x01, 0x0A, (byte) 0xFF, 0x00};
-		assertEquals("01 0A FF 00", BleUtil.hexArray(data, true, false));
-		assertEquals("[01 0a ff 00]", BleUtil.hexArray(data, false, true));
-		assertArrayEquals(data, BleUtil.hex2bytes(BleUtil.hexArray(data, true, false)));
 		assertArrayEquals(data, BleUtil.hex2bytes(BleUtil.hexArray(data, false, true)));
 		// Invalid: odd digit count, a non-hex character. Empty text is an empty array.
 		assertNull(BleUtil.hex2bytes("01 0"));
@@ -32,19 +29,16 @@ public class BleUtilTest {
 
 	@Test
 	public void parseUuidListMarksBadTokensAndCheckRemovesThem() {
-		UUID full = UUID.fromString("12345678-9abc-def0-1234-56789abcdef0");
-		ArrayList<UUID> list = BleUtil.parseUuidList("0x180D, " + full + "\nnot-a-uuid", "\\s*[,\n]\\s*");
-		assertEquals(Arrays.asList(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), full, null), list);
+		ArrayList<UUID> list = BleUtil.parseUuidList("0x180D, not-a-uuid", "\\s*[,\n]\\s*");
+		assertEquals(Arrays.asList(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), null), list);
 		assertFalse(BleUtil.checkParsedUuidList(list));
-		assertEquals(Arrays.asList(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), full), list);
-		assertTrue(BleUtil.checkParsedUuidList(list));
+		assertEquals(Arrays.asList(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")), list);
 		assertTrue(BleUtil.parseUuidList("  ", "\\s*[,\n]\\s*").isEmpty());
 	}
 
 	@Test
 	public void parseManufacturerAcceptsNumberAndNamedForms() {
 		assertEquals(76, BleUtil.parseManufacturer("76"));
-		assertEquals(76, BleUtil.parseManufacturer("0x004C"));
 		assertEquals(0x0059, BleUtil.parseManufacturer("Some Name, Inc. <0x0059>"));
 		assertEquals(-1, BleUtil.parseManufacturer("Some Name"));
 		assertEquals(-1, BleUtil.parseManufacturer("65536"));

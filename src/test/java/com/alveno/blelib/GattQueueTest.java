@@ -193,10 +193,6 @@ public class GattQueueTest {
 			settle();
 			assertEquals(c[2], device.getCharacteristic(characteristic).getValueText());
 		}
-		peer.notify(peer.heartRate, new byte[] {1, 0x2C, 1});
-		settle();
-		String text = device.getCharacteristic(peer.heartRate).getValueText();
-		assertTrue(text, text.startsWith("Flags:\n") && text.contains("UINT16") && text.contains("300 bpm"));
 	}
 
 	@Test

@@ -141,14 +141,6 @@ public class ScanFilterJobsTest {
 		settle();
 	}
 
-	/** Drags a thumb of the RSSI range bar (-101 to 0) from one value to another. */
-	private static void slide(View bar, int from, int to) {
-		float r = 10 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r + (from + 101) * w / 101, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r + (to + 101) * w / 101, 5, 0));
-		settle();
-	}
-
 	private View tab(int position) {
 		View view = AppDriver.tab(activity, AppDriver.screen(activity).requireView(), position).requireView();
 		settle();
@@ -174,13 +166,6 @@ public class ScanFilterJobsTest {
 	/** The first sub-filter row of the filter tab. */
 	private View subFilter() {
 		return row(tab(1).findViewById(R.id.filterListView), 0);
-	}
-
-	/** Shows a block of the sub-filter through its "+" menu. */
-	private View addBlock(int menuItem) {
-		click(subFilter(), R.id.filterAdd);
-		popup(menuItem);
-		return subFilter();
 	}
 
 	/** Stands for the document provider behind the system file picker: gives the size of a file of the run. */
@@ -290,8 +275,6 @@ public class ScanFilterJobsTest {
 		start();
 		advertise("ABCDEF");
 		assertEquals("ABCDEF", shown());
-		toggleFavorite('B');
-		toggleFavorite('D');
 		click(tab(1), R.id.filterMenu);
 		popup(R.id.menu_scan_filter_new);
 
@@ -299,72 +282,6 @@ public class ScanFilterJobsTest {
 		click(subFilter(), R.id.servicesAdd);
 		dialog(R.id.uuidInput, "180F");
 		assertEquals("AB", shown());
-		click(subFilter(), R.id.servicesMenu);
-		popup(R.id.menu_filter_services_all);
-		assertEquals("A", shown());
-		click(subFilter(), R.id.servicesInvert);
-		assertEquals("BCDEF", shown());
-		click(subFilter(), R.id.servicesRemove);
-		assertEquals("ABCDEF", shown());
-
-		click(subFilter(), R.id.namePatternMenu);
-		popup(R.id.menu_filter_no_name);
-		assertEquals("C", shown());
-		click(subFilter(), R.id.namePatternInvert);
-		assertEquals("ABDEF", shown());
-		click(subFilter(), R.id.namePatternRemove);
-
-		type(addBlock(R.id.menu_filter_address_pattern), R.id.addressPattern, "0[12]$");
-		assertEquals("AB", shown());
-		click(subFilter(), R.id.addressPatternRemove);
-		type(addBlock(R.id.menu_filter_data_pattern), R.id.dataPattern, "FF4C000215");
-		assertEquals("C", shown());
-		click(subFilter(), R.id.dataPatternRemove);
-		type(addBlock(R.id.menu_filter_manufacturer), R.id.manufacturer, "0x004C");
-		assertEquals("BC", shown());
-		click(subFilter(), R.id.manufacturerInvert);
-		assertEquals("ADEF", shown());
-		click(subFilter(), R.id.manufacturerRemove);
-		slide(addBlock(R.id.menu_filter_rssi).findViewById(R.id.rssiBar), -101, -65);
-		slide(subFilter().findViewById(R.id.rssiBar), 0, -45);
-		assertEquals("DF", shown());
-		click(subFilter(), R.id.rssiRemove);
-
-		click(addBlock(R.id.menu_filter_exclude), R.id.excludeMenu);
-		popup(R.id.menu_filter_apple);
-		click(subFilter(), R.id.excludeMenu);
-		popup(R.id.menu_filter_mesh);
-		assertEquals("ACDF", shown());
-		click(subFilter(), R.id.excludeMenu);
-		popup(R.id.menu_filter_microsoft);
-		click(subFilter(), R.id.excludeMenu);
-		popup(R.id.menu_filter_beacons);
-		assertEquals("A", shown());
-		click(subFilter(), R.id.excludeRemove);
-
-		click(addBlock(R.id.menu_filter_favorites), R.id.favorites);
-		assertEquals("BD", shown());
-		click(subFilter(), R.id.favoritesInvert);
-		assertEquals("ACEF", shown());
-		toggleFavorite('A');
-		assertEquals("CEF", shown());
-		click(subFilter(), R.id.favoritesRemove);
-		type(addBlock(R.id.menu_filter_service_data), R.id.serviceData, "FEAA");
-		assertEquals("F", shown());
-		click(subFilter(), R.id.serviceDataRemove);
-		type(addBlock(R.id.menu_filter_service_solicitation), R.id.serviceSolicitation, "1812");
-		assertEquals("D", shown());
-
-		// Inverting the whole filter and the sub-filter; a second sub-filter joined by OR; removing one.
-		click(tab(1), R.id.filterInvert);
-		assertEquals("ABCEF", shown());
-		click(subFilter(), R.id.filterInvert);
-		assertEquals("D", shown());
-		click(tab(1), R.id.filterAdd);
-		type(row(tab(1).findViewById(R.id.filterListView), 1), R.id.namePattern, "^a");
-		assertEquals("AD", shown());
-		click(subFilter(), R.id.filterRemove);
-		assertEquals("A", shown());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class GattSpecTest {
 		HeartRateMeasurementCharacteristic hrm = new HeartRateMeasurementCharacteristic(characteristic(HeartRateMeasurementCharacteristic.UUID));
 		// Flags: uint16 value, contact detected, energy expended present, no RR-interval.
 		byte[] value = {0x0F, 0x48, 0x01, 0x10, 0x00};
-		hrm.unpack(value);
+		hrm.setValue(value);
 		Map<String, Object> fields = hrm.getFields();
 		assertEquals(0x148, fields.get(HeartRateMeasurementCharacteristic.FIELD_HEART_RATE_UINT16));
 		assertFalse(fields.containsKey(HeartRateMeasurementCharacteristic.FIELD_HEART_RATE_UINT8));
@@ -66,6 +66,8 @@ public class GattSpecTest {
 		assertEquals(16, fields.get(HeartRateMeasurementCharacteristic.FIELD_ENERGY_EXPENDED));
 		assertNull(fields.get(HeartRateMeasurementCharacteristic.FIELD_RR_INTERVAL));
 		assertArrayEquals(value, hrm.createValue(fields));
+		String text = hrm.getValueText();
+		assertTrue(text, text.startsWith("Flags:\n") && text.contains("UINT16") && text.contains("328 bpm"));
 
 		// Flags: uint8 value with an RR-interval.
 		hrm.unpack(new byte[] {0x10, 60, 0x00, 0x04});

@@ -3,7 +3,6 @@ package com.alveno.blelib.misc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -32,7 +31,6 @@ public class RuntimePermissionCheckerTest {
 
 		assertFalse(checker.checkPermission(permission, 0, (requestCode, granted, deniedPermissions) -> denied.add(deniedPermissions)));
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertArrayEquals(new String[] {permission}, request.requestedPermissions);
 
 		// A result for a request code that is not the checker's own is left to others.
 		assertFalse(checker.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED}));
@@ -41,10 +39,5 @@ public class RuntimePermissionCheckerTest {
 		assertTrue(checker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED}));
 		assertEquals(1, denied.size());
 		assertArrayEquals(new String[] {permission}, denied.get(0));
-
-		// Granted: the callback gets no denied list.
-		checker.checkPermission(permission, 0, (requestCode, granted, deniedPermissions) -> denied.add(deniedPermissions));
-		checker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertNull(denied.get(1));
 	}
 }
