@@ -14,7 +14,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
@@ -158,12 +157,12 @@ public class LineChart extends View {
 		return sets.isEmpty() ? 0 : y - top + lineHeight;
 	}
 
-	private void drawYAxis(Canvas canvas, YAxis axis, boolean left, float cl, float ct, float cr, float cb) {
+	private void drawYAxis(Canvas canvas, YAxis axis, float cl, float ct, float cr, float cb) {
 		if (!axis.isEnabled())
 			return;
 		float min = axis.getAxisMinimum(), max = axis.getAxisMaximum();
 		paint.setTextSize(axis.getTextSize() * dp);
-		paint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
+		paint.setTextAlign(Paint.Align.RIGHT);
 		for (float value : ticks(axis.getLabelInterval(max - min), min, max)) {
 			float y = cb - (value - min) / (max - min) * (cb - ct);
 			if (axis.isDrawGridLinesEnabled()) {
@@ -171,12 +170,12 @@ public class LineChart extends View {
 				canvas.drawLine(cl, y, cr, y, paint);
 			}
 			paint.setColor(TEXT_COLOR);
-			canvas.drawText(axis.getFormattedLabel(value), left ? cl - 3 * dp : cr + 3 * dp, y - (paint.ascent() + paint.descent()) / 2, paint);
+			canvas.drawText(axis.getFormattedLabel(value), cl - 3 * dp, y - (paint.ascent() + paint.descent()) / 2, paint);
 		}
 		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setColor(TEXT_COLOR);
 		if (axis.isDrawAxisLineEnabled())
-			canvas.drawLine(left ? cl : cr, ct, left ? cl : cr, cb, paint);
+			canvas.drawLine(cl, ct, cl, cb, paint);
 	}
 
 	@Override
@@ -186,11 +185,11 @@ public class LineChart extends View {
 			return;
 		float pad = 5 * dp;
 		float cl = pad + labelWidth(axisLeft);
-		float cr = getWidth() - pad - labelWidth(axisRight);
+		float cr = getWidth() - pad;
 		paint.setTextSize(axisLeft.getTextSize() * dp);
 		float ct = pad + paint.getFontSpacing() / 2;
 		float legendX = cl + legend.getXOffset() * dp;
-		float legendHeight = legend.isDrawInsideEnabled() ? 0 : drawLegend(null, legendX, 0, getWidth() - pad - legendX);
+		float legendHeight = drawLegend(null, legendX, 0, getWidth() - pad - legendX);
 		paint.setTextSize(xAxis.getTextSize() * dp);
 		float cb = getHeight() - pad - legendHeight - extraBottomOffset * dp - (xAxis.isEnabled() ? paint.getFontSpacing() + 3 * dp : 0);
 		if (cr <= cl || cb <= ct)
@@ -209,8 +208,7 @@ public class LineChart extends View {
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(dp);
-		drawYAxis(canvas, axisLeft, true, cl, ct, cr, cb);
-		drawYAxis(canvas, axisRight, false, cl, ct, cr, cb);
+		drawYAxis(canvas, axisLeft, cl, ct, cr, cb);
 		if (xAxis.isEnabled()) {
 			paint.setTextSize(xAxis.getTextSize() * dp);
 			float interval = xAxis.getLabelInterval(range);
@@ -240,7 +238,6 @@ public class LineChart extends View {
 
 		canvas.save();
 		canvas.clipRect(cl, ct, cr, cb);
-		ValueFormatter valueFormatter = data.getValueFormatter();
 		for (ILineDataSet set : data.getDataSets()) {
 			path.reset();
 			List<Entry> entries = set.getEntries();
@@ -256,27 +253,14 @@ public class LineChart extends View {
 			paint.setColor(set.getColor());
 			canvas.drawPath(path, paint);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setTextSize(9 * dp);
 			float radius = set.getCircleRadius() * dp;
 			for (Entry entry : entries) {
 				float x = cl + (entry.getX() - winLeft) * xScale, y = cb - (entry.getY() - yMin) * yScale;
 				paint.setColor(set.getCircleColor());
 				canvas.drawCircle(x, y, radius, paint);
-				if (set.isDrawCircleHoleEnabled()) {
-					paint.setColor(Color.WHITE);
-					canvas.drawCircle(x, y, radius / 2, paint);
-				}
-				if (data.isDrawValuesEnabled()) {
-					paint.setColor(set.getColor());
-					String text = valueFormatter != null ? valueFormatter.getFormattedValue(entry.getY()) : Float.toString(entry.getY());
-					canvas.drawText(text, x - paint.measureText(text) / 2, y - radius - 2 * dp, paint);
-				}
 			}
 		}
 		canvas.restore();
-		if (!legend.isDrawInsideEnabled())
-			drawLegend(canvas, legendX, getHeight() - pad - legendHeight, getWidth() - pad - legendX);
-		else
-			drawLegend(canvas, legendX, ct, cr - legendX);
+		drawLegend(canvas, legendX, getHeight() - pad - legendHeight, getWidth() - pad - legendX);
 	}
 }

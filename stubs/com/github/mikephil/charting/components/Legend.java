@@ -11,7 +11,6 @@ public class Legend {
 
 	LegendOrientation orientation = LegendOrientation.HORIZONTAL;
 	boolean wordWrap;
-	boolean drawInside;
 	float textSize = 10f;
 	float formSize = 8f;
 	float xEntrySpace = 6f;
@@ -30,13 +29,8 @@ public class Legend {
 		return wordWrap;
 	}
 
-	/** Draws the legend over the plot area instead of reserving room below it. */
+	/** This legend is always drawn below the plot area, so there is nothing to set. */
 	public void setDrawInside(boolean enabled) {
-		drawInside = enabled;
-	}
-
-	public boolean isDrawInsideEnabled() {
-		return drawInside;
 	}
 
 	public void setTextSize(float size) {

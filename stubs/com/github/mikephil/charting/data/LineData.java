@@ -14,8 +14,6 @@ public class LineData {
 	private final List<ILineDataSet> dataSets;
 	private float xMin;
 	private float xMax;
-	private boolean drawValues = true;
-	private ValueFormatter valueFormatter;
 
 	public LineData(List<ILineDataSet> dataSets) {
 		this.dataSets = dataSets;
@@ -45,20 +43,11 @@ public class LineData {
 		return xMax;
 	}
 
-	/** Whether each entry's y value is written next to its point. */
+	/** The chart writes no values next to the points, so there is nothing to set. */
 	public void setDrawValues(boolean enabled) {
-		drawValues = enabled;
 	}
 
-	public boolean isDrawValuesEnabled() {
-		return drawValues;
-	}
-
+	/** The chart writes no values next to the points, so there is nothing to format. */
 	public void setValueFormatter(ValueFormatter formatter) {
-		valueFormatter = formatter;
-	}
-
-	public ValueFormatter getValueFormatter() {
-		return valueFormatter;
 	}
 }

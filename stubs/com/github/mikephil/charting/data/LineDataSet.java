@@ -21,7 +21,6 @@ public class LineDataSet implements ILineDataSet {
 	private int circleColor = Color.BLUE;
 	private float lineWidth = 1f;
 	private float circleRadius = 4f;
-	private boolean drawCircleHole = true;
 
 	public LineDataSet(List<Entry> entries, String label) {
 		this.entries = entries;
@@ -95,12 +94,7 @@ public class LineDataSet implements ILineDataSet {
 		return circleColor;
 	}
 
+	/** The chart draws the circles filled, without holes, so there is nothing to set. */
 	public void setDrawCircleHole(boolean enabled) {
-		drawCircleHole = enabled;
-	}
-
-	@Override
-	public boolean isDrawCircleHoleEnabled() {
-		return drawCircleHole;
 	}
 }

@@ -26,6 +26,4 @@ public interface ILineDataSet {
 	float getCircleRadius();
 
 	int getCircleColor();
-
-	boolean isDrawCircleHoleEnabled();
 }
