@@ -141,7 +141,9 @@ public class AppShellJobsTest {
 		run(100);
 		if (connected) {
 			shadowOf(shadowOf(peer).getBluetoothGatts().get(0)).notifyConnection(address);
-			run(100);
+			// The connection completes on the library's thread, which the looper does not wait for.
+			for (long end = System.currentTimeMillis() + 20000; !activity.getManager().isConnected() && System.currentTimeMillis() < end; )
+				run(10);
 		}
 		back(activity);
 		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.ConfirmExitDialog.class.getSimpleName());

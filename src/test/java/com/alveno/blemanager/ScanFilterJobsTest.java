@@ -271,7 +271,7 @@ public class ScanFilterJobsTest {
 	}
 
 	@Test
-	public void eachKindOfSubFilterHidesAndShowsDevicesInTheScanList() {
+	public void aSubFilterHidesAndShowsDevicesInTheScanList() {
 		start();
 		advertise("ABCDEF");
 		assertEquals("ABCDEF", shown());
