@@ -26,7 +26,8 @@ import java.util.ArrayList;
 /**
  * Fragment that displays the log entries of the BLE library, newest last.<br>
  * The app-wide instance is started by {@link MainActivity} with {@link #startLogging(BleManager)}. As the
- * Log tab of a device page (argument "device"), it shows only the entries of that device.
+ * Log tab of a device page (argument "device"), it shows only the entries of that device, taken from
+ * the app-wide log, so also those logged before the tab was made.
  */
 public class DeviceLogFragment extends Fragment {
 
