@@ -64,8 +64,9 @@ public class GattQueueTest {
 	}
 
 	@After
-	public void unregister() {
+	public void unregisterAndClose() {
 		EventBus.getDefault().unregister(this);
+		manager.close();
 	}
 
 	@Subscribe

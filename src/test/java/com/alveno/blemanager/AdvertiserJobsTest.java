@@ -46,6 +46,7 @@ import com.alveno.blemanager.fragment.AdvertiserFragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -268,6 +269,12 @@ public class AdvertiserJobsTest {
 			if (radio.requests.get(i)[0].equals(name))
 				return (Object[]) radio.requests.get(i)[1];
 		return null;
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

@@ -18,10 +18,13 @@ import com.alveno.blemanager.activity.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Drives the app as Android and a user would under Robolectric: starts it, answers the host's
@@ -29,11 +32,29 @@ import java.util.Arrays;
  */
 public class AppDriver {
 
+	/** The activities that start() built and end() has not ended yet. */
+	private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
 	/** Builds the launcher activity through its life cycle and answers the host's prompts. */
 	public static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		started.add(controller);
+		MainActivity activity = controller.get();
 		answerPrompts(activity);
 		return activity;
+	}
+
+	/**
+	 * Ends the activities that start() built as Android does (pause, stop, destroy), so that their
+	 * managers stop their threads and log parsers and their fragments leave the event bus. Tests
+	 * call it after each test.
+	 */
+	public static void end() {
+		for (ActivityController<MainActivity> controller : started)
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		started.clear();
+		idle();
 	}
 
 	/** Runs what the main looper has queued. */

@@ -43,6 +43,7 @@ import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial;
 import com.mikepenz.iconics.view.IconicsImageButton;
 import com.mikepenz.iconics.view.IconicsImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +95,12 @@ public class AppShellJobsTest {
 		public boolean onBackPressed() {
 			return true;
 		}
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

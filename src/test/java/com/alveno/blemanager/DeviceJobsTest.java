@@ -43,6 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -267,6 +268,12 @@ public class DeviceJobsTest {
 		if (find(list, R.id.characteristicName, name) == null)
 			row(list, R.id.serviceName, service).performClick();
 		return row(list, R.id.characteristicName, name);
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

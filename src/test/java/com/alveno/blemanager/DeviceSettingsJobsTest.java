@@ -44,6 +44,7 @@ import com.alveno.blelib.BleUtil;
 import com.alveno.blelib.gatt.GattServerConfig;
 import com.alveno.blemanager.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -311,6 +312,12 @@ public class DeviceSettingsJobsTest {
 	private static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.fragment.ServerFragment;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -164,6 +165,12 @@ public class GattServerJobsTest {
 		}
 		idle();
 		return added;
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

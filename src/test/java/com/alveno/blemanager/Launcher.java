@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alveno.blemanager.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class Launcher {
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
+	}
 
 	@Test
 	public void start() throws Exception {

@@ -43,13 +43,13 @@ import com.alveno.blemanager.misc.ScanFilterConfig;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,13 +70,10 @@ public class ScanFilterJobsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	private void start() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		AppDriver.answerPrompts(activity);
+		activity = AppDriver.start();
 	}
 
 	/** Answers the app's scan with the advertisements of the devices, as the radio would. */
@@ -265,9 +262,15 @@ public class ScanFilterJobsTest {
 
 	/** Ends the app and starts it again, as after a restart. */
 	private void restart() {
-		controller.pause().stop().destroy();
+		AppDriver.end();
 		settle();
 		start();
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

@@ -54,6 +54,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -305,6 +306,12 @@ public class ScanJobsTest {
 			AppDriver.idle();
 		}
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.fragment.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ public class ScreensTest {
 	private static void back(MainActivity activity) {
 		activity.onBackPressed();
 		AppDriver.idle();
+	}
+
+	/** Ends the app that the test started. */
+	@After
+	public void endApp() {
+		AppDriver.end();
 	}
 
 	@Test
