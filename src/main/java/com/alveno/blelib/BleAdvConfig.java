@@ -654,7 +654,7 @@ public class BleAdvConfig implements Cloneable {
 				}
 				break;
 			case 0x16: { // Service data, 16-bit UUID
-				if (size >= 2) {
+				if (size >= 2 && size <= buffer.remaining()) {
 					int u16 = buffer.getShort() & 0xFFFF;
 					// The payload after the 2-byte UUID is the service data. For example, size 5
 					// leaves 3 data bytes. Setting size to 0 marks the payload as consumed.
@@ -665,7 +665,7 @@ public class BleAdvConfig implements Cloneable {
 				}
 			} break;
 			case 0x20: { // Service data, 32-bit UUID
-				if (size >= 4) {
+				if (size >= 4 && size <= buffer.remaining()) {
 					long u32 = buffer.getInt() & 0xFFFFFFFFL;
 					// The data is what follows the 4-byte UUID. For example, size 6 leaves 2
 					// bytes.
@@ -676,7 +676,7 @@ public class BleAdvConfig implements Cloneable {
 				}
 			} break;
 			case 0x21: { // Service data, 128-bit UUID
-				if (size >= 16) {
+				if (size >= 16 && size <= buffer.remaining()) {
 					long l = buffer.getLong();
 					long h = buffer.getLong();
 					// The data is what follows the 16-byte UUID. For example, size 20 leaves 4
@@ -688,7 +688,7 @@ public class BleAdvConfig implements Cloneable {
 				}
 			} break;
 			case 0xFF: { // Manufacturer specific data
-				if (size >= 2) {
+				if (size >= 2 && size <= buffer.remaining()) {
 					// The first 2 payload bytes are the company ID and the rest is the
 					// manufacturer data.
 					int id = buffer.getShort() & 0xFFFF;
@@ -865,8 +865,9 @@ public class BleAdvConfig implements Cloneable {
 	 * @param newApi {@code true} to use the new advertising set API, {@code false} to use the old one.
 	 */
 	public void setNewApi(boolean newApi) {
-		// The API level check for Build.VERSION_CODES.O runs before the value is stored.
-		BleUtil.requireApiLevel(Build.VERSION_CODES.O);
+		// The API level check for Build.VERSION_CODES.O runs only when enabling the new API, before the value is stored.
+		if (newApi)
+			BleUtil.requireApiLevel(Build.VERSION_CODES.O);
 		this.newApi = newApi;
 	}
 
