@@ -421,8 +421,11 @@ public class BleAdvData implements Cloneable {
 			case 39: { // LE supported features
 					advData.hasSupportedFeatures = true;
 					advData.supportedFeatures = 0;
-					for (; length > 0; length--)
-						advData.supportedFeatures = (advData.supportedFeatures << 8) | (bb.get() & 0xff);
+					for (int shift = 0; length > 0; length--, shift += 8) {
+						long b = bb.get() & 0xff;
+						if (shift < 64)
+							advData.supportedFeatures |= b << shift;
+					}
 					break;
 			}
 			// Mesh payloads are not read; their length is left unconsumed and skipped after the
@@ -535,7 +538,7 @@ public class BleAdvData implements Cloneable {
 		}
 		// The flag guards a scan record method that exists only on newer API levels. The existing
 		// solicitation list is replaced.
-		if (BleInfo.API_ADV_SERVICE_SOLICITATION) {
+		if (BleInfo.API_ADV_SERVICE_SOLICITATION && scanRecord.getServiceSolicitationUuids() != null) {
 			advData.serviceSolicitation.clear();
 			for (ParcelUuid uuid : scanRecord.getServiceSolicitationUuids())
 				advData.serviceSolicitation.add(uuid.getUuid());
@@ -556,7 +559,7 @@ public class BleAdvData implements Cloneable {
 	private static void parseFlags(BleAdvData advData, int flags) {
 		// Flags bits: 0x01 limited discoverable, 0x02 general discoverable, 0x04 BR/EDR not
 		// supported, 0x08 controller dual mode, 0x10 host dual mode.
-		advData.discoverable = (flags & 0x02) != 0;
+		advData.discoverable = (flags & 0x03) != 0;
 		advData.limitedDiscoverable = (flags & 0x01) != 0;
 		advData.brEdrNotSupported = (flags & 0x04) != 0;
 		advData.dualModeController = (flags & 0x08) != 0;
