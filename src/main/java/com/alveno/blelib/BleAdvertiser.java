@@ -672,6 +672,7 @@ public class BleAdvertiser {
 
 	/** Legacy advertising start success callback. */
 	/* package */ void onStartSuccess(@NonNull BleAdvCallback cb, @NonNull AdvertiseSettings settingsInEffect) {
+		apiCallbackStartSuccess(cb, settingsInEffect);
 		BleAdvConfig config = getConfig(cb);
 		Log.d(TAG, "onStartSuccess: " + config.getName());
 		// The enabled flag changes right away on the callback thread, so isAdvertising is current
@@ -688,6 +689,7 @@ public class BleAdvertiser {
 
 	/** Legacy advertising start failure callback. */
 	/* package */ void onStartFailure(@NonNull BleAdvCallback cb, int errorCode) {
+		apiCallbackStartFailure(cb, errorCode);
 		BleAdvConfig config = getConfig(cb);
 		Log.d(TAG, "onStartFailure: " + BleLibLog.advertiseStatus(errorCode) + " " + config.getName());
 		Log.e(TAG, "Failed to start advertising: " + config.getName());
@@ -702,6 +704,7 @@ public class BleAdvertiser {
 
 	/** Callback when an advertising set is created. */
 	/* package */ void onAdvertisingSetStarted(@NonNull AdvertisingSetCallback cb, @Nullable AdvertisingSet advertisingSet, int txPower, int status) {
+		apiCallbackAdvertisingSetStarted(advertisingSet, txPower, status);
 		BleAdvConfig config = getConfig(cb);
 		Log.d(TAG, "onAdvertisingSetStarted: " + BleLibLog.advertiseStatus(status) + " " + config.getName() + " txPower=" + txPower);
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -733,6 +736,7 @@ public class BleAdvertiser {
 
 	/** Callback when an advertising set is stopped. */
 	/* package */ void onAdvertisingSetStopped(@NonNull AdvertisingSet advertisingSet) {
+		apiCallbackAdvertisingSetStopped(advertisingSet);
 		BleAdvConfig config = getConfig(advertisingSet);
 		if (config == null)
 			config = getPendingRemoveConfig(advertisingSet);
@@ -761,6 +765,7 @@ public class BleAdvertiser {
 
 	/** Callback when an advertising set is started or stopped. */
 	/* package */ void onAdvertisingEnabled(@NonNull AdvertisingSet advertisingSet, boolean enable, int status) {
+		apiCallbackAdvertisingEnabled(advertisingSet, enable, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onAdvertisingEnabled: " + BleLibLog.advertiseStatus(status) + " " + config.getName() + (enable ? " enabled" : " disabled"));
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -786,6 +791,7 @@ public class BleAdvertiser {
 
 	/** Callback when advertising data is set. */
 	/* package */ void onAdvertisingDataSet(@NonNull AdvertisingSet advertisingSet, int status) {
+		apiCallbackAdvertisingDataSet(advertisingSet, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onAdvertisingDataSet: " + BleLibLog.advertiseStatus(status) + " " + config.getName());
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -812,6 +818,7 @@ public class BleAdvertiser {
 
 	/** Callback when scan response data is set. */
 	/* package */ void onScanResponseDataSet(@NonNull AdvertisingSet advertisingSet, int status) {
+		apiCallbackScanResponseDataSet(advertisingSet, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onScanResponseDataSet: " + BleLibLog.advertiseStatus(status) + " " + config.getName());
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -835,6 +842,7 @@ public class BleAdvertiser {
 
 	/** Callback when advertising parameters set. */
 	/* package */ void onAdvertisingParametersUpdated(@NonNull AdvertisingSet advertisingSet, int txPower, int status) {
+		apiCallbackAdvertisingParametersUpdated(advertisingSet, txPower, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onAdvertisingParametersUpdated: " + BleLibLog.advertiseStatus(status) + " " + config.getName() + " txPower=" + txPower);
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -859,6 +867,7 @@ public class BleAdvertiser {
 
 	/** Callback when periodic advertising starts or stops. */
 	/* package */ void onPeriodicAdvertisingEnabled(@NonNull AdvertisingSet advertisingSet, boolean enable, int status) {
+		apiCallbackPeriodicAdvertisingEnabled(advertisingSet, enable, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onPeriodicAdvertisingEnabled: "  + BleLibLog.advertiseStatus(status) + " " + config.getName() + (enable ? " enabled" : " disabled"));
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -880,6 +889,7 @@ public class BleAdvertiser {
 
 	/** Callback when periodic advertising data set. */
 	/* package */ void onPeriodicAdvertisingDataSet(@NonNull AdvertisingSet advertisingSet, int status) {
+		apiCallbackPeriodicAdvertisingDataSet(advertisingSet, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onPeriodicAdvertisingDataSet: " + BleLibLog.advertiseStatus(status) +  " " + config.getName());
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
@@ -903,6 +913,7 @@ public class BleAdvertiser {
 
 	/** Callback when periodic advertising parameters set. */
 	/* package */ void onPeriodicAdvertisingParametersUpdated(@NonNull AdvertisingSet advertisingSet, int status) {
+		apiCallbackPeriodicAdvertisingParametersUpdated(advertisingSet, status);
 		BleAdvConfig config = getConfig(advertisingSet);
 		Log.d(TAG, "onPeriodicAdvertisingParametersUpdated: " + BleLibLog.advertiseStatus(status) + " " + config.getName());
 		boolean success = status == AdvertisingSetCallback.ADVERTISE_SUCCESS;
