@@ -642,7 +642,7 @@ public class BleCallback {
 			}
 		} else {
 			try {
-				Object event = getEvent(device, READ);
+				Object event = getEvent(device, READ_DESCRIPTOR);
 				if (event != null) {
 					setEventGattObject(event, descriptor);
 					if (eventClass.value != null) {
@@ -663,7 +663,7 @@ public class BleCallback {
 		if (error == GATT_SUCCESS) {
 			callOnDescriptorRead(device, descriptor, value);
 		} else {
-			callOnError(device, READ, error, descriptor);
+			callOnError(device, READ_DESCRIPTOR, error, descriptor);
 		}
 	}
 
@@ -679,7 +679,7 @@ public class BleCallback {
 			}
 		} else {
 			try {
-				Object event = getEvent(device, WRITE);
+				Object event = getEvent(device, WRITE_DESCRIPTOR);
 				if (event != null) {
 					setEventGattObject(event, descriptor);
 					if (eventClass.value != null) {
@@ -696,7 +696,7 @@ public class BleCallback {
 		if (error == GATT_SUCCESS) {
 			callOnDescriptorWrite(device, descriptor, value);
 		} else {
-			callOnError(device, WRITE, error, descriptor);
+			callOnError(device, WRITE_DESCRIPTOR, error, descriptor);
 		}
 	}
 
