@@ -1444,6 +1444,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackConnectionState(status, newState);
+
         if (USE_BLE_THREAD) {
             processConnectionStateChange(connected, status);
         }
@@ -1473,6 +1475,7 @@ public class BleDevice {
             // runs even though servicesDiscovered was just cleared. Because the device is no
             // longer connected, it only resets the database and does not start discovery.
             if (refreshOnDisconnection) {
+                state = DISCONNECTED;
                 refreshDatabase(true);
             }
 
@@ -1703,6 +1706,8 @@ public class BleDevice {
                 callback.callOnServiceDiscovery(this, status);
             }
         }
+
+        apiCallbackServicesDiscovered(status);
 
         if (USE_BLE_THREAD) {
             processServicesDiscovered(status);
@@ -2047,6 +2052,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackCharacteristicRead(characteristic, status, value);
+
         if (USE_BLE_THREAD) {
             processCharacteristicRead(operation, characteristic, status, value);
         }
@@ -2225,6 +2232,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackCharacteristicWrite(characteristic, status, value);
+
         if (USE_BLE_THREAD) {
             processCharacteristicWrite(operation, characteristic, status, value, withResponse, pending);
         }
@@ -2289,6 +2298,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackCharacteristicChanged(characteristic, value);
+
         if (USE_BLE_THREAD) {
             processCharacteristicChanged(characteristic, value);
         }
@@ -2299,8 +2310,10 @@ public class BleDevice {
 
     private void processCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
         GattCharacteristic c = (GattCharacteristic)gattObjects.get(characteristic);
-        c.setValue(value);
-        c.onNotification(this);
+        if (c != null) {
+            c.setValue(value);
+            c.onNotification(this);
+        }
         // Battery level notifications update the local battery level like a read does.
         if (characteristic == batteryLevelCharacteristic) {
             onBatteryLevel(value);
@@ -2425,6 +2438,8 @@ public class BleDevice {
                 callback.callOnDescriptorRead(this, descriptor, value, status);
             }
         }
+
+        apiCallbackDescriptorRead(descriptor, status, value);
 
         if (USE_BLE_THREAD) {
             processDescriptorRead(operation, descriptor, status, value);
@@ -2736,6 +2751,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackDescriptorWrite(descriptor, status, value);
+
         if (USE_BLE_THREAD) {
             processDescriptorWrite(operation, descriptor, status, value);
         }
@@ -3013,6 +3030,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackReliableWriteCompleted(status);
+
         if (USE_BLE_THREAD) {
             processReliableWriteCompleted(operation, pending, abort, status);
         }
@@ -3102,6 +3121,8 @@ public class BleDevice {
                 callback.callOnRssi(this, rssi, status);
             }
         }
+
+        apiCallbackReadRemoteRssi(rssi, status);
 
         if (USE_BLE_THREAD) {
             processReadRemoteRssi(rssi, status);
@@ -3218,6 +3239,8 @@ public class BleDevice {
                 callback.callOnMtu(this, mtu, status);
             }
         }
+
+        apiCallbackMtuChangedEvent(mtu, status);
 
         if (USE_BLE_THREAD) {
             processMtuChanged(operation, mtu, status);
@@ -3338,6 +3361,8 @@ public class BleDevice {
             }
         }
 
+        apiCallbackPhyRead(txPhy, rxPhy, status);
+
         if (USE_BLE_THREAD) {
             processPhyRead(txPhy, rxPhy, status);
         }
@@ -3448,6 +3473,8 @@ public class BleDevice {
                 callback.callOnPhy(this, txPhy, rxPhy, false, status);
             }
         }
+
+        apiCallbackPhyUpdate(txPhy, rxPhy, status);
 
         if (USE_BLE_THREAD) {
             processPhyUpdate(txPhy, rxPhy, status);
@@ -3617,6 +3644,8 @@ public class BleDevice {
                 callback.callOnParameterUpdate(this, interval, latency, timeout, status);
             }
         }
+
+        apiCallbackConnectionUpdated(interval, latency, timeout, status);
 
         if (USE_BLE_THREAD) {
             processConnectionUpdated(interval, latency, timeout, status);
@@ -4190,6 +4219,12 @@ public class BleDevice {
             return this.device.equals(o);
         }
         return super.equals(o);
+    }
+
+    /** Returns the hash code of the wrapped {@link BluetoothDevice}, consistent with equals. */
+    @Override
+    public int hashCode() {
+        return device.hashCode();
     }
 
     /** Returns the string representation of this {@link BleDevice} object. */
