@@ -84,7 +84,7 @@ public class BleLibLog {
 	 */
 	private static final HashMap<UUID, String> gattUuids = new HashMap<>();
 
-	public static String gattUuid(UUID uuid) {
+	public static synchronized String gattUuid(UUID uuid) {
 		// namedUuid never returns null, so a null here only ever means the UUID has not been
 		// cached yet.
 		String gattUuid = gattUuids.get(uuid);
