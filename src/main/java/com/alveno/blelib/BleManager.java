@@ -279,6 +279,8 @@ public class BleManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
@@ -2729,7 +2731,8 @@ public class BleManager {
         // them.
         if (!needResponse) {
             // A write command
-            completeWriteCommand(bleDevice, characteristic, BluetoothGatt.GATT_SUCCESS, value);
+            if (offset + value.length <= size)
+                completeWriteCommand(bleDevice, characteristic, BluetoothGatt.GATT_SUCCESS, value);
         } else if (bleDevice.hasPendingServerRequest()) {
             // Send internal response
             sendWriteResponse(bleDevice, characteristic, BluetoothGatt.GATT_SUCCESS, preparedWrite, offset, value);
@@ -2950,7 +2953,8 @@ public class BleManager {
 
         if (!needResponse) {
             // A write command
-            completeWriteCommand(bleDevice, descriptor, BluetoothGatt.GATT_SUCCESS, value);
+            if (offset + value.length <= size)
+                completeWriteCommand(bleDevice, descriptor, BluetoothGatt.GATT_SUCCESS, value);
         } else if (bleDevice.hasPendingServerRequest()) {
             // Send internal response
             sendWriteResponse(bleDevice, descriptor, BluetoothGatt.GATT_SUCCESS, preparedWrite, offset, value);
@@ -3245,13 +3249,13 @@ public class BleManager {
     }
 
     /**
-     * Send an indication to all connected devices that have enabled notifications.
+     * Send an indication to all connected devices that have enabled indications.
      * @param characteristic the characteristic to send notifications
      * @param value the most recent notified value
      */
     public void sendIndication(BluetoothGattCharacteristic characteristic, byte[] value) {
         for (BleDevice device : devices) {
-            if (device.isServerConnected() && device.serverNotificationsEnabled(characteristic))
+            if (device.isServerConnected() && device.serverIndicationsEnabled(characteristic))
                 sendIndication(device, characteristic, value);
         }
     }
@@ -3418,7 +3422,9 @@ public class BleManager {
                     // ValueGenerator itself. A fresh generator replaces any earlier one for the
                     // same characteristic.
                     NotificationGenerator generator = new NotificationGenerator(c.getCharacteristic(), (GattObjectValue.ValueGenerator) c);
-                    notificationGenerators.put(c.getCharacteristic(), generator);
+                    NotificationGenerator previous = notificationGenerators.put(c.getCharacteristic(), generator);
+                    if (previous != null)
+                        previous.stop();
                     // Started only if some device is already listening.
                     if (generator.isRequired())
                         generator.start();
