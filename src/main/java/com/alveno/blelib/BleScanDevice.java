@@ -92,6 +92,11 @@ public class BleScanDevice {
 		return super.equals(that);
 	}
 
+	@Override
+	public int hashCode() {
+		return device != null ? device.hashCode() : super.hashCode();
+	}
+
 	public BluetoothDevice getDevice() {
 		return device;
 	}
