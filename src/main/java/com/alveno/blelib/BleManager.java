@@ -1364,10 +1364,13 @@ public class BleManager {
         addDevice(device);
         // Read RSSI and start RSSI updating
         device.readRssi();
-        // One RSSI cycle serves all devices. The hasCallbacks check keeps a second connection from
-        // starting a second cycle, and an interval of 0 leaves it off.
-        if (rssiInterval != 0 && !mainHandler.hasCallbacks(rssiRead))
+        // One RSSI cycle serves all devices. Removing a posted cycle first keeps a second
+        // connection from starting a second cycle, without Handler.hasCallbacks, which needs API
+        // 29. An interval of 0 leaves it off.
+        if (rssiInterval != 0) {
+            mainHandler.removeCallbacks(rssiRead);
             mainHandler.postDelayed(rssiRead, rssiInterval);
+        }
     }
 
     /**
@@ -1386,9 +1389,11 @@ public class BleManager {
             // Start periodical battery read
             device.readBatteryLevel();
             // One battery cycle serves all devices. It starts only for a device with a battery
-            // level and only if the interval is nonzero and no cycle is already posted.
-            if (batteryInterval != 0 && !mainHandler.hasCallbacks(batteryRead))
+            // level and only if the interval is nonzero; a cycle already posted is replaced.
+            if (batteryInterval != 0) {
+                mainHandler.removeCallbacks(batteryRead);
                 mainHandler.postDelayed(batteryRead, batteryInterval);
+            }
         }
     }
 

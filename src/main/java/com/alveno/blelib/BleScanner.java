@@ -186,6 +186,8 @@ public class BleScanner {
 				// stopScanning may still be handled after it, since the check runs only at post
 				// time.
 				if (scanning) {
+					if (apiCallback != null)
+						apiCallbackResult(device, rssi, scanRecord);
 					handler.post(new Runnable() {
 
 						@Override
@@ -229,6 +231,8 @@ public class BleScanner {
 			public void onScanResult(int type, final ScanResult result) {
 				final long time = System.currentTimeMillis();
 				if (scanning) {
+					if (apiCallback != null)
+						apiCallbackResult(type, result);
 					handler.post(new Runnable() {
 
 						@Override
@@ -251,6 +255,8 @@ public class BleScanner {
 				// arrived.
 				final long time = System.currentTimeMillis();
 				if (scanning) {
+					if (apiCallback != null)
+						apiCallbackResult(results);
 					handler.post(new Runnable() {
 
 						@Override
@@ -284,6 +290,8 @@ public class BleScanner {
 
 				// Send scan error event.
 				sendErrorEvent(errorCode);
+				if (apiCallback != null)
+					apiCallbackError(errorCode);
 			}
 
 		};
@@ -355,9 +363,9 @@ public class BleScanner {
 	 * @return {@code true} if scanning continuously, {@code false} otherwise.
 	 */
 	public boolean continuousScanning() {
-		// A timed scan has scanTimer pending on the main handler, so continuous means scanning
-		// with no timer queued.
-		return scanning && !mainHandler.hasCallbacks(scanTimer);
+		// A timed scan has a positive lastScanDuration and scanTimer pending, so continuous means
+		// scanning with no time limit.
+		return scanning && lastScanDuration <= 0;
 	}
 
 	/**
