@@ -67,7 +67,7 @@ public abstract class GattObjectValue extends GattObject {
             if (field.isRequired(fields) && !fields.containsKey(field.name)) return false;
 
             // A reference field is valid only if its nested object is valid too.
-            if (field.isReference() && fields.containsKey(field.name) && !((GattObjectValue) fields.get(field.name)).validValue()) return false;
+            if (field.isReference() && fields.get(field.name) != null && !((GattObjectValue) fields.get(field.name)).validValue()) return false;
 
             if (field.isCustom() && !field.validValue(fields.get(field.name), fields)) return false;
         }
@@ -88,7 +88,7 @@ public abstract class GattObjectValue extends GattObject {
             if (field.isConditionMissing(fields)) continue;
 
             if (field.isReference()) {
-                if (fields.containsKey(field.name) && !((GattObjectValue) fields.get(field.name)).checkValue()) return false;
+                if (fields.get(field.name) != null && !((GattObjectValue) fields.get(field.name)).checkValue()) return false;
             } else if (field.isCustom()) {
                 if (!field.checkValue(fields.get(field.name), fields)) return false;
             } else {
