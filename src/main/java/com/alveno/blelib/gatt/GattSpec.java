@@ -490,7 +490,7 @@ public class GattSpec {
 		public static final PropertiesRequirement READ_INDICATE = new PropertiesRequirement(Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded);
 
 		/** Requirement for "Write Notify" properties. */
-		public static final PropertiesRequirement WRITE_NOTIFY = new PropertiesRequirement(Requirement.Excluded, Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded);
+		public static final PropertiesRequirement WRITE_NOTIFY = new PropertiesRequirement(Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded);
 
 		/** Requirement for "Write Indicate" properties. */
 		public static final PropertiesRequirement WRITE_INDICATE = new PropertiesRequirement(Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Excluded, Requirement.Mandatory, Requirement.Excluded, Requirement.Excluded);
