@@ -231,9 +231,9 @@ public class BodyCompositionMeasurementCharacteristic extends GattCharacteristic
 			if (lastFlags != null) {
 				// The OR keeps every presence bit seen in either packet. For example, previous
 				// 0x1400 (Weight, Multiple Packet) and new 0x1010 (Muscle Percentage, Multiple
-				// Packet) give 0x1410. Because the previous flags had the Multiple Packet bit, the
-				// merged flags keep it too.
-				f |= lastFlags;
+				// Packet) give 0x0410. The Multiple Packet bit is cleared, because the merged
+				// result is a complete measurement and the next packet starts a new one.
+				f = (f | lastFlags) & ~MULTIPLE_PACKET_MEASUREMENT;
 				fields.put(FIELD_FLAGS, f);
 				// The per-bit entries in the map are rebuilt from the merged value. Otherwise they
 				// would describe only the latest packet.
