@@ -16,7 +16,7 @@ public class TemperatureCharacteristic extends GattCharacteristic {
 
 	public static final String NAME = "Temperature";
 	public static final String DESCRIPTION = null;
-	public static final String TYPE = "org.bluetooth.unit.thermodynamic_temperature.degree_celsius";
+	public static final String TYPE = "org.bluetooth.characteristic.temperature";
 	public static final UUID UUID = BleSpec.Uuid.Characteristic.TEMPERATURE_UUID;
 	public static final int UUID_SHORT = 0x2A6E;
 
