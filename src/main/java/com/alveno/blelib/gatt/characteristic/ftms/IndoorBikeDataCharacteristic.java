@@ -247,8 +247,9 @@ public class IndoorBikeDataCharacteristic extends GattCharacteristic {
 			// as they are.
 			if (flags != null) {
 				// Presence bits from all segments are combined. For example, 0x0003 | 0x0040 gives
-				// 0x0043, which marks Average Speed and Instantaneous Power as both present.
-				flags |= newFlags;
+				// 0x0043, which marks Average Speed and Instantaneous Power as both present. The
+				// More Data bit is taken from the newest segment only.
+				flags = (flags & ~MORE_DATA) | newFlags;
 				fields.put(FIELD_FLAGS, flags);
 				// The bit entries in the map must be rebuilt from the combined value, because
 				// putAll left in place the bit entries of whichever segment was unpacked last.
