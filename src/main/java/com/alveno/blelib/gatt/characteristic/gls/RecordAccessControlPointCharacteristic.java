@@ -476,7 +476,8 @@ public class RecordAccessControlPointCharacteristic extends GattCharacteristic {
 			// remembered operator is restored, and Greater than or equal is used when there is
 			// none.
 			if (operatorValue == null || operatorValue.length == 0 || operatorValue[0] == NULL_OPERATOR) {
-				if (customView.operator != null && customView.operator.length > 0) {
+				if (customView.operator != null && customView.operator.length > 0
+						&& customView.operator[0] != NULL_OPERATOR) {
 					operatorValue = customView.operator;
 				} else {
 					operatorValue = new byte[] { GREATER_THAN_OR_EQUAL };
