@@ -51,7 +51,7 @@ public class TemperatureMeasurementCharacteristic extends GattCharacteristic {
 	/** Bit1: Time Stamp Flag */
 	public static final String BIT_TIME_STAMP_FLAG = "Time Stamp Flag";
 	/** Bit2: Temperature Type Flag */
-	public static final String BIT_TEMPERATURE_TYPE_FLAG = "TemperTemperature Type Flag";
+	public static final String BIT_TEMPERATURE_TYPE_FLAG = "Temperature Type Flag";
 	
 	/** Masks in the Flags value */
 	public static final int TIME_STAMP = 0x2;
