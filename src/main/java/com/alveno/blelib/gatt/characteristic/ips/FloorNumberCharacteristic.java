@@ -33,7 +33,7 @@ public class FloorNumberCharacteristic extends GattCharacteristic {
 					},
 					new GattSpec.EnumValue[] {
 						new GattSpec.EnumValue(0, "-20 (or lower)"),
-						new GattSpec.EnumValue(0xFC, "252 (or higher)"),
+						new GattSpec.EnumValue(0xFC, "232 (or higher)"),
 						new GattSpec.EnumValue(0xFD, "0 (ground)"),
 						new GattSpec.EnumValue(0xFE, "1 (ground)"),
 						new GattSpec.EnumValue(0xFF, "Not configured")
