@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -93,7 +94,9 @@ public class DateUtcCharacteristic extends GattCharacteristic {
 		} else {
 			// There are 86,400,000 ms per day, so day 19000 is 1,641,600,000,000 ms. The long
 			// literal matters: in int arithmetic, day 25 (2,160,000,000) would already overflow.
-			calendar.setTime(new Date(date * 86400000L));
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utc.setTime(new Date(date * 86400000L));
+			calendar.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
 		}
 		return calendar;
 	}
