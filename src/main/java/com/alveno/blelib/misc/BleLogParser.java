@@ -106,7 +106,10 @@ public class BleLogParser {
 
 	private EventBus eventBus;
 
-	private boolean running;
+	private volatile boolean running;
+
+	/** The most recently started parser thread. */
+	private volatile Thread parserThread;
 
 	/** Date and time of the last log message. */
 	private String lastDateTime;
@@ -169,7 +172,8 @@ public class BleLogParser {
 			return;
 		Log.d(TAG, "Start log parsing");
 		running = true;
-		new Thread(thread, "BleLogParser").start();
+		parserThread = new Thread(thread, "BleLogParser");
+		parserThread.start();
 	}
 
 	/**
@@ -187,7 +191,7 @@ public class BleLogParser {
 	 */
 	private Runnable thread = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			boolean binary_parse_failed = false;
 			boolean first_execution = true;
 			boolean drop_first_entries = false;
@@ -196,7 +200,7 @@ public class BleLogParser {
 				// The outer loop restarts logcat whenever its output ends. After a binary parse
 				// failure on the first run it switches to text for good; any other restart keeps
 				// the current mode and skips entries already sent.
-				while (running) {
+				while (running && parserThread == Thread.currentThread()) {
 					if (process != null) {
 						process.destroy();
 						// On restart, skip entries that were already sent.
@@ -230,7 +234,7 @@ public class BleLogParser {
 						pendingMsg = null;
 					}
 					int count;
-					while (running) {
+					while (running && parserThread == Thread.currentThread()) {
 						if (first_execution) {
 							// Binary log entry layout:
 							// [0-1]   = 2 byte payload length
@@ -419,7 +423,8 @@ public class BleLogParser {
 				// again.
 				Log.e(TAG, "Log parser failure: " + e.getMessage());
 			}
-			running = false;
+			if (parserThread == Thread.currentThread())
+				running = false;
 			if (process != null)
 				process.destroy();
 		}
