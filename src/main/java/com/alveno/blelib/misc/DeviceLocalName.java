@@ -162,4 +162,9 @@ public class DeviceLocalName {
         // compared.
         return device.equals(lName.device) && Objects.equals(localName, lName.localName);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(device, localName);
+    }
 }
