@@ -160,4 +160,10 @@ public class FavoriteDevice {
             return device.equals(((FavoriteDevice) obj).device);
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        // Remote devices are equal when their addresses are equal, so the address hash matches equals.
+        return address != null ? address.hashCode() : 0;
+    }
 }
