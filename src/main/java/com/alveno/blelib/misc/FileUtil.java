@@ -373,7 +373,7 @@ public class FileUtil {
             if (file != null)
                 return getFileOutputStream();
             try {
-                return context.getContentResolver().openOutputStream(uri);
+                return context.getContentResolver().openOutputStream(uri, "wt");
             } catch (IOException | SecurityException e) {
                 Log.e(TAG, "Failed to open output stream: " + uri);
             }
@@ -390,7 +390,7 @@ public class FileUtil {
             if (file != null)
                 return getBufferedOutputStream();
             try {
-                return new BufferedOutputStream(context.getContentResolver().openOutputStream(uri));
+                return new BufferedOutputStream(context.getContentResolver().openOutputStream(uri, "wt"));
             } catch (Exception e) {
                 Log.e(TAG, "Failed to open output stream: " + uri);
             }
@@ -485,9 +485,11 @@ public class FileUtil {
      */
     @Nullable
     public static byte[] readData(FileRef fileRef, Context context) {
-        // try-with-resources accepts a null resource. If opening failed, the first read throws,
-        // which is caught and returns null.
+        // try-with-resources accepts a null resource. If opening failed, the stream is null and
+        // the method returns null.
         try (InputStream inputStream = fileRef.getInputStream(context)) {
+            if (inputStream == null)
+                return null;
             // A document reference needs documentFile before getLength can report the size.
             if (!fileRef.hasFile())
                 fileRef.initDocumentFile(context);
