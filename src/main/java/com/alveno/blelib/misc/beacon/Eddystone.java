@@ -265,7 +265,7 @@ public class Eddystone {
     public String getShortDescription() {
         switch (type) {
             case TYPE_UID:
-                return getUUID().toString();
+                return isValid() ? getUUID().toString() : "UID";
             case TYPE_URL:
                 return "URL";
             case TYPE_TLM:
