@@ -132,6 +132,14 @@ public class iBeacon implements Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        int h = manufacturer;
+        h = 31 * h + (uuid != null ? uuid.hashCode() : 0);
+        h = 31 * h + major;
+        return 31 * h + minor;
+    }
+
+    @Override
     public Object clone() {
         try {
             return super.clone();
