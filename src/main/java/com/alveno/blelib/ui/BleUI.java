@@ -954,7 +954,7 @@ public class BleUI {
 		public void onCancel(DialogInterface dialog) {
 			// Don't delegate to super if this fragment is standalone, i.e. has no FragmentManager
 			if (getFragmentManager() != null)
-				super.onDismiss(dialog);
+				super.onCancel(dialog);
 		}
 	}
 
@@ -970,14 +970,14 @@ public class BleUI {
 			// A literal string takes precedence over a resource ID. With neither present, the
 			// title or message stays null.
 			if (title == null && args.containsKey("titleID"))
-				title = getString(args.getInt("titleID"));
+				title = activity.getString(args.getInt("titleID"));
 			String message = args.getString("message");
 			if (message == null && args.containsKey("messageID"))
-				message = getString(args.getInt("messageID"));
+				message = activity.getString(args.getInt("messageID"));
 			// The OK button is shown unless okButton is false. A null listener just closes the
 			// dialog.
 			boolean okButton = args.getBoolean("okButton", true);
-			AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(title).setMessage(message);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
 			if (okButton) {
 				builder.setPositiveButton(android.R.string.ok, null);
 			}
@@ -1045,6 +1045,11 @@ public class BleUI {
 	}
 
 	public static DialogFragment showAlertDialog(Activity activity, Class<? extends AlertDialogFragment> cls) {
+		return showAlertDialog(activity, cls, null);
+	}
+
+	private static DialogFragment showAlertDialog(Activity activity, Class<? extends AlertDialogFragment> cls,
+	                                              Bundle args) {
 		// A FragmentActivity goes through the FragmentManager. A plain Activity gets the
 		// AlertDialog built directly, with the fragment as its cancel and dismiss listener.
 		if (activity instanceof FragmentActivity) {
@@ -1054,6 +1059,7 @@ public class BleUI {
 			try {
 				// Plain Activity: create and show the AlertDialog directly
 				AlertDialogFragment dialog = cls.getConstructor().newInstance();
+				dialog.setArguments(args);
 				AlertDialog alertDialog = dialog.createAlertDialog(activity);
 				alertDialog.setOnCancelListener(dialog);
 				alertDialog.setOnDismissListener(dialog);
@@ -1069,7 +1075,7 @@ public class BleUI {
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("message", message);
-		MessageDialogFragment dialog = (MessageDialogFragment) showAlertDialog(activity, MessageDialogFragment.class);
+		MessageDialogFragment dialog = (MessageDialogFragment) showAlertDialog(activity, MessageDialogFragment.class, args);
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -1080,7 +1086,7 @@ public class BleUI {
 		if (titleID != 0)
 			args.putInt("titleID", titleID);
 		args.putInt("messageID", messageID);
-		MessageDialogFragment dialog = (MessageDialogFragment) showAlertDialog(activity, MessageDialogFragment.class);
+		MessageDialogFragment dialog = (MessageDialogFragment) showAlertDialog(activity, MessageDialogFragment.class, args);
 		dialog.setArguments(args);
 		return dialog;
 	}
