@@ -295,6 +295,7 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
             SavedValue savedValue = new SavedValue(saveName.getText().toString(), fields, tabs.getSelectedTabPosition() == rawTab.getPosition());
             saveName.setText(null);
             saved.add(savedValue);
+            savedListAdapter.notifyItemInserted(saved.size() - 1);
             save();
         });
         littleEndian.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -531,9 +532,9 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
             initFieldInput(field, holder.inputLayout, holder.input, holder.extraInputLayout, holder.extraInput);
 
             holder.remove.setOnClickListener(v -> {
-                // The position is captured at bind time, and the whole value is rebuilt after
-                // removal.
-                onItemRemoved(position);
+                // The position is read when the button is tapped, and the whole value is rebuilt
+                // after removal.
+                onItemRemoved(holder.getAdapterPosition());
                 updateValue();
             });
             // Consuming the touch keeps the handle from triggering anything but the drag.
@@ -592,7 +593,7 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
             holder.value.setText(BleUtil.hexArray(createValue(savedValue.fields), true, true));
 
             holder.remove.setOnClickListener(v -> {
-                onItemRemoved(position);
+                onItemRemoved(holder.getAdapterPosition());
                 save();
                 noSavedView.setVisibility(saved.isEmpty() ? View.VISIBLE : View.GONE);
             });
@@ -1048,21 +1049,26 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
                 field.value = new byte[0];
             } else {
                 boolean littleEndian = BleWriteValueDialog.this.littleEndian.isChecked();
-                switch (field.type) {
-                    case 22: // SFLOAT
-                        if (mantissa) {
-                            field.value = new BleSpec.Format.SFLOAT(Integer.decode(text), Integer.decode(other.getText().toString())).pack(littleEndian);
-                        } else {
-                            field.value = new BleSpec.Format.SFLOAT(Integer.decode(other.getText().toString()), Integer.decode(text)).pack(littleEndian);
-                        }
-                        break;
-                    case 23: // FLOAT
-                        if (mantissa) {
-                            field.value = new BleSpec.Format.FLOAT(Integer.decode(text), Integer.decode(other.getText().toString())).pack(littleEndian);
-                        } else {
-                            field.value = new BleSpec.Format.FLOAT(Integer.decode(other.getText().toString()), Integer.decode(text)).pack(littleEndian);
-                        }
-                        break;
+                try {
+                    switch (field.type) {
+                        case 22: // SFLOAT
+                            if (mantissa) {
+                                field.value = new BleSpec.Format.SFLOAT(Integer.decode(text), Integer.decode(other.getText().toString())).pack(littleEndian);
+                            } else {
+                                field.value = new BleSpec.Format.SFLOAT(Integer.decode(other.getText().toString()), Integer.decode(text)).pack(littleEndian);
+                            }
+                            break;
+                        case 23: // FLOAT
+                            if (mantissa) {
+                                field.value = new BleSpec.Format.FLOAT(Integer.decode(text), Integer.decode(other.getText().toString())).pack(littleEndian);
+                            } else {
+                                field.value = new BleSpec.Format.FLOAT(Integer.decode(other.getText().toString()), Integer.decode(text)).pack(littleEndian);
+                            }
+                            break;
+                    }
+                } catch (NumberFormatException ignore) {
+                    // The other box holds partial input, so it is treated as not filled in.
+                    field.value = new byte[0];
                 }
             }
             updateValue();
@@ -1550,6 +1556,7 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
     protected void saveState(@NonNull Fragment stateFragment) {
         State state = (State)stateFragment;
         state.device = device;
+        state.manager = manager;
         state.gattObject = gattObject;
         state.type = type;
         // The list object itself is handed over, so the restored dialog continues editing the same
@@ -1563,6 +1570,7 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
         // Going through setData recomputes the cached value, the tab flag and the characteristic
         // or descriptor. onCreateDialog then rebuilds the value from the restored fields.
         setData(state.device, state.gattObject, state.type);
+        this.manager = state.manager;
         this.fields = state.fields;
     }
 
@@ -1576,6 +1584,7 @@ public class BleWriteValueDialog extends BleUI.DialogFragmentState implements Ga
      */
     public static class State extends Fragment {
         private BleDevice device;
+        private BleManager manager;
         private GattObjectValue gattObject;
         private Type type;
         private ArrayList<Field> fields;
