@@ -63,6 +63,7 @@ public class SmartBondApplication extends MultiDexApplication {
                             Iconics.registerFont(fontObject);
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "Failed to register font: " + declaredField.getName(), e);
                     }
                 }
             }
