@@ -47,6 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.iconics.view.IconicsImageButton;
 
@@ -219,12 +220,14 @@ public class AdvertiserFragment extends Fragment {
 				if (exportConfig == null) {
 					String json = gson.toJson(advConfig);
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();
 					});
 				} else {
 					String json = gson.toJson(Collections.singletonList(exportConfig));
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();
 					});
@@ -239,7 +242,17 @@ public class AdvertiserFragment extends Fragment {
 					// An empty or missing file imports nothing.
 					if (TextUtils.isEmpty(json))
 						return;
-					ArrayList<BleAdvConfig> configList = gson.fromJson(json, new TypeToken<ArrayList<BleAdvConfig>>() {}.getType());
+					ArrayList<BleAdvConfig> configList;
+					try {
+						configList = gson.fromJson(json, new TypeToken<ArrayList<BleAdvConfig>>() {}.getType());
+					} catch (JsonParseException e) {
+						configList = null;
+					}
+					if (configList == null) {
+						if (getContext() != null)
+							Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Each imported entry is skipped if the list already holds an equal config, or
 					// one equal to it except for the active flag. The flag is flipped to test the
 					// second case. An entry with an ID already in use gets a new ID. It is then
@@ -1551,10 +1564,13 @@ public class AdvertiserFragment extends Fragment {
 
 			@Override
 			public void onBindViewHolder(DataListAdapter.ViewHolder holder, int position) {
-				// Removal uses the position this holder was bound with, and then refreshes all
-				// lists and sizes. An emptied list hides its container.
+				// Removal uses the holder's current position, and then refreshes all lists and
+				// sizes. An emptied list hides its container.
 				holder.remove.setOnClickListener(v -> {
-					onItemRemoved(position);
+					int currentPosition = holder.getAdapterPosition();
+					if (currentPosition == RecyclerView.NO_POSITION)
+						return;
+					onItemRemoved(currentPosition);
 					updateDataLists();
 					updateSize();
 				});
@@ -1719,7 +1735,10 @@ public class AdvertiserFragment extends Fragment {
 				// The row is removed from the local list first, then from the advertiser, and both
 				// must happen. Leaving out the second step would leave the advertiser running a
 				// config the list no longer shows.
-				onItemRemoved(position);
+				int currentPosition = holder.getAdapterPosition();
+				if (currentPosition == RecyclerView.NO_POSITION)
+					return;
+				onItemRemoved(currentPosition);
 				advertiser.removeConfig(config);
 			});
 			// Dragging starts only from the handle's press and the touch is consumed, so the row's
