@@ -29,6 +29,7 @@ import com.alveno.blemanager.R;
 import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.misc.UuidFilterConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.iconics.view.IconicsImageButton;
 import com.mikepenz.iconics.view.IconicsImageView;
@@ -168,7 +169,7 @@ public class DatabaseFilterManageFragment extends Fragment implements SharedPref
         if (requestCode == 4892) {
             if (resultCode == Activity.RESULT_OK && data != null)
                 FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(filters),
-                        success -> Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+                        success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
         } else if (requestCode == 4893) {
             if (resultCode == Activity.RESULT_OK && data != null)
                 FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json -> {
@@ -178,7 +179,15 @@ public class DatabaseFilterManageFragment extends Fragment implements SharedPref
                         // list, judged by contains(), are skipped, and that includes repeats
                         // within the same file because each one is added as it is read. Imported
                         // filters remain unsaved until Save is pressed.
-                        for (UuidFilterConfig f : gson.<ArrayList<UuidFilterConfig>>fromJson(json, new TypeToken<ArrayList<UuidFilterConfig>>(){}.getType())) {
+                        ArrayList<UuidFilterConfig> loadedFilters;
+                        try {
+                            loadedFilters = gson.fromJson(json, new TypeToken<ArrayList<UuidFilterConfig>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            loadedFilters = null;
+                        }
+                        if (loadedFilters == null)
+                            return;
+                        for (UuidFilterConfig f : loadedFilters) {
                             f.reset();
                             if (!f.isEmpty()) {
                                 if (TextUtils.isEmpty(f.getNameOrg())) {
@@ -258,7 +267,11 @@ public class DatabaseFilterManageFragment extends Fragment implements SharedPref
             UuidFilterConfig filter = filters.get(position);
             holder.name.setText(filter.getName());
             holder.description.setText(filter.getDescription());
-            holder.remove.setOnClickListener(view -> onItemRemoved(position));
+            holder.remove.setOnClickListener(view -> {
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION)
+                    onItemRemoved(currentPosition);
+            });
             holder.move.setOnTouchListener((view, event) -> {
                 // Dragging starts as soon as the handle is touched, with no long press. Returning
                 // true consumes the event so the row does not also see it.
