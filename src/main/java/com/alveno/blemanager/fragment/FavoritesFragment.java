@@ -214,9 +214,13 @@ public class FavoritesFragment extends Fragment {
             holder.address.setText(device.getAddress());
 
             holder.menu.setOnClickListener(view -> showDeviceMenu(view, device));
-            // Removal goes through the base drag adapter, using the position captured at bind
-            // time.
-            holder.remove.setOnClickListener(view -> onItemRemoved(i));
+            // Removal goes through the base drag adapter, using the holder's current adapter
+            // position.
+            holder.remove.setOnClickListener(view -> {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION)
+                    onItemRemoved(position);
+            });
             // Dragging starts on touch-down on the handle, with no long press. Returning true
             // consumes every event on the handle.
             holder.move.setOnTouchListener((view, motionEvent) -> {
