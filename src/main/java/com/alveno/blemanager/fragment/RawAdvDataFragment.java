@@ -129,7 +129,7 @@ public class RawAdvDataFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_export_raw_adv_data) {
-			String filename = FileUtil.fileNameDate(FileUtil.fileNameAddress("RawAdvData_", device.getAddress()) + "_", new Date(), "json");
+			String filename = FileUtil.fileNameDate(FileUtil.fileNameAddress("RawAdvData_", selected.getAddress()) + "_", new Date(), "json");
 			FileUtil.createFile(this, filename, null);
 			return true;
 		}
@@ -163,7 +163,14 @@ public class RawAdvDataFragment extends Fragment {
 				config.iBeacon = false;
 				config.description = false;
 				Uri uri = data.getData();
-				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), AdvDataExport.json(device, config, advData), success -> {
+				// A device that has left the scan list is exported with the data from the arguments.
+				BleScanDevice exported = device;
+				if (exported == null) {
+					exported = new BleScanDevice(selected);
+					exported.advertisingEvent(advData, 0, 0);
+				}
+				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), AdvDataExport.json(exported, config, advData), success -> {
+					if (!isAdded()) return;
 					Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 				});
 			}
