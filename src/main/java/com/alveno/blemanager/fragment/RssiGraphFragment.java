@@ -195,6 +195,7 @@ public class RssiGraphFragment extends Fragment {
 			if (result == Activity.RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), createCsvData(), success -> {
+					if (!isAdded()) return;
 					Toast.makeText(getContext(), getString(success ? R.string.rssi_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 				});
 			}
@@ -398,7 +399,10 @@ public class RssiGraphFragment extends Fragment {
 		// CsvEntry.
 		for (ILineDataSet dataSet : dataSets) {
 			sb.append(",");
-			sb.append(dataSet.getLabel());
+			String label = dataSet.getLabel();
+			if (label.contains(",") || label.contains("\"") || label.contains("\n") || label.contains("\r"))
+				label = "\"" + label.replace("\"", "\"\"") + "\"";
+			sb.append(label);
 		}
 		sb.append("\n");
 		// There is one row per sample. Only the column of its own device holds a value and the
