@@ -293,9 +293,9 @@ public class DatabaseFilterFragment extends Fragment implements SharedPreference
 					list.get(0).save();
 					String json = gson.toJson(list);
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(),
-						json, success -> Toast.makeText(getContext(),
+						json, success -> { if (isAdded()) Toast.makeText(getContext(),
 							getString(success ? R.string.filter_exported : R.string.operation_failed),
-							Toast.LENGTH_SHORT).show());
+							Toast.LENGTH_SHORT).show(); });
 				}
 				break;
 			default:

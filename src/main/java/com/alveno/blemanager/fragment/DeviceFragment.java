@@ -317,7 +317,7 @@ public class DeviceFragment extends Fragment implements BleConnectionPhyDialog.C
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// The JSON is built here, when the file arrives, so it reflects the database at
 				// this moment rather than when the dialog was confirmed.
-				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), DatabaseExport.json(device, exportConfig), result -> Toast.makeText(getContext(), getString(result ? R.string.database_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), DatabaseExport.json(device, exportConfig), result -> { if (isAdded()) Toast.makeText(getContext(), getString(result ? R.string.database_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
 			}
 			// Cleared on every result, including cancel, so a later export never reuses old
 			// options.

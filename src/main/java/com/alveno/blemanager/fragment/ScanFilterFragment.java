@@ -290,6 +290,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 				list.add((ScanFilterConfig) current.clone());
 				list.get(0).save();
 				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(list), (success) -> {
+					if (!isAdded()) return;
 					Toast.makeText(getContext(), getString(success ? R.string.filter_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 				});
 			}

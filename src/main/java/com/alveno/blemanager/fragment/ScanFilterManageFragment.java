@@ -29,6 +29,7 @@ import com.alveno.blemanager.R;
 import com.alveno.blemanager.activity.MainActivity;
 import com.alveno.blemanager.misc.ScanFilterConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.iconics.view.IconicsImageButton;
 import com.mikepenz.iconics.view.IconicsImageView;
@@ -169,7 +170,10 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 			// The export writes the current in-memory list, including unsaved edits.
 			if (resultCode == Activity.RESULT_OK && data != null)
 				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(filters),
-						success -> Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+						success -> {
+							if (isAdded())
+								Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
+						});
 		} else if (requestCode == 4893) {
 			if (resultCode == Activity.RESULT_OK && data != null)
 				FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), content -> {
@@ -178,7 +182,14 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 						// dropped. An unnamed filter gets a default name. A filter already in the
 						// list, by equals, is not added again, so importing the same file twice
 						// adds nothing.
-						ArrayList<ScanFilterConfig> loadedFilters = gson.fromJson(content, new TypeToken<ArrayList<ScanFilterConfig>>(){}.getType());
+						ArrayList<ScanFilterConfig> loadedFilters;
+						try {
+							loadedFilters = gson.fromJson(content, new TypeToken<ArrayList<ScanFilterConfig>>(){}.getType());
+						} catch (JsonParseException e) {
+							loadedFilters = null;
+						}
+						if (loadedFilters == null)
+							return;
 						for (ScanFilterConfig filter : loadedFilters) {
 							filter.reset();
 							if (filter.isEmpty())
@@ -259,7 +270,11 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 			ScanFilterConfig filter = filters.get(position);
 			holder.name.setText(filter.getName());
 			holder.description.setText(filter.getDescription());
-			holder.remove.setOnClickListener(view -> onItemRemoved(position));
+			holder.remove.setOnClickListener(view -> {
+				int currentPosition = holder.getAdapterPosition();
+				if (currentPosition != RecyclerView.NO_POSITION)
+					onItemRemoved(currentPosition);
+			});
 			// The drag starts only from the handle. Returning true consumes the touch so the row
 			// does not also scroll.
 			holder.move.setOnTouchListener((view, event) -> {
