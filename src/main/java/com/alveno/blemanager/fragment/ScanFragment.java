@@ -372,6 +372,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 					// moment.
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(),
 						AdvDataExport.json(devices, exportScanListConfig), success -> {
+							if (!isAdded()) return;
 							Toast.makeText(getContext(), getString(success ? R.string.scan_list_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 						});
 				}
@@ -382,6 +383,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(),
 						AdvDataExport.json(exportAdvData, exportAdvDataConfig), success -> {
+							if (!isAdded()) return;
 							Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 						});
 				}
@@ -894,7 +896,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		menu.findItem(R.id.menu_connect_phy).setVisible(BleInfo.API_CONNECT_PHY);
 		boolean connectable = device.getAdvData().isConnectable();
 		menu.findItem(R.id.menu_bond).setVisible(connectable);
-		menu.findItem(R.id.menu_connect_phy).setVisible(connectable);
+		menu.findItem(R.id.menu_connect_phy).setVisible(BleInfo.API_CONNECT_PHY && connectable);
 		menu.findItem(R.id.menu_connect_autoconnect).setVisible(connectable);
 		devicePopupMenu.setOnDismissListener(menu1 -> {
 			devicePopupMenu = null;
