@@ -158,9 +158,9 @@ public class ScanHistoryFragment extends Fragment {
 		// histories must be non-empty here, because get(0) is read without a size check.
 		Collections.reverse(advDataList);
 		Collections.reverse(rssiList);
-		while (rssiList.get(0).time < advDataList.get(0).time) rssiList.remove(0);
+		while (rssiList.get(0).time > advDataList.get(0).time) rssiList.remove(0);
 		while (rssiList.size() != advDataList.size()) advDataList.remove(advDataList.size() - 1);
-		while (advDataList.get(0).time < rssiList.get(0).time) advDataList.remove(0);
+		while (advDataList.get(0).time > rssiList.get(0).time) advDataList.remove(0);
 		while (rssiList.size() != advDataList.size()) rssiList.remove(rssiList.size() - 1);
 
 		scanHistory = new ArrayList<>(advDataList.size() + 1);
@@ -239,7 +239,7 @@ public class ScanHistoryFragment extends Fragment {
 		if (requestCode == 4892) {
 			if (resultCode == RESULT_OK && data != null) {
 				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), AdvDataExport.json(device, exportAdvDataConfig, exportAdvData),
-						success -> Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+						success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
 			}
 			// Both export fields are cleared whatever the result, so a later export starts from a
 			// clean state.
