@@ -54,6 +54,7 @@ public class ScannerFragment extends Fragment implements OnBackPressed {
 	private int[] pagerTitles;
 
 	private boolean pendingShowScanScreen;
+	private boolean pendingStartScan;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,10 @@ public class ScannerFragment extends Fragment implements OnBackPressed {
 		if (pendingShowScanScreen) {
 			pendingShowScanScreen = false;
 			pager.setCurrentItem(0); // Scan screen.
+			// Start scan if requested and not already scanning.
+			if (pendingStartScan && !scanner.isScanning())
+				scanFragment.startScan();
+			pendingStartScan = false;
 		}
 	}
 
@@ -261,17 +266,18 @@ public class ScannerFragment extends Fragment implements OnBackPressed {
 	 */
 	public void showScanScreen(boolean startScan) {
 		// Before the fragment is added, the pager may not be set up yet, so the switch waits for
-		// onViewStateRestored. The scan below still starts right away.
+		// onViewStateRestored. The scan start waits there as well.
 		if (!isAdded()) {
 			// Switch to the scan screen after the fragment is active.
 			pendingShowScanScreen = true;
+			pendingStartScan = startScan;
 		} else {
 			// Show scan screen.
 			pager.setCurrentItem(0);
+			// Start scan if not already scanning.
+			if (startScan && !scanner.isScanning())
+				scanFragment.startScan();
 		}
-		// Start scan if not already scanning.
-		if (startScan && !scanner.isScanning())
-			scanFragment.startScan();
 	}
 
 	/**
