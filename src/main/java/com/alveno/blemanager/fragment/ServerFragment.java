@@ -58,6 +58,7 @@ import com.alveno.blemanager.R;
 import com.alveno.blemanager.activity.MainActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial;
 import com.mikepenz.iconics.view.IconicsImageButton;
@@ -238,9 +239,9 @@ public class ServerFragment extends Fragment {
             // file have the shape import reads.
             if (resultCode == Activity.RESULT_OK && resultData != null)
                 if (exportConfig == null)
-                    FileUtil.writeStringAsync(new FileRef(resultData.getData()), getContext(), gson.toJson(serverConfig), success -> Toast.makeText(getContext(), getString(success ? R.string.server_config_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+                    FileUtil.writeStringAsync(new FileRef(resultData.getData()), getContext(), gson.toJson(serverConfig), success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.server_config_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
                 else
-                    FileUtil.writeStringAsync(new FileRef(resultData.getData()), getContext(), gson.toJson(Collections.singletonList(exportConfig)), success -> Toast.makeText(getContext(), getString(success ? R.string.server_config_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show());
+                    FileUtil.writeStringAsync(new FileRef(resultData.getData()), getContext(), gson.toJson(Collections.singletonList(exportConfig)), success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.server_config_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
             // This is cleared for every result, including a cancelled one. A later export from the
             // menu then writes the whole list instead of a stale single config.
             exportConfig = null;
@@ -252,7 +253,16 @@ public class ServerFragment extends Fragment {
                             if (!TextUtils.isEmpty(fileContent)) {
                             // The file must hold a JSON array of configs, which is the shape
                             // export writes even for a single config.
-                            for (GattServerConfig config : gson.<ArrayList<GattServerConfig>>fromJson(fileContent, new TypeToken<ArrayList<GattServerConfig>>(){}.getType())) {
+                            ArrayList<GattServerConfig> configs;
+                            try {
+                                configs = gson.<ArrayList<GattServerConfig>>fromJson(fileContent, new TypeToken<ArrayList<GattServerConfig>>(){}.getType());
+                            } catch (JsonParseException e) {
+                                Toast.makeText(getContext(), getString(R.string.operation_failed), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            if (configs == null)
+                                return;
+                            for (GattServerConfig config : configs) {
                                 // Check if the config exists.
                                 if (!serverConfig.contains(config)) {
                                     // Check if the config exists with the opposite active state.
@@ -698,7 +708,10 @@ public class ServerFragment extends Fragment {
             holder.remove.setOnClickListener(v -> {
                 // Removal goes through the adapter so that the matching info entry is removed as
                 // well.
-                onItemRemoved(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
+                onItemRemoved(currentPosition);
                 configModified();
                 updateConfigList();
             });
@@ -838,7 +851,10 @@ public class ServerFragment extends Fragment {
             holder.type.setText(service.primary ? R.string.service_type_primary : R.string.service_type_included);
             holder.configure.setOnClickListener(v -> ((ServiceDialog) BleUI.showDialog(ServerFragment.this, ServiceDialog.class)).setData(config, service));
             holder.remove.setOnClickListener(v -> {
-                onItemRemoved(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
+                onItemRemoved(currentPosition);
                 // The parent config row is rebound because its description lists the service
                 // names. ServerConfigInfo has no equals, so indexOf finds this exact info object
                 // by identity.
@@ -990,7 +1006,10 @@ public class ServerFragment extends Fragment {
             holder.permissions.setText(permissions.isEmpty() ? getString(R.string.server_config_permissions_none) : permissions);
             holder.value.setText(characteristic.gattCharacteristic.getValueText());
             holder.remove.setOnClickListener(v -> {
-                onItemRemoved(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
+                onItemRemoved(currentPosition);
                 configModified();
             });
             holder.move.setOnTouchListener((v, event) -> {
@@ -1126,7 +1145,10 @@ public class ServerFragment extends Fragment {
             holder.permissions.setText(permissions.isEmpty() ? getString(R.string.server_config_permissions_none) : permissions);
             holder.value.setText(descriptor.gattDescriptor.getValueText());
             holder.remove.setOnClickListener(v -> {
-                onItemRemoved(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
+                onItemRemoved(currentPosition);
                 configModified();
             });
             holder.move.setOnTouchListener((v, event) -> {
