@@ -80,7 +80,13 @@ public class ServerTabFragment extends Fragment implements OnBackPressed {
 		manager = activity.getManager();
 
 		// Children are created once and kept, so a re-created view reuses the same instances and
-		// their state.
+		// their state. Children restored by the child fragment manager take precedence.
+		for (Fragment child : getChildFragmentManager().getFragments()) {
+			if (child instanceof AdvertiserFragment)
+				advertiserFragment = child;
+			else if (child instanceof ServerFragment)
+				serverFragment = child;
+		}
 		if (advertiserFragment == null)
 			advertiserFragment = new AdvertiserFragment();
 		if (serverFragment == null)
