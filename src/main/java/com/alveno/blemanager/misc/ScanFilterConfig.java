@@ -352,10 +352,10 @@ public class ScanFilterConfig implements Cloneable {
 	
 	/** Return a copy of this instance with updated name (adding " (copy)" suffix) */
 	public ScanFilterConfig copy() {
-		// The name must not be null. When it equals the saved name, both get the suffix, for
-		// example "Scan" becomes "Scan (copy)" and the copy reports as unmodified.
+		// When the name equals the saved name, both get the suffix, for example "Scan" becomes
+		// "Scan (copy)" and the copy reports as unmodified.
 		ScanFilterConfig result = (ScanFilterConfig) clone();
-		if (name.equals(result.nameOrg))
+		if (name != null && name.equals(result.nameOrg))
 			result.name = result.nameOrg = name + " (copy)";
 		return result;
 	}

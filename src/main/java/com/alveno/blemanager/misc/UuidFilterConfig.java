@@ -272,7 +272,7 @@ public class UuidFilterConfig implements Cloneable {
 	/** Return a copy of this instance with updated name (adding " (copy)" suffix) */
 	public UuidFilterConfig copy() {
 		UuidFilterConfig result = (UuidFilterConfig) clone();
-		if (name.equals(result.nameOrg))
+		if (name != null && name.equals(result.nameOrg))
 			result.name = result.nameOrg = name + " (copy)";
 		return result;
 	}
