@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
+import com.alveno.blelib.gatt.characteristic.bcs.BodyCompositionMeasurementCharacteristic;
+import com.alveno.blelib.gatt.characteristic.ftms.IndoorBikeDataCharacteristic;
 import com.alveno.blelib.gatt.characteristic.hrs.HeartRateMeasurementCharacteristic;
 import com.alveno.blelib.gatt.characteristic.time.CurrentTimeCharacteristic;
 import com.alveno.blelib.gatt.descriptor.ClientConfigDescriptor;
@@ -94,5 +96,27 @@ public class GattSpecTest {
 		time.setFields(time.createFields(calendar));
 		assertArrayEquals(new byte[] {(byte) 0xE7, 0x07, 0x0C, 0x1F, 0x17, 0x3B, 0x3A, 0x07, 0x40, 0x00}, time.getValue());
 		assertEquals(calendar.getTimeInMillis(), time.getCalendar().getTimeInMillis());
+	}
+
+	@Test
+	public void aRecordSplitIntoPacketsEndsWithItsLastPacket() {
+		IndoorBikeDataCharacteristic bike = new IndoorBikeDataCharacteristic(characteristic(IndoorBikeDataCharacteristic.UUID));
+		// More Data with Average Speed, then the last segment with Instantaneous Speed and Power.
+		bike.unpack(new byte[] {0x03, 0x00, (byte) 0xE8, 0x03});
+		bike.unpack(new byte[] {0x40, 0x00, (byte) 0xD0, 0x07, 0x64, 0x00});
+		assertFalse(bike.moreData());
+		assertTrue(bike.hasAverageSpeed() && bike.hasInstantaneousSpeed() && bike.hasInstantaneousPower());
+		// The next record stands alone.
+		bike.unpack(new byte[] {0x00, 0x00, (byte) 0xD0, 0x07});
+		assertFalse(bike.hasAverageSpeed() || bike.getFields().containsKey(IndoorBikeDataCharacteristic.FIELD_INSTANTANEOUS_POWER));
+
+		BodyCompositionMeasurementCharacteristic body = new BodyCompositionMeasurementCharacteristic(characteristic(BodyCompositionMeasurementCharacteristic.UUID));
+		// Two packets of one measurement: Weight, then Muscle Percentage.
+		body.unpack(new byte[] {0x00, 0x14, 0x10, 0x00, 0x20, 0x4E});
+		body.unpack(new byte[] {0x10, 0x10, 0x10, 0x00, 0x30, 0x00});
+		assertTrue(body.hasMusclePercentage() && body.getFields().containsKey(BodyCompositionMeasurementCharacteristic.FIELD_WEIGHT_KILOGRAMS));
+		// The first packet of the next measurement does not carry the old weight.
+		body.unpack(new byte[] {0x10, 0x10, 0x11, 0x00, 0x31, 0x00});
+		assertFalse(body.getFields().containsKey(BodyCompositionMeasurementCharacteristic.FIELD_WEIGHT_KILOGRAMS));
 	}
 }
