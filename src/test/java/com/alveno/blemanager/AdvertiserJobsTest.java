@@ -579,6 +579,13 @@ public class AdvertiserJobsTest {
 		assertFalse(advertiser.getConfig().get(2).isActive());
 		assertFalse(advertiser.getConfig().get(2).isNewApi());
 		assertEquals(3, ((RecyclerView) screen.requireView().findViewById(R.id.advConfigListView)).getAdapter().getItemCount());
+
+		File broken = folder.newFile();
+		Files.write(broken.toPath(), "not a list of configs".getBytes(StandardCharsets.UTF_8));
+		menu(activity, R.id.menu_adv_config_import);
+		pick(broken);
+		await(() -> ShadowToast.showedToast(activity.getString(R.string.operation_failed)));
+		assertEquals(3, advertiser.getConfig().size());
 	}
 
 	@Test

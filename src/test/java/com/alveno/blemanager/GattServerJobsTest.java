@@ -447,5 +447,9 @@ public class GattServerJobsTest {
 		idle();
 		assertEquals(BluetoothGatt.GATT_SUCCESS, responses.get(responses.size() - 1)[3]);
 		assertArrayEquals(new byte[] { 7, 8 }, read(callback, central, custom));
+		// A write command longer than the characteristic allows is refused and not stored.
+		assertTrue(shadowOf(server).notifyOnCharacteristicWriteRequest(central, 51, custom, false, false, 0, new byte[513]));
+		idle();
+		assertArrayEquals(new byte[] { 7, 8 }, manager.getDevice(central).getServerCharacteristic(custom).getValue());
 	}
 }
