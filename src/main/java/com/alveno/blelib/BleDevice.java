@@ -903,7 +903,7 @@ public class BleDevice {
         // Callback lists are matched by bit against each callback's operation mask.
         // getAllCallbacks calls both the BLE-thread and the looper callbacks right here, on the
         // current thread.
-        List<BleCallback> callbacks = getAllCallbacks(262144, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.NAME, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDeviceName(this, gapName, write);
@@ -993,7 +993,7 @@ public class BleDevice {
     private void sendDeviceInfoEvent(int entry, byte[] data, String text) {
         eventBus.post(new BleEvent.DeviceInfo(this, entry, data, text));
 
-        List<BleCallback> callbacks = getAllCallbacks(524288, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.INFO, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDeviceInfo(this, entry, data, text);
@@ -1054,7 +1054,7 @@ public class BleDevice {
         Log.i(TAG, logPrefix + "Battery level: " + batteryLevel);
         eventBus.post(new BleEvent.BatteryLevel(this, batteryLevel));
 
-        List<BleCallback> callbacks = getAllCallbacks(1048576, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.BATTERY, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnBatteryLevel(this, batteryLevel);
@@ -1166,7 +1166,7 @@ public class BleDevice {
         while (iterator.hasNext()) {
             GattOperation operation = iterator.next();
             if (!operation.isSupported()) {
-                int operationType = operation.isRead() ? 32 : 64;
+                int operationType = operation.isRead() ? BleCallback.READ : BleCallback.WRITE;
                 onOperationStartFailure(operation, operationType, -1);
                 iterator.remove();
             }
@@ -1384,7 +1384,7 @@ public class BleDevice {
         // Reads it starts are therefore queued ahead of anything listeners enqueue.
         state = newState;
 
-        List<BleCallback> callbacks = getAllCallbacks(1, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.STATE, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDeviceState(this, state);
@@ -1397,7 +1397,7 @@ public class BleDevice {
             onDeviceReady();
             manager.onDeviceReady(this);
 
-            callbacks = getAllCallbacks(16, null);
+            callbacks = getAllCallbacks(BleCallback.READY, null);
             if (!callbacks.isEmpty()) {
                 for (BleCallback callback : callbacks) {
                     callback.callOnDeviceReady(this);
@@ -1432,7 +1432,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(connected ? 2 : 4, null, true);
+        List<BleCallback> callbacks = getCallbacks(connected ? BleCallback.CONNECTION : BleCallback.DISCONNECTION, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 if (connected) {
@@ -1498,7 +1498,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(connected ? 2 : 4, null, false);
+        List<BleCallback> callbacks = getCallbacks(connected ? BleCallback.CONNECTION : BleCallback.DISCONNECTION, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 if (connected) {
@@ -1700,7 +1700,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(8, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.SERVICE_DISCOVERY, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnServiceDiscovery(this, status);
@@ -1731,7 +1731,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(8, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.SERVICE_DISCOVERY, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnServiceDiscovery(this, status);
@@ -2014,7 +2014,7 @@ public class BleDevice {
         // the queue does not wait for a result that will never come.
         if (!gatt.readCharacteristic(characteristic)) {
             Log.e(TAG, logPrefix + "Error reading characteristic: " + BleLibLog.uuid(characteristic));
-            onOperationStartFailure(gattQueue.getPending(), 32, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ, -2);
             dequeueGattOperation();
         }
     }
@@ -2045,7 +2045,7 @@ public class BleDevice {
         dequeueGattOperation();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(32, characteristic, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.READ, characteristic, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnCharacteristicRead(this, characteristic, value, status);
@@ -2085,7 +2085,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(32, characteristic, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.READ, characteristic, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnCharacteristicRead(this, characteristic, value, status);
@@ -2187,7 +2187,7 @@ public class BleDevice {
         characteristic.setValue(value);
         if (!gatt.writeCharacteristic(characteristic)) {
             Log.e(TAG, logPrefix + "Error writing characteristic: " + BleLibLog.uuid(characteristic));
-            onOperationStartFailure(gattQueue.getPending(), 64, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE, -2);
             // addPendingWrite ran above, so the failed write is the last entry, and
             // onPendingWriteError drops it from pendingWrites.
             if (pendingReliableWrite()) {
@@ -2225,7 +2225,7 @@ public class BleDevice {
         dequeueGattOperation();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(64, characteristic, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.WRITE, characteristic, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnCharacteristicWrite(this, characteristic, value, withResponse, status);
@@ -2262,7 +2262,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(64, characteristic, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.WRITE, characteristic, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnCharacteristicWrite(this, characteristic, value, withResponse, status);
@@ -2291,7 +2291,7 @@ public class BleDevice {
         byte[] value = characteristic.getValue().clone();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(128, characteristic, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.NOTIFICATION, characteristic, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnNotification(this, characteristic, value);
@@ -2321,7 +2321,7 @@ public class BleDevice {
         eventBus.post(new BleEvent.Notification(this, characteristic, value));
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(128, characteristic, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.NOTIFICATION, characteristic, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnNotification(this, characteristic, value);
@@ -2402,7 +2402,7 @@ public class BleDevice {
         Log.d(TAG, logPrefix + "Read descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
         if (!gatt.readDescriptor(descriptor)) {
             Log.e(TAG, logPrefix + "Error reading descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
-            onOperationStartFailure(gattQueue.getPending(), 256, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ_DESCRIPTOR, -2);
             dequeueGattOperation();
         }
     }
@@ -2432,7 +2432,7 @@ public class BleDevice {
         dequeueGattOperation();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(256, descriptor, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.READ_DESCRIPTOR, descriptor, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDescriptorRead(this, descriptor, value, status);
@@ -2470,7 +2470,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(256, descriptor, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.READ_DESCRIPTOR, descriptor, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDescriptorRead(this, descriptor, value, status);
@@ -2717,7 +2717,7 @@ public class BleDevice {
         descriptor.setValue(value);
         if (!gatt.writeDescriptor(descriptor)) {
             Log.e(TAG, logPrefix + "Error writing descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
-            onOperationStartFailure(gattQueue.getPending(), 512, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE_DESCRIPTOR, -2);
             dequeueGattOperation();
         }
     }
@@ -2744,7 +2744,7 @@ public class BleDevice {
         dequeueGattOperation();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(512, descriptor, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.WRITE_DESCRIPTOR, descriptor, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDescriptorWrite(this, descriptor, value, status);
@@ -2781,7 +2781,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(512, descriptor, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.WRITE_DESCRIPTOR, descriptor, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnDescriptorWrite(this, descriptor, value, status);
@@ -2883,7 +2883,7 @@ public class BleDevice {
         // way the operation is reported as failed and removed from the queue.
         if (pendingReliableWrite() || !gatt.beginReliableWrite()) {
             Log.e(TAG, logPrefix + "Error starting reliable write");
-            onOperationStartFailure(gattQueue.getPending(), 1024, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_PROGRESS, -2);
             dequeueGattOperation();
             return;
         }
@@ -2893,7 +2893,7 @@ public class BleDevice {
         pendingWrites = new ArrayList<>();
         eventBus.post(new BleEvent.ReliableWrite(this, 1, pending));
 
-        List<BleCallback> callbacks = getAllCallbacks(1024, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWrite(this, 1, pending);
@@ -2913,7 +2913,7 @@ public class BleDevice {
         ArrayList<PendingWrite> pending = new ArrayList<>(pendingWrites);
         eventBus.post(new BleEvent.ReliableWrite(this, 2, pending));
 
-        List<BleCallback> callbacks = getAllCallbacks(1024, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWrite(this, 2, pending);
@@ -2939,7 +2939,7 @@ public class BleDevice {
         }
         eventBus.post(new BleEvent.ReliableWrite(this, result, pending));
 
-        List<BleCallback> callbacks = getAllCallbacks(1024, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWrite(this, result, pending);
@@ -2956,7 +2956,7 @@ public class BleDevice {
         pendingWrites.remove(pending.size() - 1);
         eventBus.post(new BleEvent.ReliableWrite(this, 4, pending));
 
-        List<BleCallback> callbacks = getAllCallbacks(1024, null);
+        List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWrite(this, 4, pending);
@@ -2993,7 +2993,7 @@ public class BleDevice {
             // A commit that fails to start ends the transaction locally. pendingWrites is cleared
             // before the failure is reported.
             pendingWrites = null;
-            onOperationStartFailure(gattQueue.getPending(), 2048, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_COMPLETE, -2);
             dequeueGattOperation();
         }
     }
@@ -3023,7 +3023,7 @@ public class BleDevice {
         dequeueGattOperation();
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(2048, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.RELIABLE_WRITE_COMPLETE, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWriteComplete(this, pending, abort, status);
@@ -3072,7 +3072,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(2048, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.RELIABLE_WRITE_COMPLETE, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnReliableWriteComplete(this, pending, abort, status);
@@ -3091,7 +3091,7 @@ public class BleDevice {
         // object.
         if (!gatt.readRemoteRssi()) {
             Log.e(TAG, logPrefix + "Error reading RSSI");
-            onOperationStartFailure(4096, 3, -2);
+            onOperationStartFailure(BleCallback.RSSI, 3, -2);
         }
     }
 
@@ -3115,7 +3115,7 @@ public class BleDevice {
             rssiTime = System.currentTimeMillis();
             this.rssi = rssi;
         }
-        List<BleCallback> callbacks = getCallbacks(4096, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.RSSI, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnRssi(this, rssi, status);
@@ -3139,7 +3139,7 @@ public class BleDevice {
         else {
             eventBus.post(new BleEvent.GattError(this, 3, status));
         }
-        List<BleCallback> callbacks = getCallbacks(4096, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.RSSI, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnRssi(this, rssi, status);
@@ -3195,7 +3195,7 @@ public class BleDevice {
         // waiting service discovery stays pending until the next MTU change.
         if (!gatt.requestMtu(mtu)) {
             Log.e(TAG, logPrefix + "Error requesting MTU");
-            onOperationStartFailure(gattQueue.getPending(), 8192, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.MTU, -2);
             dequeueGattOperation();
         }
     }
@@ -3233,7 +3233,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks for immediate action
-        List<BleCallback> callbacks = getCallbacks(8192, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.MTU, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnMtu(this, mtu, status);
@@ -3260,7 +3260,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(8192, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.MTU, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnMtu(this, mtu, status);
@@ -3275,7 +3275,7 @@ public class BleDevice {
         this.mtu = mtu;
         mtuExchanged = true;
 
-        List<BleCallback> callbacks = getCallbacks(8192, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.MTU, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnMtu(this, mtu, BluetoothGatt.GATT_SUCCESS);
@@ -3354,7 +3354,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(16384, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_READ, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, true, status);
@@ -3380,7 +3380,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(16384, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_READ, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, true, status);
@@ -3401,7 +3401,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(16384, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_READ, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, true, status);
@@ -3467,7 +3467,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(32768, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_UPDATE, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, false, status);
@@ -3493,7 +3493,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(32768, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_UPDATE, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, false, status);
@@ -3517,7 +3517,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(32768, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PHY_UPDATE, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnPhy(this, txPhy, rxPhy, false, status);
@@ -3534,7 +3534,7 @@ public class BleDevice {
 
     /** Reports an error because a PHY read/update operation is not supported on the server. */
     void onUnsupportedServerPhyOperation(boolean read) {
-        int event = read ? 16384 : 32768;
+        int event = read ? BleCallback.PHY_READ : BleCallback.PHY_UPDATE;
         // Reads and updates each map to their own callback bit, and -3 is reported as the error
         // for both.
         onOperationStartFailure(event, read ? 4 : 5, -3);
@@ -3638,7 +3638,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(65536, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PARAMETER_UPDATE, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnParameterUpdate(this, interval, latency, timeout, status);
@@ -3664,7 +3664,7 @@ public class BleDevice {
         }
 
         // Call the registered callbacks from the looper thread
-        List<BleCallback> callbacks = getCallbacks(65536, null, false);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PARAMETER_UPDATE, null, false);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnParameterUpdate(this, interval, latency, timeout, status);
@@ -3686,7 +3686,7 @@ public class BleDevice {
         }
 
         // Call registered callbacks for immediate handling
-        List<BleCallback> callbacks = getCallbacks(65536, null, true);
+        List<BleCallback> callbacks = getCallbacks(BleCallback.PARAMETER_UPDATE, null, true);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
                 callback.callOnParameterUpdate(this, interval, latency, timeout, status);
@@ -4299,8 +4299,8 @@ public class BleDevice {
                 continue;
             }
             // Descriptor events reach callbacks bound to the parent characteristic or service only
-            // for descriptor reads (256) and writes (512).
-            if (operation != 256 && operation != 512) {
+            // for descriptor reads and writes.
+            if (operation != BleCallback.READ_DESCRIPTOR && operation != BleCallback.WRITE_DESCRIPTOR) {
                 continue;
             }
             if (callbackObject == characteristic || callbackObject == characteristic.getService()) {
@@ -4346,7 +4346,7 @@ public class BleDevice {
                 }
                 eventBus.post(new BleEvent.MultiOperation(this, multiOperation));
 
-                List<BleCallback> callbacks = getAllCallbacks(131072, null);
+                List<BleCallback> callbacks = getAllCallbacks(BleCallback.MULTI, null);
                 if (!callbacks.isEmpty()) {
                     for (BleCallback callback : callbacks) {
                         callback.callOnMultiOperation(this, multiOperation);
