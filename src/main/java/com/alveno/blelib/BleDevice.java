@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -1167,7 +1168,7 @@ public class BleDevice {
             GattOperation operation = iterator.next();
             if (!operation.isSupported()) {
                 int operationType = operation.isRead() ? BleCallback.READ : BleCallback.WRITE;
-                onOperationStartFailure(operation, operationType, -1);
+                onOperationStartFailure(operation, operationType, BleHelper.Constant.GATT_OPERATION_NOT_SUPPORTED);
                 iterator.remove();
             }
         }
@@ -1727,7 +1728,7 @@ public class BleDevice {
             setState(READY);
         }
         else {
-            eventBus.post(new BleEvent.GattError(this, 1, status));
+            eventBus.post(new BleEvent.GattError(this, BleEvent.GattError.SERVICE_DISCOVERY, status));
         }
 
         // Call registered callbacks from the looper thread
@@ -2014,7 +2015,7 @@ public class BleDevice {
         // the queue does not wait for a result that will never come.
         if (!gatt.readCharacteristic(characteristic)) {
             Log.e(TAG, logPrefix + "Error reading characteristic: " + BleLibLog.uuid(characteristic));
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
         }
     }
@@ -2187,7 +2188,7 @@ public class BleDevice {
         characteristic.setValue(value);
         if (!gatt.writeCharacteristic(characteristic)) {
             Log.e(TAG, logPrefix + "Error writing characteristic: " + BleLibLog.uuid(characteristic));
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             // addPendingWrite ran above, so the failed write is the last entry, and
             // onPendingWriteError drops it from pendingWrites.
             if (pendingReliableWrite()) {
@@ -2402,7 +2403,7 @@ public class BleDevice {
         Log.d(TAG, logPrefix + "Read descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
         if (!gatt.readDescriptor(descriptor)) {
             Log.e(TAG, logPrefix + "Error reading descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ_DESCRIPTOR, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.READ_DESCRIPTOR, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
         }
     }
@@ -2717,7 +2718,7 @@ public class BleDevice {
         descriptor.setValue(value);
         if (!gatt.writeDescriptor(descriptor)) {
             Log.e(TAG, logPrefix + "Error writing descriptor: " + BleLibLog.uuid(characteristic) + " " + BleLibLog.uuid(descriptor));
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE_DESCRIPTOR, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.WRITE_DESCRIPTOR, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
         }
     }
@@ -2883,7 +2884,7 @@ public class BleDevice {
         // way the operation is reported as failed and removed from the queue.
         if (pendingReliableWrite() || !gatt.beginReliableWrite()) {
             Log.e(TAG, logPrefix + "Error starting reliable write");
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_PROGRESS, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_PROGRESS, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
             return;
         }
@@ -2891,12 +2892,12 @@ public class BleDevice {
         // later don't change what was reported.
         ArrayList<PendingWrite> pending = new ArrayList<>();
         pendingWrites = new ArrayList<>();
-        eventBus.post(new BleEvent.ReliableWrite(this, 1, pending));
+        eventBus.post(new BleEvent.ReliableWrite(this, BleEvent.ReliableWrite.BEGIN, pending));
 
         List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
-                callback.callOnReliableWrite(this, 1, pending);
+                callback.callOnReliableWrite(this, BleEvent.ReliableWrite.BEGIN, pending);
             }
         }
 
@@ -2911,12 +2912,12 @@ public class BleDevice {
         // copy, so it does not change when later writes are added.
         pendingWrites.add(new PendingWrite(operation.getCharacteristic().getValue(), operation));
         ArrayList<PendingWrite> pending = new ArrayList<>(pendingWrites);
-        eventBus.post(new BleEvent.ReliableWrite(this, 2, pending));
+        eventBus.post(new BleEvent.ReliableWrite(this, BleEvent.ReliableWrite.WRITE, pending));
 
         List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
-                callback.callOnReliableWrite(this, 2, pending);
+                callback.callOnReliableWrite(this, BleEvent.ReliableWrite.WRITE, pending);
             }
         }
 
@@ -2933,8 +2934,8 @@ public class BleDevice {
         // Only the last entry is compared, because onCharacteristicWrite passes the list as it was
         // when that write finished.
         int result = Arrays.equals(pending.get(pending.size() - 1).operation.getValue(), writeValue) ?
-                3 : 5;
-        if (result == 5) {
+                BleEvent.ReliableWrite.WRITE_SUCCESS : BleEvent.ReliableWrite.VERIFICATION_FAILED;
+        if (result == BleEvent.ReliableWrite.VERIFICATION_FAILED) {
             Log.e(TAG, logPrefix + "Reliable write verification failed");
         }
         eventBus.post(new BleEvent.ReliableWrite(this, result, pending));
@@ -2954,12 +2955,12 @@ public class BleDevice {
         // commit leaves it out.
         ArrayList<PendingWrite> pending = new ArrayList<>(pendingWrites);
         pendingWrites.remove(pending.size() - 1);
-        eventBus.post(new BleEvent.ReliableWrite(this, 4, pending));
+        eventBus.post(new BleEvent.ReliableWrite(this, BleEvent.ReliableWrite.WRITE_ERROR, pending));
 
         List<BleCallback> callbacks = getAllCallbacks(BleCallback.RELIABLE_WRITE_PROGRESS, null);
         if (!callbacks.isEmpty()) {
             for (BleCallback callback : callbacks) {
-                callback.callOnReliableWrite(this, 4, pending);
+                callback.callOnReliableWrite(this, BleEvent.ReliableWrite.WRITE_ERROR, pending);
             }
         }
 
@@ -2993,7 +2994,7 @@ public class BleDevice {
             // A commit that fails to start ends the transaction locally. pendingWrites is cleared
             // before the failure is reported.
             pendingWrites = null;
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_COMPLETE, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.RELIABLE_WRITE_COMPLETE, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
         }
     }
@@ -3065,7 +3066,7 @@ public class BleDevice {
                     }
                 }
             }
-            eventBus.post(new BleEvent.ReliableWrite(this, !abort ? 7 : 6, pending));
+            eventBus.post(new BleEvent.ReliableWrite(this, !abort ? BleEvent.ReliableWrite.COMPLETE : BleEvent.ReliableWrite.ABORT, pending));
         }
         else {
             eventBus.post(new BleEvent.GattError(this, operation, status));
@@ -3091,7 +3092,7 @@ public class BleDevice {
         // object.
         if (!gatt.readRemoteRssi()) {
             Log.e(TAG, logPrefix + "Error reading RSSI");
-            onOperationStartFailure(BleCallback.RSSI, 3, -2);
+            onOperationStartFailure(BleCallback.RSSI, BleEvent.GattError.RSSI, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
         }
     }
 
@@ -3137,7 +3138,7 @@ public class BleDevice {
             eventBus.post(new BleEvent.Rssi(this, rssi));
         }
         else {
-            eventBus.post(new BleEvent.GattError(this, 3, status));
+            eventBus.post(new BleEvent.GattError(this, BleEvent.GattError.RSSI, status));
         }
         List<BleCallback> callbacks = getCallbacks(BleCallback.RSSI, null, false);
         if (!callbacks.isEmpty()) {
@@ -3174,7 +3175,7 @@ public class BleDevice {
      */
     public boolean requestMtu(int mtu) {
         // The level check comes first, so an unsupported platform fails before anything is queued.
-        BleUtil.requireApiLevel(21);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
         return enqueueGattOperation(GattOperation.mtu(mtu));
     }
 
@@ -3184,7 +3185,7 @@ public class BleDevice {
      * @param mtu The requested MTU value.
      */
     public boolean requestMtu(int mtu, GattOperation.Callback callback) {
-        BleUtil.requireApiLevel(21);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
         return enqueueGattOperation(GattOperation.mtu(mtu, callback));
     }
 
@@ -3195,7 +3196,7 @@ public class BleDevice {
         // waiting service discovery stays pending until the next MTU change.
         if (!gatt.requestMtu(mtu)) {
             Log.e(TAG, logPrefix + "Error requesting MTU");
-            onOperationStartFailure(gattQueue.getPending(), BleCallback.MTU, -2);
+            onOperationStartFailure(gattQueue.getPending(), BleCallback.MTU, BleHelper.Constant.GATT_OPERATION_START_FAILURE);
             dequeueGattOperation();
         }
     }
@@ -3311,7 +3312,7 @@ public class BleDevice {
      * otherwise the GATT server if connected. {@link BleCallback#onPhy} will be called with the result.
      */
     public boolean readPhy() {
-        BleUtil.requireApiLevel(26);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.O);
         Log.d(TAG, logPrefix + "Read PHY");
 
         // GATT Client
@@ -3376,7 +3377,7 @@ public class BleDevice {
             eventBus.post(new BleEvent.Phy(this, txPhy, rxPhy, true));
         }
         else {
-            eventBus.post(new BleEvent.GattError(this, 4, status));
+            eventBus.post(new BleEvent.GattError(this, BleEvent.GattError.PHY_READ, status));
         }
 
         // Call the registered callbacks from the looper thread
@@ -3425,7 +3426,7 @@ public class BleDevice {
      * @param phyOptions Preferred coding to use when transmitting on the LE Coded PHY.
      */
     public boolean setPreferredPhy(int txPhy, int rxPhy, int phyOptions) {
-        BleUtil.requireApiLevel(26);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.O);
         Log.d(TAG, logPrefix + "Set preferred PHY: TX=" + BleUtil.hex(txPhy, 1) + " RX=" + BleUtil.hex(rxPhy, 1) + " options=" + BleUtil.hex(phyOptions, 1));
 
         // GATT Client
@@ -3489,7 +3490,7 @@ public class BleDevice {
             eventBus.post(new BleEvent.Phy(this, txPhy, rxPhy, false));
         }
         else {
-            eventBus.post(new BleEvent.GattError(this, 5, status));
+            eventBus.post(new BleEvent.GattError(this, BleEvent.GattError.PHY_UPDATE, status));
         }
 
         // Call the registered callbacks from the looper thread
@@ -3537,7 +3538,7 @@ public class BleDevice {
         int event = read ? BleCallback.PHY_READ : BleCallback.PHY_UPDATE;
         // Reads and updates each map to their own callback bit, and -3 is reported as the error
         // for both.
-        onOperationStartFailure(event, read ? 4 : 5, -3);
+        onOperationStartFailure(event, read ? BleEvent.GattError.PHY_READ : BleEvent.GattError.PHY_UPDATE, BleHelper.Constant.GATT_SERVER_OPERATION_NOT_SUPPORTED);
     }
 
     /** Returns the current transmitter PHY. */
@@ -3560,7 +3561,7 @@ public class BleDevice {
      * @return true, if the new connection priority was requested successfully
      */
     public boolean requestConnectionPriority(int connectionPriority) {
-        BleUtil.requireApiLevel(21);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
         Log.d(TAG, logPrefix + "requestConnectionPriority: " + connectionPriority);
         if (!checkConnected()) {
             return false;
@@ -3610,7 +3611,7 @@ public class BleDevice {
     public boolean updateConnectionParameters(int minInterval, int maxInterval, int latency, int timeout, int minLength, int maxLength) {
         // The hidden API is checked after the connection check, so a disconnected device returns
         // false without a log about the API.
-        BleUtil.requireApiLevel(26);
+        BleUtil.requireApiLevel(Build.VERSION_CODES.O);
         if (!checkConnected()) {
             return false;
         }
