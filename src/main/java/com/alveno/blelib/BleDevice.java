@@ -1167,8 +1167,7 @@ public class BleDevice {
         while (iterator.hasNext()) {
             GattOperation operation = iterator.next();
             if (!operation.isSupported()) {
-                int operationType = operation.isRead() ? BleCallback.READ : BleCallback.WRITE;
-                onOperationStartFailure(operation, operationType, BleHelper.Constant.GATT_OPERATION_NOT_SUPPORTED);
+                onOperationStartFailure(operation, operation.isRead() ? BleCallback.READ : BleCallback.WRITE, BleHelper.Constant.GATT_OPERATION_NOT_SUPPORTED);
                 iterator.remove();
             }
         }
@@ -3037,8 +3036,7 @@ public class BleDevice {
             processReliableWriteCompleted(operation, pending, abort, status);
         }
         else {
-            final boolean abortCopy = abort;
-            handler.post(() -> { processReliableWriteCompleted(operation, pending, abortCopy, status); });
+            handler.post(() -> { processReliableWriteCompleted(operation, pending, abort, status); });
         }
     }
 
@@ -3535,10 +3533,9 @@ public class BleDevice {
 
     /** Reports an error because a PHY read/update operation is not supported on the server. */
     void onUnsupportedServerPhyOperation(boolean read) {
-        int event = read ? BleCallback.PHY_READ : BleCallback.PHY_UPDATE;
         // Reads and updates each map to their own callback bit, and -3 is reported as the error
         // for both.
-        onOperationStartFailure(event, read ? BleEvent.GattError.PHY_READ : BleEvent.GattError.PHY_UPDATE, BleHelper.Constant.GATT_SERVER_OPERATION_NOT_SUPPORTED);
+        onOperationStartFailure(read ? BleCallback.PHY_READ : BleCallback.PHY_UPDATE, read ? BleEvent.GattError.PHY_READ : BleEvent.GattError.PHY_UPDATE, BleHelper.Constant.GATT_SERVER_OPERATION_NOT_SUPPORTED);
     }
 
     /** Returns the current transmitter PHY. */
