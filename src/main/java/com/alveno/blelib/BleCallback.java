@@ -364,7 +364,7 @@ public class BleCallback {
 	}
 
 	/** Called after a PHY read or change occurs. */
-	protected void onPhy(BleDevice device, int txPhy, int rxPhy, boolean update) {
+	protected void onPhy(BleDevice device, int txPhy, int rxPhy, boolean read) {
 	}
 
 	/** Called after a connection update occurs. */
@@ -814,18 +814,18 @@ public class BleCallback {
 		}
 	}
 
-	public void callOnPhy(BleDevice device, int txPhy, int rxPhy, boolean update) {
+	public void callOnPhy(BleDevice device, int txPhy, int rxPhy, boolean read) {
 		if (runMode == RunMode.BLE_THREAD) {
-			onPhy(device, txPhy, rxPhy, update);
+			onPhy(device, txPhy, rxPhy, read);
 		} else if (eventClass == null) {
 			Handler h = getHandler(device);
 			if (currentThread() == h.getLooper().getThread()) {
-				onPhy(device, txPhy, rxPhy, update);
+				onPhy(device, txPhy, rxPhy, read);
 			} else {
-				h.post(() -> onPhy(device, txPhy, rxPhy, update));
+				h.post(() -> onPhy(device, txPhy, rxPhy, read));
 			}
 		} else {
-			int operation = update ? PHY_READ : PHY_UPDATE;
+			int operation = read ? PHY_READ : PHY_UPDATE;
 			try {
 				Object event = getEvent(device, operation);
 				if (event != null) {
@@ -842,11 +842,11 @@ public class BleCallback {
 		}
 	}
 
-	public void callOnPhy(BleDevice device, int txPhy, int rxPhy, boolean update, int error) {
+	public void callOnPhy(BleDevice device, int txPhy, int rxPhy, boolean read, int error) {
 		if (error == GATT_SUCCESS) {
-			callOnPhy(device, txPhy, rxPhy, update);
+			callOnPhy(device, txPhy, rxPhy, read);
 		} else {
-			callOnError(device, update ? PHY_READ : PHY_UPDATE, error, null);
+			callOnError(device, read ? PHY_READ : PHY_UPDATE, error, null);
 		}
 	}
 
