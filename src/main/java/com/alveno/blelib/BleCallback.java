@@ -717,10 +717,9 @@ public class BleCallback {
 			// In event mode the state picks the operation flag. States 6 and 7 report
 			// RELIABLE_WRITE_COMPLETE (0x800), and any other state reports RELIABLE_WRITE_PROGRESS
 			// (0x400).
-			boolean endState = state == 7 || state == 6;
-			int operation = endState ? RELIABLE_WRITE_COMPLETE : RELIABLE_WRITE_PROGRESS;
+			boolean endState = state == BleEvent.ReliableWrite.COMPLETE || state == BleEvent.ReliableWrite.ABORT;
 			try {
-				Object event = getEvent(device, operation);
+				Object event = getEvent(device, endState ? RELIABLE_WRITE_COMPLETE : RELIABLE_WRITE_PROGRESS);
 				if (event != null) {
 					// The same state field carries both the device state and the reliable write
 					// state, so one event class can serve both operations.
@@ -742,7 +741,7 @@ public class BleCallback {
 		if (error == GATT_SUCCESS) {
 			// An aborted reliable write is reported as state 6 and a finished one as state 7. Both
 			// are end states for callOnReliableWrite.
-			callOnReliableWrite(device, aborted ? 6 : 7, pendingWrites);
+			callOnReliableWrite(device, aborted ? BleEvent.ReliableWrite.ABORT : BleEvent.ReliableWrite.COMPLETE, pendingWrites);
 		} else {
 			// A failed completion is reported under RELIABLE_WRITE_COMPLETE with no GATT object or
 			// pending writes.
@@ -825,9 +824,8 @@ public class BleCallback {
 				h.post(() -> onPhy(device, txPhy, rxPhy, read));
 			}
 		} else {
-			int operation = read ? PHY_READ : PHY_UPDATE;
 			try {
-				Object event = getEvent(device, operation);
+				Object event = getEvent(device, read ? PHY_READ : PHY_UPDATE);
 				if (event != null) {
 					if (eventClass.txPhy != null) {
 						eventClass.txPhy.setInt(event, txPhy);
