@@ -180,7 +180,7 @@ public class GattClientFragment extends Fragment implements SharedPreferences.On
 		if (device != event.device) return;
 		// Rebinds so that button state and name dimming follow device.isReady().
 		serviceListAdapter.notifyDataSetChanged();
-		if (event.state == 0)
+		if (event.state == BleDevice.DISCONNECTED)
 			progress.setVisibility(GONE);
 	}
 
@@ -198,7 +198,7 @@ public class GattClientFragment extends Fragment implements SharedPreferences.On
 	 * Every handler redraws the whole list, because values and notification icons are read from
 	 * the model objects during binding. Events for other devices are ignored.
 	 */
-	private final BleCallback callback = new BleCallback(4064) {
+	private final BleCallback callback = new BleCallback(BleCallback.READ | BleCallback.WRITE | BleCallback.NOTIFICATION | BleCallback.READ_DESCRIPTOR | BleCallback.WRITE_DESCRIPTOR | BleCallback.RELIABLE_WRITE) {
 		@Override
 		protected void onCharacteristicRead(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
 			if (GattClientFragment.this.device == device)
@@ -376,14 +376,12 @@ public class GattClientFragment extends Fragment implements SharedPreferences.On
 				public void onGroupExpanded(ExpandableGroup group) {
 					// Maps the group back to its position to reach the parallel ServiceInfo entry,
 					// which setServices reads when it restores expansion.
-					ServiceInfo sInfo = serviceInfo.get(getGroups().indexOf(group));
-					sInfo.showCharacteristics = true;
+					serviceInfo.get(getGroups().indexOf(group)).showCharacteristics = true;
 				}
 
 				@Override
 				public void onGroupCollapsed(ExpandableGroup group) {
-					ServiceInfo sInfo = serviceInfo.get(getGroups().indexOf(group));
-					sInfo.showCharacteristics = false;
+					serviceInfo.get(getGroups().indexOf(group)).showCharacteristics = false;
 				}
 			};
 			setOnGroupExpandCollapseListener(groupExpandCollapseListener);
@@ -456,8 +454,7 @@ public class GattClientFragment extends Fragment implements SharedPreferences.On
 			if (canWrite) {
 				view.write.setEnabled(connected);
 				view.write.setOnClickListener(v -> {
-					BleWriteValueDialog dialog = (BleWriteValueDialog) BleUI.showDialog(GattClientFragment.this, BleWriteValueDialog.class);
-					dialog.setData(device, characteristic, BleWriteValueDialog.Type.WriteValue);
+					BleUI.showDialog(GattClientFragment.this, BleWriteValueDialog.class).setData(device, characteristic, BleWriteValueDialog.Type.WriteValue);
 				});
 			}
 			view.notifications.setVisibility(canEnableNotifications ? VISIBLE : GONE);
@@ -616,8 +613,7 @@ public class GattClientFragment extends Fragment implements SharedPreferences.On
 			if (canWrite) {
 				view.write.setEnabled(connected);
 				view.write.setOnClickListener(v -> {
-					BleWriteValueDialog dialog = (BleWriteValueDialog) BleUI.showDialog(GattClientFragment.this, BleWriteValueDialog.class);
-					dialog.setData(device, descriptor, BleWriteValueDialog.Type.WriteValue);
+					BleUI.showDialog(GattClientFragment.this, BleWriteValueDialog.class).setData(device, descriptor, BleWriteValueDialog.Type.WriteValue);
 				});
 			}
 		}
