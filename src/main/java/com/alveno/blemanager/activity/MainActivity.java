@@ -92,8 +92,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         // Initialize UI.
         toolbar = findViewById(R.id.toolbar);
-        // Opaque white in ARGB: alpha 0xFF, red, green and blue 0xFF.
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackground(new ColorDrawable(BleUI.getColorResource(getResources(), R.color.primary)));
         toolbar.setTitle(R.string.app_name);
         toolbar.setSubtitle(R.string.dialog_semiconductor);

@@ -215,7 +215,7 @@ public class AdvertiserFragment extends Fragment {
 		// exportConfig selects what gets written. Null means the whole working list, set means
 		// only that one entry, wrapped in a list. Both shapes are a JSON array, so the import code
 		// reads either one.
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				if (exportConfig == null) {
 					String json = gson.toJson(advConfig);
@@ -236,7 +236,7 @@ public class AdvertiserFragment extends Fragment {
 			// Cleared whatever the result was, even on cancel. A later export from the options
 			// menu then writes the full list again, not a stale single entry.
 			exportConfig = null;
-		} else if (requestCode == 4893) {
+		} else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json -> {
 					// An empty or missing file imports nothing.

@@ -165,12 +165,11 @@ public class DatabaseFilterManageFragment extends Fragment implements SharedPref
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 4892: result of FileUtil.createFile (export), 4893: result of FileUtil.chooseFile (import)
-        if (requestCode == 4892) {
+        if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
             if (resultCode == Activity.RESULT_OK && data != null)
                 FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(filters),
                         success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });
-        } else if (requestCode == 4893) {
+        } else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) {
             if (resultCode == Activity.RESULT_OK && data != null)
                 FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json -> {
                     if (!TextUtils.isEmpty(json)) {
@@ -225,7 +224,7 @@ public class DatabaseFilterManageFragment extends Fragment implements SharedPref
     private void loadFilterIndex() {
         // -1 means no filter is selected. An index outside the list leaves current null rather
         // than throwing.
-        filterIndex = preferences.getInt("databaseFilterIndex", -1);
+        filterIndex = preferences.getInt("databaseFilterIndex", DatabaseFilterFragment.INDEX_NO_FILTER);
         current = (filterIndex >= 0 && filterIndex < filters.size()) ? filters.get(filterIndex) : null;
     }
 

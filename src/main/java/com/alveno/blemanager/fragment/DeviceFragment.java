@@ -312,7 +312,7 @@ public class DeviceFragment extends Fragment implements BleConnectionPhyDialog.C
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		// Result of the file creation request for the database export
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			// If the user cancelled or no file came back, nothing is written.
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// The JSON is built here, when the file arrives, so it reflects the database at

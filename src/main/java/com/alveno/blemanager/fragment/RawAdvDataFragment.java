@@ -138,7 +138,7 @@ public class RawAdvDataFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
-		if (request == 4892) {
+		if (request == FileUtil.CREATE_FILE_REQUEST) {
 			if (result == Activity.RESULT_OK && data != null) {
 				// Only the AD structure list and its parsed form go into the export; every other
 				// section is turned off.

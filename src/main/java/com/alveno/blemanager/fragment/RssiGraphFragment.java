@@ -191,7 +191,7 @@ public class RssiGraphFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
-		if (request == 4892) {
+		if (request == FileUtil.CREATE_FILE_REQUEST) {
 			if (result == Activity.RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), createCsvData(), success -> {

@@ -282,7 +282,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Save filter to file.
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// A one-element list gives the file the same JSON shape as the "scanFilters"
 				// preference. The clone is saved, leaving current untouched.

@@ -165,8 +165,7 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 4892: export document created, 4893: import document chosen
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			// The export writes the current in-memory list, including unsaved edits.
 			if (resultCode == Activity.RESULT_OK && data != null)
 				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(filters),
@@ -174,7 +173,7 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 							if (isAdded())
 								Toast.makeText(getContext(), getString(success ? R.string.filters_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 						});
-		} else if (requestCode == 4893) {
+		} else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null)
 				FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), content -> {
 					if (!TextUtils.isEmpty(content)) {
@@ -231,7 +230,7 @@ public class ScanFilterManageFragment extends Fragment implements SharedPreferen
 	}
 
 	private void loadFilterIndex() {
-		filterIndex = preferences.getInt("scanFilterIndex", -1);
+		filterIndex = preferences.getInt("scanFilterIndex", ScanFilterFragment.INDEX_NO_FILTER);
 		// Both -1 (no selection) and an index past the end leave current null. In that case the
 		// Save button does not touch the stored index.
 		current = filterIndex >= 0 && filterIndex < filters.size() ? filters.get(filterIndex) : null;

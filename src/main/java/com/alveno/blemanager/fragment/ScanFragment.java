@@ -361,7 +361,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
 			if (resultCode == Activity.RESULT_OK)
 				startScan();
-		} else if (requestCode == 4892) {
+		} else if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			// Both exports share this request code. A non-null exportScanListConfig selects the
 			// scan list export; otherwise the pending adv data export is written.
 			if (exportScanListConfig != null) {
@@ -593,7 +593,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		if (getActivity() != null) {
 			// Error code -4 gets the "too frequent" message; every other code gets the generic
 			// failure message.
-			int msg = event.error != -4 ? R.string.scan_failed_msg
+			int msg = event.error != BleEvent.SCAN_ERROR_TOO_FREQUENT ? R.string.scan_failed_msg
 					: R.string.scan_too_frequent_msg;
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
@@ -684,7 +684,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 	}
 
 	private void loadFilterIndex() {
-		filterIndex = preferences.getInt("scanFilterIndex", -1);
+		filterIndex = preferences.getInt("scanFilterIndex", ScanFilterFragment.INDEX_NO_FILTER);
 	}
 
 	private void setFilterIndex(int index) {
@@ -727,7 +727,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		}
 		menu.setGroupCheckable(R.id.menu_group_scan_filter_list, true, true);
 		// Mark the new filter item if it is selected.
-		boolean checked = filterIndex == -2;
+		boolean checked = filterIndex == ScanFilterFragment.INDEX_NEW_FILTER;
 		menu.findItem(R.id.menu_scan_filter_new).setCheckable(checked).setChecked(checked);
 		filterListMenu.setOnMenuItemClickListener(item -> {
 			int id = item.getItemId();
@@ -738,10 +738,10 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 				setFilterIndex(id - 1);
 				return true;
 			} else if (id == R.id.menu_scan_filter_disable) {
-				setFilterIndex(-1);
+				setFilterIndex(ScanFilterFragment.INDEX_NO_FILTER);
 				return true;
 			} else if (id == R.id.menu_scan_filter_new) {
-				setFilterIndex(-2);
+				setFilterIndex(ScanFilterFragment.INDEX_NEW_FILTER);
 				return true;
 			}
 			return false;

@@ -236,7 +236,7 @@ public class ScanHistoryFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == RESULT_OK && data != null) {
 				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), AdvDataExport.json(device, exportAdvDataConfig, exportAdvData),
 						success -> { if (isAdded()) Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show(); });

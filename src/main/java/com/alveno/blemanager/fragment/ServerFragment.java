@@ -233,7 +233,7 @@ public class ServerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        if (requestCode == 4892) { // file created for export
+        if (requestCode == FileUtil.CREATE_FILE_REQUEST) { // file created for export
             // With no single config pending, the whole working list is exported, including edits
             // not yet applied. A single config is wrapped in a one-element list, so both kinds of
             // file have the shape import reads.
@@ -245,7 +245,7 @@ public class ServerFragment extends Fragment {
             // This is cleared for every result, including a cancelled one. A later export from the
             // menu then writes the whole list instead of a stale single config.
             exportConfig = null;
-        } else if (requestCode == 4893) { // file chosen for import
+        } else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) { // file chosen for import
             if (resultCode == Activity.RESULT_OK && resultData != null)
                 FileUtil.readStringAsync(new FileRef(resultData.getData()), getContext(),
                         fileContent -> {
