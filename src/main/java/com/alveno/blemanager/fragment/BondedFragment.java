@@ -229,13 +229,13 @@ public class BondedFragment extends Fragment implements BleConnectionPhyDialog.C
 		menu.setOnMenuItemClickListener(menuItem -> {
 			int itemId = menuItem.getItemId();
 			if (itemId == R.id.menu_connect_phy) {
-				((BleConnectionPhyDialog) BleUI.showDialog(this, BleConnectionPhyDialog.class)).setData(manager, device);
+				BleUI.showDialog(this, BleConnectionPhyDialog.class).setData(manager, device);
 				return true;
 			} else if (itemId == R.id.menu_connect_autoconnect) {
 				activity.connectOrShowDevice(manager.createDevice(device).setAutoConnect(true), true);
 				return true;
 			} else if (itemId == R.id.menu_set_local_name) {
-				((BleSetLocalNameDialog) BleUI.showDialog(this, BleSetLocalNameDialog.class)).setData(manager, device);
+				BleUI.showDialog(this, BleSetLocalNameDialog.class).setData(manager, device);
 				return true;
 			}
 			return false;

@@ -526,7 +526,7 @@ public class DatabaseFilterFragment extends Fragment implements SharedPreference
 			holder.uuid.setAlpha(ui.enabled ? 1.0f : 0.5f);
 			holder.addUuid.setOnClickListener(v -> {
 				pendingAddUuid = holder.uuid;
-				((BleSelectUuidDialog) BleUI.showDialog(DatabaseFilterFragment.this, BleSelectUuidDialog.class))
+				BleUI.showDialog(DatabaseFilterFragment.this, BleSelectUuidDialog.class)
 					.setData(BleUI.UuidAutoCompleteAdapter.Type.All);
 			});
 			holder.filterEnable.getIcon().icon(ui.enabled ?

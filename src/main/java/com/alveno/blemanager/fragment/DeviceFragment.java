@@ -297,7 +297,7 @@ public class DeviceFragment extends Fragment implements BleConnectionPhyDialog.C
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_set_connection_phy) {
-			((BleConnectionPhyDialog)BleUI.showDialog(this, BleConnectionPhyDialog.class)).setData(manager, device);
+			BleUI.showDialog(this, BleConnectionPhyDialog.class).setData(manager, device);
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_use_autoconnect) {
@@ -367,7 +367,7 @@ public class DeviceFragment extends Fragment implements BleConnectionPhyDialog.C
 			} else if (id == R.id.menu_reliable_write_abort) {
 				device.abortReliableWrite();
 			} else if (id == R.id.menu_request_mtu) {
-				((BleMtuRequestDialog)BleUI.showDialog(this, BleMtuRequestDialog.class)).setData(device);
+				BleUI.showDialog(this, BleMtuRequestDialog.class).setData(device);
 			} else if (id == R.id.menu_connection_priority_high) {
 				device.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 			} else if (id == R.id.menu_connection_priority_balanced) {
@@ -375,9 +375,9 @@ public class DeviceFragment extends Fragment implements BleConnectionPhyDialog.C
 			} else if (id == R.id.menu_connection_priority_low_power) {
 				device.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
 			} else if (id == R.id.menu_update_connection_parameters) {
-				((BleParameterUpdateDialog)BleUI.showDialog(this, BleParameterUpdateDialog.class)).setData(device);
+				BleUI.showDialog(this, BleParameterUpdateDialog.class).setData(device);
 			} else if (id == R.id.menu_set_preferred_phy) {
-				((BlePreferredPhyDialog)BleUI.showDialog(this, BlePreferredPhyDialog.class)).setData(device);
+				BleUI.showDialog(this, BlePreferredPhyDialog.class).setData(device);
 			} else {
 				// Returning false leaves ids not handled here to the default handling.
 				return false;

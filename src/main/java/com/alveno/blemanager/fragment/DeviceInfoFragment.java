@@ -160,7 +160,7 @@ public class DeviceInfoFragment extends Fragment {
         writeName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BleWriteDeviceNameDialog dialog = (BleWriteDeviceNameDialog) BleUI.showDialog(DeviceInfoFragment.this, BleWriteDeviceNameDialog.class);
+                BleWriteDeviceNameDialog dialog = BleUI.showDialog(DeviceInfoFragment.this, BleWriteDeviceNameDialog.class);
                 dialog.setData(device);
             }
         });
@@ -176,7 +176,7 @@ public class DeviceInfoFragment extends Fragment {
         requestMtu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BleMtuRequestDialog dialog = (BleMtuRequestDialog) BleUI.showDialog(DeviceInfoFragment.this, BleMtuRequestDialog.class);
+                BleMtuRequestDialog dialog = BleUI.showDialog(DeviceInfoFragment.this, BleMtuRequestDialog.class);
                 dialog.setData(device);
             }
         });
@@ -189,7 +189,7 @@ public class DeviceInfoFragment extends Fragment {
         setPhy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlePreferredPhyDialog dialog = (BlePreferredPhyDialog) BleUI.showDialog(DeviceInfoFragment.this, BlePreferredPhyDialog.class);
+                BlePreferredPhyDialog dialog = BleUI.showDialog(DeviceInfoFragment.this, BlePreferredPhyDialog.class);
                 dialog.setData(device);
             }
         });
@@ -207,7 +207,7 @@ public class DeviceInfoFragment extends Fragment {
             updateParameters.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BleParameterUpdateDialog dialog = (BleParameterUpdateDialog) BleUI.showDialog(DeviceInfoFragment.this, BleParameterUpdateDialog.class);
+                    BleParameterUpdateDialog dialog = BleUI.showDialog(DeviceInfoFragment.this, BleParameterUpdateDialog.class);
                     dialog.setData(device);
                 }
             });

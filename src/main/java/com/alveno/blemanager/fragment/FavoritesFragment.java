@@ -182,7 +182,7 @@ public class FavoritesFragment extends Fragment {
         popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_set_local_name) {
                 // Set local name
-                BleSetLocalNameDialog dialog = (BleSetLocalNameDialog) BleUI.showDialog(this, BleSetLocalNameDialog.class);
+                BleSetLocalNameDialog dialog = BleUI.showDialog(this, BleSetLocalNameDialog.class);
                 dialog.setData(manager, device.getDevice());
                 return true;
             }

@@ -212,8 +212,8 @@ public class GattServerFragment extends Fragment {
 			holder.uuid.setText(BleUI.uuidText(characteristic.getUuid()));
 			holder.properties.setText(BleUI.propertiesText(properties, ", "));
 			holder.edit.setVisibility(writeVisible ? View.VISIBLE : View.GONE);
-			holder.edit.setOnClickListener(view -> ((BleWriteValueDialog) BleUI.showDialog(GattServerFragment.this,
-					BleWriteValueDialog.class)).setData(device, characteristic, BleWriteValueDialog.Type.SetValue));
+			holder.edit.setOnClickListener(view -> BleUI.showDialog(GattServerFragment.this,
+					BleWriteValueDialog.class).setData(device, characteristic, BleWriteValueDialog.Type.SetValue));
 			holder.generator.setVisibility(generatorVisible ? View.VISIBLE : View.GONE);
 			if (generatorVisible) {
 				holder.generator.getIcon().icon(manager.isNotificationGeneratorEnabled(device, characteristic.getCharacteristic()) ?
@@ -233,8 +233,8 @@ public class GattServerFragment extends Fragment {
 				// The notify button stays visible while disconnected but cannot be clicked.
 				holder.notifications.setEnabled(connected);
 				holder.notifications.getIcon().icon(notifications ? GoogleMaterial.Icon.gmd_notifications : GoogleMaterial.Icon.gmd_notifications_off);
-				holder.notifications.setOnClickListener(view -> ((BleWriteValueDialog) BleUI.showDialog(GattServerFragment.this,
-						BleWriteValueDialog.class)).setData(device, characteristic, BleWriteValueDialog.Type.NotifyValue));
+				holder.notifications.setOnClickListener(view -> BleUI.showDialog(GattServerFragment.this,
+						BleWriteValueDialog.class).setData(device, characteristic, BleWriteValueDialog.Type.NotifyValue));
 				holder.notifications.setOnLongClickListener(view -> true); // consume long clicks
 			}
 			holder.valueContainer.setVisibility(valueVisible ? View.VISIBLE : View.GONE);
@@ -347,8 +347,8 @@ public class GattServerFragment extends Fragment {
 			holder.uuid.setText(BleUI.uuidText(descriptor.getUuid()));
 			holder.edit.setVisibility(writeVisible ? View.VISIBLE : View.GONE);
 			if (writeVisible) {
-				holder.edit.setOnClickListener(view -> ((BleWriteValueDialog) BleUI.showDialog(GattServerFragment.this,
-						BleWriteValueDialog.class)).setData(device, descriptor, BleWriteValueDialog.Type.SetValue));
+				holder.edit.setOnClickListener(view -> BleUI.showDialog(GattServerFragment.this,
+						BleWriteValueDialog.class).setData(device, descriptor, BleWriteValueDialog.Type.SetValue));
 			}
 			holder.valueContainer.setVisibility(valueVisible ? View.VISIBLE : View.GONE);
 			if (valueVisible)

@@ -190,7 +190,7 @@ public class LocalNamesFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					((BleSetLocalNameDialog) BleUI.showDialog(LocalNamesFragment.this, BleSetLocalNameDialog.class))
+					BleUI.showDialog(LocalNamesFragment.this, BleSetLocalNameDialog.class)
 						.setData(manager, localName.getDevice());
 				}
 			});

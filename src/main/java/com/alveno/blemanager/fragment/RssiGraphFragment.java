@@ -240,7 +240,7 @@ public class RssiGraphFragment extends Fragment {
 			data.get(i).add(new Entry((float) time / 1000f, device.getRssi()));
 			ILineDataSet dataSet = dataSets.get(i);
 			((LineDataSet) dataSet).notifyDataSetChanged();
-			((LineData) chart.getData()).notifyDataChanged();
+			chart.getData().notifyDataChanged();
 			chart.notifyDataSetChanged();
 			// The visible window of 5 to 60 seconds is applied again after the data change, and
 			// the view then moves back to x = 0.

@@ -677,7 +677,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 		holder.services.setText(ui.services);
 		holder.servicesAdd.setOnClickListener(v -> {
 			pendingAddUuid = holder.services;
-			((BleSelectUuidDialog) BleUI.showDialog(this, BleSelectUuidDialog.class)).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
+			BleUI.showDialog(this, BleSelectUuidDialog.class).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
 		});
 		holder.servicesMenu.setOnClickListener(v -> {
 			PopupMenu popupMenu = new PopupMenu(getContext(), holder.servicesMenu);
@@ -1110,7 +1110,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 		holder.serviceSolicitation.setText(ui.serviceSolicitation);
 		holder.serviceSolicitationAdd.setOnClickListener(v -> {
 			pendingAddUuid = holder.serviceSolicitation;
-			((BleSelectUuidDialog) BleUI.showDialog(this, BleSelectUuidDialog.class)).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
+			BleUI.showDialog(this, BleSelectUuidDialog.class).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
 		});
 		setInvertIcon(holder.serviceSolicitationInvert, !filter.isServiceSolicitationInclusive());
 		holder.serviceSolicitationInvert.setOnClickListener(v -> {

@@ -906,7 +906,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			int id = item.getItemId();
 			// Actions use deviceShowingMenu, which stays set until the popup is dismissed.
 			if (id == R.id.menu_connect_phy) {
-				((BleConnectionPhyDialog) BleUI.showDialog(this, BleConnectionPhyDialog.class))
+				BleUI.showDialog(this, BleConnectionPhyDialog.class)
 					.setData(manager, deviceShowingMenu);
 				return true;
 			} else if (id == R.id.menu_connect_autoconnect) {
@@ -926,7 +926,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 				}
 				return true;
 			} else if (id == R.id.menu_set_local_name) {
-				((BleSetLocalNameDialog) BleUI.showDialog(this, BleSetLocalNameDialog.class))
+				BleUI.showDialog(this, BleSetLocalNameDialog.class)
 					.setData(manager, deviceShowingMenu.getDevice());
 				return true;
 			} else if (id == R.id.menu_export_adv_data) {

@@ -215,7 +215,7 @@ public class ServerFragment extends Fragment {
         int id = item.getItemId();
         if (id == R.id.menu_server_config_add) {
             // Add new server configuration.
-            ((ServerConfigDialog) BleUI.showDialog(this, ServerConfigDialog.class)).setData(null);
+            BleUI.showDialog(this, ServerConfigDialog.class).setData(null);
             return true;
         } else if (id == R.id.menu_server_config_import) {
             // Import server configuration.
@@ -698,7 +698,7 @@ public class ServerFragment extends Fragment {
                 // config is toggled.
                 serviceListAdapter.notifyDataSetChanged();
             });
-            holder.configure.setOnClickListener(v -> ((ServerConfigDialog) BleUI.showDialog(ServerFragment.this, ServerConfigDialog.class)).setData(config));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServerConfigDialog.class).setData(config));
             holder.export.setOnClickListener(v -> {
                 // The config is kept until the file has been created. onActivityResult then
                 // exports only this config and clears the field.
@@ -736,7 +736,7 @@ public class ServerFragment extends Fragment {
                 notifyItemInserted(serverConfig.size() - 1);
                 return true;
             });
-            holder.addService.setOnClickListener(v -> ((ServiceDialog) BleUI.showDialog(ServerFragment.this, ServiceDialog.class)).setData(config, null));
+            holder.addService.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServiceDialog.class).setData(config, null));
         }
 
         @Override
@@ -849,7 +849,7 @@ public class ServerFragment extends Fragment {
             holder.name.setAlpha(active ? 1.0f : 0.5f);
             holder.uuid.setText(BleUI.uuidText(service.uuid));
             holder.type.setText(service.primary ? R.string.service_type_primary : R.string.service_type_included);
-            holder.configure.setOnClickListener(v -> ((ServiceDialog) BleUI.showDialog(ServerFragment.this, ServiceDialog.class)).setData(config, service));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServiceDialog.class).setData(config, service));
             holder.remove.setOnClickListener(v -> {
                 int currentPosition = holder.getAdapterPosition();
                 if (currentPosition == RecyclerView.NO_POSITION)
@@ -885,7 +885,7 @@ public class ServerFragment extends Fragment {
             holder.characteristicList.setLayoutManager(new LinearLayoutManager(getContext()));
             holder.characteristicList.setAdapter(characteristicListAdapter);
 
-            holder.addCharacteristic.setOnClickListener(v -> ((CharacteristicDialog) BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class)).setData(config, service, null));
+            holder.addCharacteristic.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class).setData(config, service, null));
 
             holder.characteristicListContainer.setVisibility(serviceInfo.expanded ? View.VISIBLE : View.GONE);
             holder.serviceContainer.setOnClickListener(v -> {
@@ -1025,10 +1025,10 @@ public class ServerFragment extends Fragment {
                 notifyDataSetChanged();
                 configModified();
             });
-            holder.configure.setOnClickListener(v -> ((CharacteristicDialog) BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class)).setData(config, service, characteristic));
-            holder.edit.setOnClickListener(v -> ((BleWriteValueDialog) BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class)).setData(manager, characteristic.gattCharacteristic));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class).setData(config, service, characteristic));
+            holder.edit.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class).setData(manager, characteristic.gattCharacteristic));
 
-            holder.addDescriptor.setOnClickListener(v -> ((DescriptorDialog) BleUI.showDialog(ServerFragment.this, DescriptorDialog.class)).setData(config, service, characteristic, null));
+            holder.addDescriptor.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, DescriptorDialog.class).setData(config, service, characteristic, null));
 
             // The descriptor list gets an adapter only when there are descriptors; otherwise it is
             // hidden.
@@ -1162,8 +1162,8 @@ public class ServerFragment extends Fragment {
                 notifyDataSetChanged();
                 configModified();
             });
-            holder.configure.setOnClickListener(v -> ((DescriptorDialog) BleUI.showDialog(ServerFragment.this, DescriptorDialog.class)).setData(config, service, characteristic, descriptor));
-            holder.edit.setOnClickListener(v -> ((BleWriteValueDialog) BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class)).setData(manager, descriptor.gattDescriptor));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, DescriptorDialog.class).setData(config, service, characteristic, descriptor));
+            holder.edit.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class).setData(manager, descriptor.gattDescriptor));
         }
 
         @Override
