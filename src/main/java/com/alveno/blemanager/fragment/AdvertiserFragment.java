@@ -218,15 +218,13 @@ public class AdvertiserFragment extends Fragment {
 		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				if (exportConfig == null) {
-					String json = gson.toJson(advConfig);
-					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(advConfig), success -> {
 						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();
 					});
 				} else {
-					String json = gson.toJson(Collections.singletonList(exportConfig));
-					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(Collections.singletonList(exportConfig)), success -> {
 						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();

@@ -291,9 +291,8 @@ public class DatabaseFilterFragment extends Fragment implements SharedPreference
 					// in a list to match the "databaseFilters" format.
 					list.add((UuidFilterConfig) current.clone());
 					list.get(0).save();
-					String json = gson.toJson(list);
 					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(),
-						json, success -> { if (isAdded()) Toast.makeText(getContext(),
+						gson.toJson(list), success -> { if (isAdded()) Toast.makeText(getContext(),
 							getString(success ? R.string.filter_exported : R.string.operation_failed),
 							Toast.LENGTH_SHORT).show(); });
 				}
@@ -362,8 +361,7 @@ public class DatabaseFilterFragment extends Fragment implements SharedPreference
 	}
 
 	private void saveFilters() {
-		String json = gson.toJson(filters);
-		preferences.edit().putString("databaseFilters", json).apply();
+		preferences.edit().putString("databaseFilters", gson.toJson(filters)).apply();
 	}
 
 	private void loadFilterIndex() {

@@ -3,7 +3,6 @@ package com.alveno.blemanager.fragment;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -162,14 +161,13 @@ public class RawAdvDataFragment extends Fragment {
 				config.mesh = false;
 				config.iBeacon = false;
 				config.description = false;
-				Uri uri = data.getData();
 				// A device that has left the scan list is exported with the data from the arguments.
 				BleScanDevice exported = device;
 				if (exported == null) {
 					exported = new BleScanDevice(selected);
 					exported.advertisingEvent(advData, 0, 0);
 				}
-				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), AdvDataExport.json(exported, config, advData), success -> {
+				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), AdvDataExport.json(exported, config, advData), success -> {
 					if (!isAdded()) return;
 					Toast.makeText(getContext(), getString(success ? R.string.adv_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 				});

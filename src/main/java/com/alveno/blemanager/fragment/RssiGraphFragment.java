@@ -3,7 +3,6 @@ package com.alveno.blemanager.fragment;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -193,8 +192,7 @@ public class RssiGraphFragment extends Fragment {
 	public void onActivityResult(int request, int result, Intent data) {
 		if (request == FileUtil.CREATE_FILE_REQUEST) {
 			if (result == Activity.RESULT_OK && data != null) {
-				Uri uri = data.getData();
-				FileUtil.writeStringAsync(new FileUtil.FileRef(uri), getContext(), createCsvData(), success -> {
+				FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), createCsvData(), success -> {
 					if (!isAdded()) return;
 					Toast.makeText(getContext(), getString(success ? R.string.rssi_data_exported : R.string.operation_failed), Toast.LENGTH_SHORT).show();
 				});
@@ -238,8 +236,7 @@ public class RssiGraphFragment extends Fragment {
 			updateChartData();
 			long time = device.getLastSeen() - refTime;
 			data.get(i).add(new Entry((float) time / 1000f, device.getRssi()));
-			ILineDataSet dataSet = dataSets.get(i);
-			((LineDataSet) dataSet).notifyDataSetChanged();
+			((LineDataSet) dataSets.get(i)).notifyDataSetChanged();
 			chart.getData().notifyDataChanged();
 			chart.notifyDataSetChanged();
 			// The visible window of 5 to 60 seconds is applied again after the data change, and

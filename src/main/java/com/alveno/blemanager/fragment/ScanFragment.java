@@ -837,8 +837,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		}
 		BleUI.setTextViewBold(devicesCount, !showHidden);
 		BleUI.setTextViewBold(hiddenDevicesCount, showHidden);
-		int hcount = hiddenDevices.size();
-		hiddenDevicesCount.setText(getString(R.string.hidden_device_count, hcount));
+		hiddenDevicesCount.setText(getString(R.string.hidden_device_count, hiddenDevices.size()));
 		hiddenDevicesCount.setVisibility(View.VISIBLE);
 	}
 
