@@ -1122,13 +1122,13 @@ public class AdvertiserFragment extends Fragment {
 			popupMenu.setOnMenuItemClickListener(item -> {
 				int itemId = item.getItemId();
 				if (itemId == R.id.menu_adv_config_dialog_manufacturer) {
-					ManufacturerDataDialog dialog1 = BleUI.showDialog(this, ManufacturerDataDialog.class);
-					dialog1.setData(advData.manufacturer, null);
+					ManufacturerDataDialog dialog = BleUI.showDialog(this, ManufacturerDataDialog.class);
+					dialog.setData(advData.manufacturer, null);
 					return true;
 				}
 				if (itemId == R.id.menu_adv_config_dialog_service_data) {
-					ServiceDataDialog dialog2 = BleUI.showDialog(this, ServiceDataDialog.class);
-					dialog2.setData(advData.serviceData, null);
+					ServiceDataDialog dialog = BleUI.showDialog(this, ServiceDataDialog.class);
+					dialog.setData(advData.serviceData, null);
 					return true;
 				}
 				return false;

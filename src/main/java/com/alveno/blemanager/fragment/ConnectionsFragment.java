@@ -229,13 +229,13 @@ public class ConnectionsFragment extends Fragment {
 
 		// remove pages of removed devices
 
-		Iterator<Fragment> it1 = pagerItems.iterator();
-		while (it1.hasNext()) {
-			Fragment f = it1.next();
-			BluetoothDevice d1 = f.getArguments().getParcelable("device");
+		Iterator<Fragment> pageIterator = pagerItems.iterator();
+		while (pageIterator.hasNext()) {
+			Fragment f = pageIterator.next();
+			BluetoothDevice pageDevice = f.getArguments().getParcelable("device");
 			boolean found = false;
-			for (BleDevice d0 : devices) {
-				if (d0.getDevice().equals(d1)) {
+			for (BleDevice device : devices) {
+				if (device.getDevice().equals(pageDevice)) {
 					found = true;
 					break;
 				}
@@ -245,18 +245,18 @@ public class ConnectionsFragment extends Fragment {
 			if (!found) {
 				if (EventBus.getDefault().isRegistered(f))
 					EventBus.getDefault().unregister(f);
-				it1.remove();
+				pageIterator.remove();
 				getChildFragmentManager().beginTransaction().remove(f).commit();
 			}
 		}
 
 		// add pages of added devices
 
-		for (BleDevice d0 : devices) {
+		for (BleDevice device : devices) {
 			boolean found = false;
 			for (Fragment f : pagerItems) {
-				BluetoothDevice d1 = f.getArguments().getParcelable("device");
-				if (d0.getDevice().equals(d1)) {
+				BluetoothDevice pageDevice = f.getArguments().getParcelable("device");
+				if (device.getDevice().equals(pageDevice)) {
 					found = true;
 					break;
 				}
@@ -264,7 +264,7 @@ public class ConnectionsFragment extends Fragment {
 			if (!found) {
 				Fragment f = new DeviceFragment();
 				Bundle args = new Bundle();
-				args.putParcelable("device", d0.getDevice());
+				args.putParcelable("device", device.getDevice());
 				f.setArguments(args);
 				pagerItems.add(f);
 				changed = true;

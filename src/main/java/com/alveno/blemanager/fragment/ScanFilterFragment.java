@@ -920,19 +920,19 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 
 		// Labels follow the drag, and the filter is written only when the thumb is released.
 		holder.rssiBar.setOnRangeSeekbarChangeListener((minValue, maxValue) -> {
-			int min1 = minValue.intValue();
-			int max1 = maxValue.intValue();
+			int low = minValue.intValue();
+			int high = maxValue.intValue();
 			// The bar ends, -101 and 0, stand for no lower and no upper bound. The filter stores
 			// those as Integer.MIN_VALUE and Integer.MAX_VALUE, so dragging the minimum to -101
 			// shows not available and clears the lower bound.
-			holder.rssiMin.setText(min1 != -101 ? getString(R.string.scan_signal, min1) : nav);
-			holder.rssiMax.setText(max1 != 0 ? getString(R.string.scan_signal, max1) : nav);
+			holder.rssiMin.setText(low != -101 ? getString(R.string.scan_signal, low) : nav);
+			holder.rssiMax.setText(high != 0 ? getString(R.string.scan_signal, high) : nav);
 		});
 		holder.rssiBar.setOnRangeSeekbarFinalValueListener((minValue, maxValue) -> {
-			int min1 = minValue.intValue();
-			int max1 = maxValue.intValue();
-			filter.rssiMin(min1 != -101 ? min1 : Integer.MIN_VALUE);
-			filter.rssiMax(max1 != 0 ? max1 : Integer.MAX_VALUE);
+			int low = minValue.intValue();
+			int high = maxValue.intValue();
+			filter.rssiMin(low != -101 ? low : Integer.MIN_VALUE);
+			filter.rssiMax(high != 0 ? high : Integer.MAX_VALUE);
 			filterModified();
 		});
 		// Unbounded limits map back to the bar ends. The listeners are set before the start

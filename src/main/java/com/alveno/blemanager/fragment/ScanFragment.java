@@ -886,11 +886,11 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		bond.setEnabled(!bonding);
 		// The connect items are enabled only when the manager already has this device. If it does
 		// not, they keep their menu defaults.
-		BleDevice mdevice = manager.getDevice(device);
-		if (mdevice != null) {
-			boolean disc = mdevice.isDisconnected();
-			menu.findItem(R.id.menu_connect_phy).setEnabled(disc);
-			menu.findItem(R.id.menu_connect_autoconnect).setEnabled(disc);
+		BleDevice bleDevice = manager.getDevice(device);
+		if (bleDevice != null) {
+			boolean disconnected = bleDevice.isDisconnected();
+			menu.findItem(R.id.menu_connect_phy).setEnabled(disconnected);
+			menu.findItem(R.id.menu_connect_autoconnect).setEnabled(disconnected);
 		}
 		menu.findItem(R.id.menu_connect_phy).setVisible(BleInfo.API_CONNECT_PHY);
 		boolean connectable = device.getAdvData().isConnectable();
@@ -913,14 +913,14 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 					.setAutoConnect(true), true);
 				return true;
 			} else if (id == R.id.menu_bond) {
-				BluetoothDevice device1 = deviceShowingMenu.getDevice();
+				BluetoothDevice bluetoothDevice = deviceShowingMenu.getDevice();
 				// No bond starts bonding. Any other state removes the bond, and the item is
 				// disabled while bonding is in progress.
-				if (device1.getBondState() == BluetoothDevice.BOND_NONE) {
-					if (!device1.createBond())
+				if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+					if (!bluetoothDevice.createBond())
 						Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 				} else {
-					if (!BleHelper.removeBond(device1))
+					if (!BleHelper.removeBond(bluetoothDevice))
 						Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 				}
 				return true;
@@ -1058,7 +1058,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			DeviceInfo info = deviceInfo.get(group.getTitle());
 			BleScanDevice device = info.scanDevice;
 			BleAdvData advData = device.getAdvData();
-			BleDevice mdevice = manager.getDevice(device);
+			BleDevice bleDevice = manager.getDevice(device);
 
 			String name = device.getName();
 			DeviceLocalName localName = manager.getLocalName(device);
@@ -1077,12 +1077,12 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.rssi.setText(getString(R.string.scan_signal, device.getRssi()));
 			holder.rssi.setAlpha(rssiObsolete ? 0.5f : 1.0f);
 
-			holder.connected.setVisibility(mdevice != null ? View.VISIBLE : View.GONE);
-			if (mdevice != null)
-				holder.connected.getIcon().icon(!mdevice.isDisconnected() ? GoogleMaterial.Icon.gmd_bluetooth_connected : GoogleMaterial.Icon.gmd_bluetooth_disabled);
+			holder.connected.setVisibility(bleDevice != null ? View.VISIBLE : View.GONE);
+			if (bleDevice != null)
+				holder.connected.getIcon().icon(!bleDevice.isDisconnected() ? GoogleMaterial.Icon.gmd_bluetooth_connected : GoogleMaterial.Icon.gmd_bluetooth_disabled);
 
 			holder.connect.setEnabled(advData.isConnectable());
-			holder.connect.setText(mdevice == null ? R.string.scan_device_connect : R.string.scan_device_show);
+			holder.connect.setText(bleDevice == null ? R.string.scan_device_connect : R.string.scan_device_show);
 			holder.connect.setOnClickListener(v -> activity.connectOrShowDevice(manager.createDevice(device), false));
 
 			holder.rssiChart.setVisibility(info.rssiChart ? View.VISIBLE : View.INVISIBLE);
@@ -1178,9 +1178,9 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.serviceSolicitationContainer.setVisibility(advServiceSolicitation ? View.VISIBLE : View.GONE);
 			if (advServiceSolicitation)
 				holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, 'a', "\n", ", ", "\n"));
-			boolean advServiceData = advData.hasAppearance();
-			holder.appearanceContainer.setVisibility(advServiceData ? View.VISIBLE : View.GONE);
-			if (advServiceData)
+			boolean advAppearance = advData.hasAppearance();
+			holder.appearanceContainer.setVisibility(advAppearance ? View.VISIBLE : View.GONE);
+			if (advAppearance)
 				holder.appearance.setText(BleUI.appearanceText(advData.getAppearance()));
 			boolean advTxPowerLevel = advData.hasTxPowerLevel();
 			holder.txPowerLevelContainer.setVisibility(advTxPowerLevel ? View.VISIBLE : View.GONE);
@@ -1208,9 +1208,9 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.uriContainer.setVisibility(advUris ? View.VISIBLE : View.GONE);
 			if (advUris)
 				holder.uri.setText(BleUtil.join(advData.getURIs(), "\n"));
-			boolean advServiceData1 = !advData.getServiceData().isEmpty();
-			holder.serviceDataContainer.setVisibility(advServiceData1 ? View.VISIBLE : View.GONE);
-			if (advServiceData1)
+			boolean advServiceData = !advData.getServiceData().isEmpty();
+			holder.serviceDataContainer.setVisibility(advServiceData ? View.VISIBLE : View.GONE);
+			if (advServiceData)
 				holder.serviceData.setText(BleUI.serviceDataText(advData, "\n"));
 			boolean iBeacon = advData.iBeacon();
 			holder.beaconContainer.setVisibility(iBeacon ? View.VISIBLE : View.GONE);

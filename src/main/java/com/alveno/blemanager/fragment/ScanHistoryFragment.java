@@ -164,33 +164,33 @@ public class ScanHistoryFragment extends Fragment {
 		while (rssiList.size() != advDataList.size()) rssiList.remove(rssiList.size() - 1);
 
 		scanHistory = new ArrayList<>(advDataList.size() + 1);
-		BleScanDevice.AdvDataEntry p = null;
+		BleScanDevice.AdvDataEntry newer = null;
 		for (int i = 0; i < advDataList.size(); i++) {
 			ScanHistoryItem item = new ScanHistoryItem();
-			BleScanDevice.AdvDataEntry d = advDataList.get(i);
-			item.time = FORMAT_TIME.format(new Date(d.time));
+			BleScanDevice.AdvDataEntry entry = advDataList.get(i);
+			item.time = FORMAT_TIME.format(new Date(entry.time));
 			item.rssi = rssiList.get(i).rssi;
 			// Inserts one "last scan" marker row before the first entry older than the last scan
 			// start. Setting now to 0 makes sure only one marker is added.
-			if (d.time < now) {
-				ScanHistoryItem item2 = new ScanHistoryItem();
-				item2.time = FORMAT_TIME.format(new Date(now));
-				scanHistory.add(item2);
+			if (entry.time < now) {
+				ScanHistoryItem marker = new ScanHistoryItem();
+				marker.time = FORMAT_TIME.format(new Date(now));
+				scanHistory.add(marker);
 				now = 0;
 			}
-			if (p != null) {
+			if (newer != null) {
 				// The list runs newest first, so the newer entry minus the current one gives a
 				// positive gap in milliseconds. For example, 1500 - 1400 = 100. The newest row
 				// keeps Integer.MIN_VALUE and shows no interval.
-				item.interval = (int) (p.time - d.time);
+				item.interval = (int) (newer.time - entry.time);
 				// Advertising data is shown only when it differs from the newer neighbour, so a
 				// run of identical payloads shows its data only once. The first row always carries
 				// its data.
-				if (!d.advData.equals(p.advData)) item.advData = d.advData;
+				if (!entry.advData.equals(newer.advData)) item.advData = entry.advData;
 			} else
-				item.advData = d.advData;
+				item.advData = entry.advData;
 			scanHistory.add(item);
-			p = d;
+			newer = entry;
 		}
 		// If no entry was older than the scan start, the marker goes at the end of the list. This
 		// is why the capacity above is size + 1.

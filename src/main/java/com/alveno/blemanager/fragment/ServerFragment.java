@@ -1740,7 +1740,7 @@ public class ServerFragment extends Fragment {
                         // The clone captures the service before the edits below. onEditService
                         // uses it to skip unchanged services and to find the old GATT object's
                         // position.
-                        Service s = (Service) service.clone();
+                        Service oldService = (Service) service.clone();
                         // Apply values to attribute.
                         service.name = nameInput.getText().toString();
                         // uuidInputFilter.uuid holds the last valid UUID. OK is enabled only while
@@ -1752,7 +1752,7 @@ public class ServerFragment extends Fragment {
                             service.createFromSpec(serviceSpec);
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditService(config, service, s);
+                            ((ServerFragment) getTargetFragment()).onEditService(config, service, oldService);
                         else
                             ((ServerFragment) getTargetFragment()).onAddService(config, service);
                     })
@@ -1973,7 +1973,7 @@ public class ServerFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, (d, which) -> {
                         // The clone is taken before any change, so onEditCharacteristic can
                         // compare old and new and skip the rebuild when they are equal.
-                        Characteristic c = (Characteristic) characteristic.clone();
+                        Characteristic oldCharacteristic = (Characteristic) characteristic.clone();
                         // Apply values to attribute.
                         characteristic.name = nameInput.getText().toString();
                         characteristic.updateUuid(uuidInputFilter.uuid, service.gattService);
@@ -2016,7 +2016,7 @@ public class ServerFragment extends Fragment {
                             characteristic.removeExtendedProperties();
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditCharacteristic(config, service, characteristic, c);
+                            ((ServerFragment) getTargetFragment()).onEditCharacteristic(config, service, characteristic, oldCharacteristic);
                         else
                             ((ServerFragment) getTargetFragment()).onAddCharacteristic(config, service, characteristic);
                     })
@@ -2194,7 +2194,7 @@ public class ServerFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, (d, which) -> {
                         // The clone is taken before any change, so onEditDescriptor can skip the
                         // rebuild when nothing changed.
-                        Descriptor d2 = (Descriptor) descriptor.clone();
+                        Descriptor oldDescriptor = (Descriptor) descriptor.clone();
                         // Apply values to attribute.
                         descriptor.name = nameInput.getText().toString();
                         descriptor.updateUuid(uuidInputFilter.uuid, characteristic.gattCharacteristic);
@@ -2210,7 +2210,7 @@ public class ServerFragment extends Fragment {
                         descriptor.updatePermissions(permissions, characteristic.gattCharacteristic);
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditDescriptor(config, service, characteristic, descriptor, d2);
+                            ((ServerFragment) getTargetFragment()).onEditDescriptor(config, service, characteristic, descriptor, oldDescriptor);
                         else
                             ((ServerFragment) getTargetFragment()).onAddDescriptor(config, service, characteristic, descriptor);
                     })
