@@ -215,18 +215,16 @@ public class AdvertiserFragment extends Fragment {
 		// exportConfig selects what gets written. Null means the whole working list, set means
 		// only that one entry, wrapped in a list. Both shapes are a JSON array, so the import code
 		// reads either one.
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				if (exportConfig == null) {
-					String json = gson.toJson(advConfig);
-					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(advConfig), success -> {
 						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();
 					});
 				} else {
-					String json = gson.toJson(Collections.singletonList(exportConfig));
-					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json, success -> {
+					FileUtil.writeStringAsync(new FileUtil.FileRef(data.getData()), getContext(), gson.toJson(Collections.singletonList(exportConfig)), success -> {
 						if (!isAdded()) return;
 						Toast.makeText(getContext(), getString(success ? R.string.adv_config_exported : R.string.operation_failed),
 								Toast.LENGTH_SHORT).show();
@@ -236,7 +234,7 @@ public class AdvertiserFragment extends Fragment {
 			// Cleared whatever the result was, even on cancel. A later export from the options
 			// menu then writes the full list again, not a stale single entry.
 			exportConfig = null;
-		} else if (requestCode == 4893) {
+		} else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				FileUtil.readStringAsync(new FileUtil.FileRef(data.getData()), getContext(), json -> {
 					// An empty or missing file imports nothing.
@@ -1124,13 +1122,13 @@ public class AdvertiserFragment extends Fragment {
 			popupMenu.setOnMenuItemClickListener(item -> {
 				int itemId = item.getItemId();
 				if (itemId == R.id.menu_adv_config_dialog_manufacturer) {
-					ManufacturerDataDialog dialog1 = BleUI.showDialog(this, ManufacturerDataDialog.class);
-					dialog1.setData(advData.manufacturer, null);
+					ManufacturerDataDialog dialog = BleUI.showDialog(this, ManufacturerDataDialog.class);
+					dialog.setData(advData.manufacturer, null);
 					return true;
 				}
 				if (itemId == R.id.menu_adv_config_dialog_service_data) {
-					ServiceDataDialog dialog2 = BleUI.showDialog(this, ServiceDataDialog.class);
-					dialog2.setData(advData.serviceData, null);
+					ServiceDataDialog dialog = BleUI.showDialog(this, ServiceDataDialog.class);
+					dialog.setData(advData.serviceData, null);
 					return true;
 				}
 				return false;

@@ -282,7 +282,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Save filter to file.
-		if (requestCode == 4892) {
+		if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// A one-element list gives the file the same JSON shape as the "scanFilters"
 				// preference. The clone is saved, leaving current untouched.
@@ -677,7 +677,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 		holder.services.setText(ui.services);
 		holder.servicesAdd.setOnClickListener(v -> {
 			pendingAddUuid = holder.services;
-			((BleSelectUuidDialog) BleUI.showDialog(this, BleSelectUuidDialog.class)).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
+			BleUI.showDialog(this, BleSelectUuidDialog.class).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
 		});
 		holder.servicesMenu.setOnClickListener(v -> {
 			PopupMenu popupMenu = new PopupMenu(getContext(), holder.servicesMenu);
@@ -920,19 +920,19 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 
 		// Labels follow the drag, and the filter is written only when the thumb is released.
 		holder.rssiBar.setOnRangeSeekbarChangeListener((minValue, maxValue) -> {
-			int min1 = minValue.intValue();
-			int max1 = maxValue.intValue();
+			int low = minValue.intValue();
+			int high = maxValue.intValue();
 			// The bar ends, -101 and 0, stand for no lower and no upper bound. The filter stores
 			// those as Integer.MIN_VALUE and Integer.MAX_VALUE, so dragging the minimum to -101
 			// shows not available and clears the lower bound.
-			holder.rssiMin.setText(min1 != -101 ? getString(R.string.scan_signal, min1) : nav);
-			holder.rssiMax.setText(max1 != 0 ? getString(R.string.scan_signal, max1) : nav);
+			holder.rssiMin.setText(low != -101 ? getString(R.string.scan_signal, low) : nav);
+			holder.rssiMax.setText(high != 0 ? getString(R.string.scan_signal, high) : nav);
 		});
 		holder.rssiBar.setOnRangeSeekbarFinalValueListener((minValue, maxValue) -> {
-			int min1 = minValue.intValue();
-			int max1 = maxValue.intValue();
-			filter.rssiMin(min1 != -101 ? min1 : Integer.MIN_VALUE);
-			filter.rssiMax(max1 != 0 ? max1 : Integer.MAX_VALUE);
+			int low = minValue.intValue();
+			int high = maxValue.intValue();
+			filter.rssiMin(low != -101 ? low : Integer.MIN_VALUE);
+			filter.rssiMax(high != 0 ? high : Integer.MAX_VALUE);
 			filterModified();
 		});
 		// Unbounded limits map back to the bar ends. The listeners are set before the start
@@ -1110,7 +1110,7 @@ public class ScanFilterFragment extends Fragment implements SharedPreferences.On
 		holder.serviceSolicitation.setText(ui.serviceSolicitation);
 		holder.serviceSolicitationAdd.setOnClickListener(v -> {
 			pendingAddUuid = holder.serviceSolicitation;
-			((BleSelectUuidDialog) BleUI.showDialog(this, BleSelectUuidDialog.class)).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
+			BleUI.showDialog(this, BleSelectUuidDialog.class).setData(BleUI.UuidAutoCompleteAdapter.Type.Service);
 		});
 		setInvertIcon(holder.serviceSolicitationInvert, !filter.isServiceSolicitationInclusive());
 		holder.serviceSolicitationInvert.setOnClickListener(v -> {

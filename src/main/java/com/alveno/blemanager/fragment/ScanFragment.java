@@ -361,7 +361,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
 			if (resultCode == Activity.RESULT_OK)
 				startScan();
-		} else if (requestCode == 4892) {
+		} else if (requestCode == FileUtil.CREATE_FILE_REQUEST) {
 			// Both exports share this request code. A non-null exportScanListConfig selects the
 			// scan list export; otherwise the pending adv data export is written.
 			if (exportScanListConfig != null) {
@@ -593,7 +593,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		if (getActivity() != null) {
 			// Error code -4 gets the "too frequent" message; every other code gets the generic
 			// failure message.
-			int msg = event.error != -4 ? R.string.scan_failed_msg
+			int msg = event.error != BleEvent.SCAN_ERROR_TOO_FREQUENT ? R.string.scan_failed_msg
 					: R.string.scan_too_frequent_msg;
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
@@ -684,7 +684,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 	}
 
 	private void loadFilterIndex() {
-		filterIndex = preferences.getInt("scanFilterIndex", -1);
+		filterIndex = preferences.getInt("scanFilterIndex", ScanFilterFragment.INDEX_NO_FILTER);
 	}
 
 	private void setFilterIndex(int index) {
@@ -727,7 +727,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		}
 		menu.setGroupCheckable(R.id.menu_group_scan_filter_list, true, true);
 		// Mark the new filter item if it is selected.
-		boolean checked = filterIndex == -2;
+		boolean checked = filterIndex == ScanFilterFragment.INDEX_NEW_FILTER;
 		menu.findItem(R.id.menu_scan_filter_new).setCheckable(checked).setChecked(checked);
 		filterListMenu.setOnMenuItemClickListener(item -> {
 			int id = item.getItemId();
@@ -738,10 +738,10 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 				setFilterIndex(id - 1);
 				return true;
 			} else if (id == R.id.menu_scan_filter_disable) {
-				setFilterIndex(-1);
+				setFilterIndex(ScanFilterFragment.INDEX_NO_FILTER);
 				return true;
 			} else if (id == R.id.menu_scan_filter_new) {
-				setFilterIndex(-2);
+				setFilterIndex(ScanFilterFragment.INDEX_NEW_FILTER);
 				return true;
 			}
 			return false;
@@ -837,8 +837,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		}
 		BleUI.setTextViewBold(devicesCount, !showHidden);
 		BleUI.setTextViewBold(hiddenDevicesCount, showHidden);
-		int hcount = hiddenDevices.size();
-		hiddenDevicesCount.setText(getString(R.string.hidden_device_count, hcount));
+		hiddenDevicesCount.setText(getString(R.string.hidden_device_count, hiddenDevices.size()));
 		hiddenDevicesCount.setVisibility(View.VISIBLE);
 	}
 
@@ -887,11 +886,11 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 		bond.setEnabled(!bonding);
 		// The connect items are enabled only when the manager already has this device. If it does
 		// not, they keep their menu defaults.
-		BleDevice mdevice = manager.getDevice(device);
-		if (mdevice != null) {
-			boolean disc = mdevice.isDisconnected();
-			menu.findItem(R.id.menu_connect_phy).setEnabled(disc);
-			menu.findItem(R.id.menu_connect_autoconnect).setEnabled(disc);
+		BleDevice bleDevice = manager.getDevice(device);
+		if (bleDevice != null) {
+			boolean disconnected = bleDevice.isDisconnected();
+			menu.findItem(R.id.menu_connect_phy).setEnabled(disconnected);
+			menu.findItem(R.id.menu_connect_autoconnect).setEnabled(disconnected);
 		}
 		menu.findItem(R.id.menu_connect_phy).setVisible(BleInfo.API_CONNECT_PHY);
 		boolean connectable = device.getAdvData().isConnectable();
@@ -906,7 +905,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			int id = item.getItemId();
 			// Actions use deviceShowingMenu, which stays set until the popup is dismissed.
 			if (id == R.id.menu_connect_phy) {
-				((BleConnectionPhyDialog) BleUI.showDialog(this, BleConnectionPhyDialog.class))
+				BleUI.showDialog(this, BleConnectionPhyDialog.class)
 					.setData(manager, deviceShowingMenu);
 				return true;
 			} else if (id == R.id.menu_connect_autoconnect) {
@@ -914,19 +913,19 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 					.setAutoConnect(true), true);
 				return true;
 			} else if (id == R.id.menu_bond) {
-				BluetoothDevice device1 = deviceShowingMenu.getDevice();
+				BluetoothDevice bluetoothDevice = deviceShowingMenu.getDevice();
 				// No bond starts bonding. Any other state removes the bond, and the item is
 				// disabled while bonding is in progress.
-				if (device1.getBondState() == BluetoothDevice.BOND_NONE) {
-					if (!device1.createBond())
+				if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+					if (!bluetoothDevice.createBond())
 						Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 				} else {
-					if (!BleHelper.removeBond(device1))
+					if (!BleHelper.removeBond(bluetoothDevice))
 						Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			} else if (id == R.id.menu_set_local_name) {
-				((BleSetLocalNameDialog) BleUI.showDialog(this, BleSetLocalNameDialog.class))
+				BleUI.showDialog(this, BleSetLocalNameDialog.class)
 					.setData(manager, deviceShowingMenu.getDevice());
 				return true;
 			} else if (id == R.id.menu_export_adv_data) {
@@ -1059,7 +1058,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			DeviceInfo info = deviceInfo.get(group.getTitle());
 			BleScanDevice device = info.scanDevice;
 			BleAdvData advData = device.getAdvData();
-			BleDevice mdevice = manager.getDevice(device);
+			BleDevice bleDevice = manager.getDevice(device);
 
 			String name = device.getName();
 			DeviceLocalName localName = manager.getLocalName(device);
@@ -1078,12 +1077,12 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.rssi.setText(getString(R.string.scan_signal, device.getRssi()));
 			holder.rssi.setAlpha(rssiObsolete ? 0.5f : 1.0f);
 
-			holder.connected.setVisibility(mdevice != null ? View.VISIBLE : View.GONE);
-			if (mdevice != null)
-				holder.connected.getIcon().icon(!mdevice.isDisconnected() ? GoogleMaterial.Icon.gmd_bluetooth_connected : GoogleMaterial.Icon.gmd_bluetooth_disabled);
+			holder.connected.setVisibility(bleDevice != null ? View.VISIBLE : View.GONE);
+			if (bleDevice != null)
+				holder.connected.getIcon().icon(!bleDevice.isDisconnected() ? GoogleMaterial.Icon.gmd_bluetooth_connected : GoogleMaterial.Icon.gmd_bluetooth_disabled);
 
 			holder.connect.setEnabled(advData.isConnectable());
-			holder.connect.setText(mdevice == null ? R.string.scan_device_connect : R.string.scan_device_show);
+			holder.connect.setText(bleDevice == null ? R.string.scan_device_connect : R.string.scan_device_show);
 			holder.connect.setOnClickListener(v -> activity.connectOrShowDevice(manager.createDevice(device), false));
 
 			holder.rssiChart.setVisibility(info.rssiChart ? View.VISIBLE : View.INVISIBLE);
@@ -1179,9 +1178,9 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.serviceSolicitationContainer.setVisibility(advServiceSolicitation ? View.VISIBLE : View.GONE);
 			if (advServiceSolicitation)
 				holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, 'a', "\n", ", ", "\n"));
-			boolean advServiceData = advData.hasAppearance();
-			holder.appearanceContainer.setVisibility(advServiceData ? View.VISIBLE : View.GONE);
-			if (advServiceData)
+			boolean advAppearance = advData.hasAppearance();
+			holder.appearanceContainer.setVisibility(advAppearance ? View.VISIBLE : View.GONE);
+			if (advAppearance)
 				holder.appearance.setText(BleUI.appearanceText(advData.getAppearance()));
 			boolean advTxPowerLevel = advData.hasTxPowerLevel();
 			holder.txPowerLevelContainer.setVisibility(advTxPowerLevel ? View.VISIBLE : View.GONE);
@@ -1209,9 +1208,9 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			holder.uriContainer.setVisibility(advUris ? View.VISIBLE : View.GONE);
 			if (advUris)
 				holder.uri.setText(BleUtil.join(advData.getURIs(), "\n"));
-			boolean advServiceData1 = !advData.getServiceData().isEmpty();
-			holder.serviceDataContainer.setVisibility(advServiceData1 ? View.VISIBLE : View.GONE);
-			if (advServiceData1)
+			boolean advServiceData = !advData.getServiceData().isEmpty();
+			holder.serviceDataContainer.setVisibility(advServiceData ? View.VISIBLE : View.GONE);
+			if (advServiceData)
 				holder.serviceData.setText(BleUI.serviceDataText(advData, "\n"));
 			boolean iBeacon = advData.iBeacon();
 			holder.beaconContainer.setVisibility(iBeacon ? View.VISIBLE : View.GONE);

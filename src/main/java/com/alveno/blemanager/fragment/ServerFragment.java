@@ -215,7 +215,7 @@ public class ServerFragment extends Fragment {
         int id = item.getItemId();
         if (id == R.id.menu_server_config_add) {
             // Add new server configuration.
-            ((ServerConfigDialog) BleUI.showDialog(this, ServerConfigDialog.class)).setData(null);
+            BleUI.showDialog(this, ServerConfigDialog.class).setData(null);
             return true;
         } else if (id == R.id.menu_server_config_import) {
             // Import server configuration.
@@ -233,7 +233,7 @@ public class ServerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        if (requestCode == 4892) { // file created for export
+        if (requestCode == FileUtil.CREATE_FILE_REQUEST) { // file created for export
             // With no single config pending, the whole working list is exported, including edits
             // not yet applied. A single config is wrapped in a one-element list, so both kinds of
             // file have the shape import reads.
@@ -245,7 +245,7 @@ public class ServerFragment extends Fragment {
             // This is cleared for every result, including a cancelled one. A later export from the
             // menu then writes the whole list instead of a stale single config.
             exportConfig = null;
-        } else if (requestCode == 4893) { // file chosen for import
+        } else if (requestCode == FileUtil.CHOOSE_FILE_REQUEST) { // file chosen for import
             if (resultCode == Activity.RESULT_OK && resultData != null)
                 FileUtil.readStringAsync(new FileRef(resultData.getData()), getContext(),
                         fileContent -> {
@@ -698,7 +698,7 @@ public class ServerFragment extends Fragment {
                 // config is toggled.
                 serviceListAdapter.notifyDataSetChanged();
             });
-            holder.configure.setOnClickListener(v -> ((ServerConfigDialog) BleUI.showDialog(ServerFragment.this, ServerConfigDialog.class)).setData(config));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServerConfigDialog.class).setData(config));
             holder.export.setOnClickListener(v -> {
                 // The config is kept until the file has been created. onActivityResult then
                 // exports only this config and clears the field.
@@ -736,7 +736,7 @@ public class ServerFragment extends Fragment {
                 notifyItemInserted(serverConfig.size() - 1);
                 return true;
             });
-            holder.addService.setOnClickListener(v -> ((ServiceDialog) BleUI.showDialog(ServerFragment.this, ServiceDialog.class)).setData(config, null));
+            holder.addService.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServiceDialog.class).setData(config, null));
         }
 
         @Override
@@ -849,7 +849,7 @@ public class ServerFragment extends Fragment {
             holder.name.setAlpha(active ? 1.0f : 0.5f);
             holder.uuid.setText(BleUI.uuidText(service.uuid));
             holder.type.setText(service.primary ? R.string.service_type_primary : R.string.service_type_included);
-            holder.configure.setOnClickListener(v -> ((ServiceDialog) BleUI.showDialog(ServerFragment.this, ServiceDialog.class)).setData(config, service));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, ServiceDialog.class).setData(config, service));
             holder.remove.setOnClickListener(v -> {
                 int currentPosition = holder.getAdapterPosition();
                 if (currentPosition == RecyclerView.NO_POSITION)
@@ -885,7 +885,7 @@ public class ServerFragment extends Fragment {
             holder.characteristicList.setLayoutManager(new LinearLayoutManager(getContext()));
             holder.characteristicList.setAdapter(characteristicListAdapter);
 
-            holder.addCharacteristic.setOnClickListener(v -> ((CharacteristicDialog) BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class)).setData(config, service, null));
+            holder.addCharacteristic.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class).setData(config, service, null));
 
             holder.characteristicListContainer.setVisibility(serviceInfo.expanded ? View.VISIBLE : View.GONE);
             holder.serviceContainer.setOnClickListener(v -> {
@@ -1025,10 +1025,10 @@ public class ServerFragment extends Fragment {
                 notifyDataSetChanged();
                 configModified();
             });
-            holder.configure.setOnClickListener(v -> ((CharacteristicDialog) BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class)).setData(config, service, characteristic));
-            holder.edit.setOnClickListener(v -> ((BleWriteValueDialog) BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class)).setData(manager, characteristic.gattCharacteristic));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, CharacteristicDialog.class).setData(config, service, characteristic));
+            holder.edit.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class).setData(manager, characteristic.gattCharacteristic));
 
-            holder.addDescriptor.setOnClickListener(v -> ((DescriptorDialog) BleUI.showDialog(ServerFragment.this, DescriptorDialog.class)).setData(config, service, characteristic, null));
+            holder.addDescriptor.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, DescriptorDialog.class).setData(config, service, characteristic, null));
 
             // The descriptor list gets an adapter only when there are descriptors; otherwise it is
             // hidden.
@@ -1162,8 +1162,8 @@ public class ServerFragment extends Fragment {
                 notifyDataSetChanged();
                 configModified();
             });
-            holder.configure.setOnClickListener(v -> ((DescriptorDialog) BleUI.showDialog(ServerFragment.this, DescriptorDialog.class)).setData(config, service, characteristic, descriptor));
-            holder.edit.setOnClickListener(v -> ((BleWriteValueDialog) BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class)).setData(manager, descriptor.gattDescriptor));
+            holder.configure.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, DescriptorDialog.class).setData(config, service, characteristic, descriptor));
+            holder.edit.setOnClickListener(v -> BleUI.showDialog(ServerFragment.this, BleWriteValueDialog.class).setData(manager, descriptor.gattDescriptor));
         }
 
         @Override
@@ -1740,7 +1740,7 @@ public class ServerFragment extends Fragment {
                         // The clone captures the service before the edits below. onEditService
                         // uses it to skip unchanged services and to find the old GATT object's
                         // position.
-                        Service s = (Service) service.clone();
+                        Service oldService = (Service) service.clone();
                         // Apply values to attribute.
                         service.name = nameInput.getText().toString();
                         // uuidInputFilter.uuid holds the last valid UUID. OK is enabled only while
@@ -1752,7 +1752,7 @@ public class ServerFragment extends Fragment {
                             service.createFromSpec(serviceSpec);
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditService(config, service, s);
+                            ((ServerFragment) getTargetFragment()).onEditService(config, service, oldService);
                         else
                             ((ServerFragment) getTargetFragment()).onAddService(config, service);
                     })
@@ -1973,7 +1973,7 @@ public class ServerFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, (d, which) -> {
                         // The clone is taken before any change, so onEditCharacteristic can
                         // compare old and new and skip the rebuild when they are equal.
-                        Characteristic c = (Characteristic) characteristic.clone();
+                        Characteristic oldCharacteristic = (Characteristic) characteristic.clone();
                         // Apply values to attribute.
                         characteristic.name = nameInput.getText().toString();
                         characteristic.updateUuid(uuidInputFilter.uuid, service.gattService);
@@ -2016,7 +2016,7 @@ public class ServerFragment extends Fragment {
                             characteristic.removeExtendedProperties();
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditCharacteristic(config, service, characteristic, c);
+                            ((ServerFragment) getTargetFragment()).onEditCharacteristic(config, service, characteristic, oldCharacteristic);
                         else
                             ((ServerFragment) getTargetFragment()).onAddCharacteristic(config, service, characteristic);
                     })
@@ -2194,7 +2194,7 @@ public class ServerFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, (d, which) -> {
                         // The clone is taken before any change, so onEditDescriptor can skip the
                         // rebuild when nothing changed.
-                        Descriptor d2 = (Descriptor) descriptor.clone();
+                        Descriptor oldDescriptor = (Descriptor) descriptor.clone();
                         // Apply values to attribute.
                         descriptor.name = nameInput.getText().toString();
                         descriptor.updateUuid(uuidInputFilter.uuid, characteristic.gattCharacteristic);
@@ -2210,7 +2210,7 @@ public class ServerFragment extends Fragment {
                         descriptor.updatePermissions(permissions, characteristic.gattCharacteristic);
                         // Invoke dialog callbacks to apply attribute value.
                         if (edit)
-                            ((ServerFragment) getTargetFragment()).onEditDescriptor(config, service, characteristic, descriptor, d2);
+                            ((ServerFragment) getTargetFragment()).onEditDescriptor(config, service, characteristic, descriptor, oldDescriptor);
                         else
                             ((ServerFragment) getTargetFragment()).onAddDescriptor(config, service, characteristic, descriptor);
                     })
