@@ -586,7 +586,7 @@ public class BleAdvertiser {
 			// Library-level error codes are negative so they stay apart from platform status
 			// values: -1 means Bluetooth is off, -2 means the set API is missing, -3 means start
 			// threw.
-			eventBus.post(new BleEvent.AdvError(this, null, -2));
+			eventBus.post(new BleEvent.AdvError(this, null, BleEvent.ADV_ERROR_NEW_API_UNAVAILABLE));
 			return;
 		}
 
@@ -608,7 +608,7 @@ public class BleAdvertiser {
 			config.start(this, handler);
 		} catch (IllegalArgumentException | IllegalStateException e) {
 			Log.e(TAG, "Failed to start advertising: " + config.getName() + " " + e.getMessage());
-			eventBus.post(new BleEvent.AdvError(this, config, -3));
+			eventBus.post(new BleEvent.AdvError(this, config, BleEvent.ADV_ERROR_START_EXCEPTION));
 		}
 	}
 
@@ -939,7 +939,7 @@ public class BleAdvertiser {
 	private boolean checkRequirements() {
 		// Unlike checkAdvertiseRequirements, this also posts an error event with code -1.
 		if (!adapter.isEnabled()) {
-			eventBus.post(new BleEvent.AdvError(this, null, -1));
+			eventBus.post(new BleEvent.AdvError(this, null, BleEvent.ADV_ERROR_BLUETOOTH_DISABLED));
 			return false;
 		}
 		return true;

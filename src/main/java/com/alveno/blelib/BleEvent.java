@@ -868,19 +868,19 @@ public class BleEvent {
 			// States appear to run 0 to 4. Any state at or above 2 counts as connected, so service
 			// discovery (3) and ready (4) also report isConnected() as true. Only 0 is
 			// disconnected, and only 1 is connecting.
-			return state >= 2;
+			return state >= BleDevice.CONNECTED;
 		}
 		public boolean isConnecting() {
-			return state == 1;
+			return state == BleDevice.CONNECTING;
 		}
 		public boolean isDisconnected() {
-			return state == 0;
+			return state == BleDevice.DISCONNECTED;
 		}
 		public boolean inServiceDiscovery() {
-			return state == 3;
+			return state == BleDevice.SERVICE_DISCOVERY;
 		}
 		public boolean isReady() {
-			return state == 4;
+			return state == BleDevice.READY;
 		}
 	}
 	
@@ -1227,10 +1227,10 @@ public class BleEvent {
 			// This uses the same numbering as DeviceState. Every state from 2 up counts as
 			// connected, and only 0 counts as disconnected. State 1 makes both helpers return
 			// false.
-			return state >= 2;
+			return state >= BleDevice.CONNECTED;
 		}
 		public boolean isDisconnected() {
-			return state == 0;
+			return state == BleDevice.DISCONNECTED;
 		}
 	}
 
@@ -1263,10 +1263,10 @@ public class BleEvent {
 		 * counts as failed, so success() and failed() are always opposites.
 		 */
 		public boolean success() {
-			return status == 0;
+			return status == BluetoothGatt.GATT_SUCCESS;
 		}
 		public boolean failed() {
-			return status != 0;
+			return status != BluetoothGatt.GATT_SUCCESS;
 		}
 	}
 

@@ -2426,7 +2426,7 @@ public class BleManager {
         // rejected call dequeues here.
         if (!gattServer.addService(service)) {
             Log.e(TAG, "Error adding service: " + BleLibLog.uuid(service));
-            onServerOperationStartFailure(gattServerQueue.getPending(), -4);
+            onServerOperationStartFailure(gattServerQueue.getPending(), BleHelper.Constant.GATT_SERVER_OPERATION_START_FAILURE);
             dequeueGattServerOperation();
         }
     }
@@ -2468,7 +2468,7 @@ public class BleManager {
         // advanced within this call, on success and failure alike.
         if (!gattServer.removeService(service)) {
             Log.e(TAG, "Error removing service: " + BleLibLog.uuid(service));
-            onServerOperationStartFailure(gattServerQueue.getPending(), -4);
+            onServerOperationStartFailure(gattServerQueue.getPending(), BleHelper.Constant.GATT_SERVER_OPERATION_START_FAILURE);
         } else {
             Log.d(TAG, "Service removed: " + BleLibLog.uuid(service));
             GattServerOperation operation = gattServerQueue.getPending();
@@ -3141,7 +3141,7 @@ public class BleManager {
             return false;
         if (!notification.isEnabled()) {
             // Check if the notifications / indications are configured to be sent for this device
-            onNotificationSendFailure(notification, -5);
+            onNotificationSendFailure(notification, BleHelper.Constant.GATT_SERVER_NOTIFICATIONS_DISABLED);
             return false;
         }
         return gattServerNotificationQueue.enqueue(notification);
@@ -3167,7 +3167,7 @@ public class BleManager {
             return false;
         if (!notification.isEnabled()) {
             // Check if the notifications / indications are configured to be sent for this device
-            onNotificationSendFailure(notification, -5);
+            onNotificationSendFailure(notification, BleHelper.Constant.GATT_SERVER_NOTIFICATIONS_DISABLED);
             return false;
         }
         return gattServerNotificationQueue.enqueueWithPriority(notification);
@@ -3341,7 +3341,7 @@ public class BleManager {
             Log.e(TAG, device.getLogPrefix() + "Error sending " + (confirm ? "indication: " : "notification: ") + BleLibLog.uuid(characteristic));
             // A rejected send gets no sent callback, so the failure is reported and the queue is
             // advanced here.
-            onNotificationSendFailure(gattServerNotificationQueue.getPending(), -4);
+            onNotificationSendFailure(gattServerNotificationQueue.getPending(), BleHelper.Constant.GATT_SERVER_OPERATION_START_FAILURE);
             dequeueGattServerNotification();
         }
     }
@@ -3401,11 +3401,11 @@ public class BleManager {
             GattServerNotification notification = iterator.next();
             if (!notification.getDevice().checkServerConnected()) {
                 // Should not be in queue when disconnected
-                onNotificationSendFailure(notification, -4);
+                onNotificationSendFailure(notification, BleHelper.Constant.GATT_SERVER_OPERATION_START_FAILURE);
                 iterator.remove();
             } else if (!notification.isEnabled()) {
                 // Check if the notifications / indications are configured to be sent for this device
-                onNotificationSendFailure(notification, -5);
+                onNotificationSendFailure(notification, BleHelper.Constant.GATT_SERVER_NOTIFICATIONS_DISABLED);
                 iterator.remove();
             }
         }

@@ -28,8 +28,8 @@ public class BleScanFilter implements Cloneable {
 	 * bound. If only one bound is set, the other stays at the integer extreme and the range test
 	 * becomes one-sided. For example, rssiMin -70 alone gives -70 <= rssi <= Integer.MAX_VALUE.
 	 */
-	public static final int RSSI_MIN_INVALID = 0x80000000; // Integer.MIN_VALUE
-	public static final int RSSI_MAX_INVALID = 0x7fffffff; // Integer.MAX_VALUE
+	public static final int RSSI_MIN_INVALID = Integer.MIN_VALUE;
+	public static final int RSSI_MAX_INVALID = Integer.MAX_VALUE;
 	protected int rssiMin = RSSI_MIN_INVALID, rssiMax = RSSI_MAX_INVALID;
 
 	protected ArrayList<UUID> services = new ArrayList<>();
@@ -38,7 +38,7 @@ public class BleScanFilter implements Cloneable {
 	 * Integer.MIN_VALUE marks "no manufacturer condition". Any other int is treated as an ID to
 	 * look for.
 	 */
-	public static final int MANUFACTURER_INVALID = 0x80000000; // Integer.MIN_VALUE
+	public static final int MANUFACTURER_INVALID = Integer.MIN_VALUE;
 	protected int manufacturer = MANUFACTURER_INVALID;
 	protected boolean manufacturerInclusive = true;
 	protected ArrayList<BluetoothDevice> devices;
@@ -693,7 +693,7 @@ public class BleScanFilter implements Cloneable {
 			if (!servicesInclusive) sb.append("!");
 			sb.append("Service");
 			sb.append("(");
-			sb.append(BleUtil.join(BleUI.servicesText(services, 99), ", "));
+			sb.append(BleUtil.join(BleUI.servicesText(services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME_ONLY | BleUI.SERVICE_TEXT_NAME), ", "));
 			sb.append(")");
 			sb.append(" && ");
 		}
@@ -764,7 +764,7 @@ public class BleScanFilter implements Cloneable {
 			if (!serviceSolicitationInclusive) sb.append("!");
 			sb.append("Solicitation");
 			sb.append("(");
-			sb.append(BleUtil.join(BleUI.servicesText(serviceSolicitation, 99), ", "));
+			sb.append(BleUtil.join(BleUI.servicesText(serviceSolicitation, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME_ONLY | BleUI.SERVICE_TEXT_NAME), ", "));
 			sb.append(")");
 			sb.append(" && ");
 		}

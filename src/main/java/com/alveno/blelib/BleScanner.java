@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -446,7 +447,7 @@ public class BleScanner {
 			// than 30000 ms old. The negative codes -1 to -4 are this class's own and stay apart
 			// from the platform's scan failure codes, which are positive.
 			Log.w(TAG, "App is scanning too frequently");
-			sendErrorEvent(-4);
+			sendErrorEvent(BleEvent.SCAN_ERROR_TOO_FREQUENT);
 			return;
 		}
 
@@ -862,7 +863,7 @@ public class BleScanner {
 		if (scannerApi == scannerApi21)
 			return;
 		// scannerApi21 exists only when BleInfo.API_NEW_SCANNER is true.
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		stopScanning();
 		clearDeviceLists();
 		scannerApi = scannerApi21;
@@ -884,7 +885,7 @@ public class BleScanner {
 	 * @see #addApiFilter(ScanFilter)
 	 */
 	public ArrayList<ScanFilter> getApiFilter() {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		// This returns the live list. It is null until a filter is set or added.
 		return scannerApi21.filters;
 	}
@@ -902,7 +903,7 @@ public class BleScanner {
 	public void setApiFilter(List<ScanFilter> screenFilters) {
 		// Filters are read only when the platform scan starts. The scan is therefore stopped, and
 		// the copied list applies to the next start.
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		stopScanning();
 		scannerApi21.filters = new ArrayList<>(screenFilters);
 	}
@@ -918,7 +919,7 @@ public class BleScanner {
 	 * @see #setApiFilter(List)
 	 */
 	public void addApiFilter(ScanFilter screenFilter) {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		stopScanning();
 		if (scannerApi21.filters == null)
 			scannerApi21.filters = new ArrayList<>();
@@ -941,7 +942,7 @@ public class BleScanner {
 	 * @see #getPhy()
 	 */
 	public ScanSettings getSettings() {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		// This is null until the first API 21 start or a setter builds it.
 		return scannerApi21.settings;
 	}
@@ -955,7 +956,7 @@ public class BleScanner {
 	 * @see ScanSettings
 	 */
 	public void setSettings(ScanSettings screenSettings) {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		stopScanning();
 		// The fields are copied so the getters report the values of the given settings.
 		scanMode = screenSettings.getScanMode();
@@ -984,7 +985,7 @@ public class BleScanner {
 	 * @param mode Scan mode.
 	 */
 	public void setScanMode(int mode) {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		// The scan is stopped and the settings rebuilt only when the value changes. Nothing
 		// restarts automatically, so the new settings apply when the caller starts scanning again.
 		// The other setters below follow the same rule.
@@ -1011,7 +1012,7 @@ public class BleScanner {
 	 * @param delay Scan notification delay.
 	 */
 	public void setReportDelay(long delay) {
-		BleUtil.requireApiLevel(21);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.LOLLIPOP);
 		boolean diff = reportDelay != delay;
 		reportDelay = delay;
 		if (diff) {
@@ -1038,7 +1039,7 @@ public class BleScanner {
 	 * @see ScanSettings#CALLBACK_TYPE_MATCH_LOST
 	 */
 	public void setCallbackType(int type) {
-		BleUtil.requireApiLevel(23);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.M);
 		boolean diff = callbackType != type;
 		callbackType = type;
 		if (diff) {
@@ -1064,7 +1065,7 @@ public class BleScanner {
 	 * @see ScanSettings#MATCH_MODE_STICKY
 	 */
 	public void setMatchMode(int mode) {
-		BleUtil.requireApiLevel(23);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.M);
 		boolean diff = matchMode != mode;
 		matchMode = mode;
 		if (diff) {
@@ -1090,7 +1091,7 @@ public class BleScanner {
 	 * @see ScanSettings#MATCH_NUM_MAX_ADVERTISEMENT
 	 */
 	public void setNumOfMatches(int matches) {
-		BleUtil.requireApiLevel(23);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.M);
 		boolean diff = numOfMatches != matches;
 		numOfMatches = matches;
 		if (diff) {
@@ -1114,7 +1115,7 @@ public class BleScanner {
 	 * @param legacyOnly {@code true} for legacy scanning only.
 	 */
 	public void setLegacy(boolean legacyOnly) {
-		BleUtil.requireApiLevel(26);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.O);
 		boolean diff = legacy != legacyOnly;
 		legacy = legacyOnly;
 		if (diff) {
@@ -1142,7 +1143,7 @@ public class BleScanner {
 	 * @see BluetoothDevice#PHY_LE_CODED
 	 */
 	public void setPhy(int scanPhy) {
-		BleUtil.requireApiLevel(26);
+		BleUtil.requireApiLevel(Build.VERSION_CODES.O);
 		boolean diff = phy != scanPhy;
 		phy = scanPhy;
 		if (diff) {
@@ -1157,15 +1158,15 @@ public class BleScanner {
 		// The requirements are checked in this order, and only the first unmet one is reported: -1
 		// means the adapter is off, -2 a missing permission, -3 location services off.
 		if (!bluetoothAdapter.isEnabled()) {
-			sendErrorEvent(-1);
+			sendErrorEvent(BleEvent.SCAN_ERROR_BLUETOOTH_DISABLED);
 			return false;
 		}
 		if (!checkPermissions()) {
-			sendErrorEvent(-2);
+			sendErrorEvent(BleEvent.SCAN_ERROR_NO_LOCATION_PERMISSION);
 			return false;
 		}
 		if (!checkLocationServices()) {
-			sendErrorEvent(-3);
+			sendErrorEvent(BleEvent.SCAN_ERROR_LOCATION_SERVICES_DISABLED);
 			return false;
 		}
 		return true;

@@ -272,7 +272,7 @@ public class GattServerConfig implements Cloneable {
 			if (service.active)
 				serviceUuids.add(service.uuid);
 		// Lists only active services and gives "No services" when none is active.
-		return !serviceUuids.isEmpty() ? BleUtil.join(BleUI.servicesText(serviceUuids, 99), ", ") : "No services";
+		return !serviceUuids.isEmpty() ? BleUtil.join(BleUI.servicesText(serviceUuids, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME_ONLY | BleUI.SERVICE_TEXT_NAME), ", ") : "No services";
 	}
 
 	public String getServiceNames() {

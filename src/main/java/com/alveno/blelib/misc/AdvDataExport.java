@@ -27,6 +27,8 @@ import static com.alveno.blelib.BleUtil.hexArray;
 import static com.alveno.blelib.BleUtil.join;
 import static com.alveno.blelib.BleUtil.numberFromBytesLE;
 import static com.alveno.blelib.spec.BleSpec.Uuid.sigUuid;
+import static com.alveno.blelib.ui.BleUI.SERVICE_TEXT_NAME;
+import static com.alveno.blelib.ui.BleUI.SERVICE_TEXT_SHORT;
 import static com.alveno.blelib.ui.BleUI.advertisingIntervalText;
 import static com.alveno.blelib.ui.BleUI.appearanceText;
 import static com.alveno.blelib.ui.BleUI.connectionIntervalText;
@@ -92,7 +94,7 @@ public class AdvDataExport {
             jd.advData.shortName = data.getShortName();
         }
         if (config.services && !data.getServices().isEmpty())
-            jd.advData.services = servicesText(data, 97, ", ", ", ", ", ");
+            jd.advData.services = servicesText(data, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME, ", ", ", ", ", ");
         if (config.manufacturer && !data.getManufacturer().isEmpty()) {
             // The keys are sorted so the output order is stable and does not depend on map
             // iteration order. The same applies to the service data UUIDs below.
@@ -119,7 +121,7 @@ public class AdvDataExport {
             }
         }
         if (config.serviceSolicitation && !data.getServiceSolicitation().isEmpty())
-            jd.advData.serviceSolicitation = serviceSolicitationText(data, 97, ", ", ", ", ", ");
+            jd.advData.serviceSolicitation = serviceSolicitationText(data, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME, ", ", ", ", ", ");
         if (config.appearance && data.hasAppearance())
             jd.advData.appearance = appearanceText(data.getAppearance());
         if (config.txPowerLevel && data.hasTxPowerLevel())
@@ -249,15 +251,15 @@ public class AdvDataExport {
             case 0x02: // Incomplete list of 16-bit service UUIDs
             case 0x03: // Complete list of 16-bit service UUIDs
             case 0x14: // 16-bit service solicitation UUIDs
-                return join(servicesText(null, parseServiceList16(sd), null, null, null, 97), ", ");
+                return join(servicesText(null, parseServiceList16(sd), null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x04: // Incomplete list of 32-bit service UUIDs
             case 0x05: // Complete list of 32-bit service UUIDs
             case 0x1F: // 32-bit service solicitation UUIDs
-                return join(servicesText(null, null, null, parseServiceList32(sd), null, 97), ", ");
+                return join(servicesText(null, null, null, parseServiceList32(sd), null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x06: // Incomplete list of 128-bit service UUIDs
             case 0x07: // Complete list of 128-bit service UUIDs
             case 0x15: // 128-bit service solicitation UUIDs
-                return join(servicesText(parseServiceList128(sd), null, null, null, null, 97), ", ");
+                return join(servicesText(parseServiceList128(sd), null, null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x08: // Shortened local name
             case 0x09: // Complete local name
                 return new String(sd, StandardCharsets.UTF_8);

@@ -316,24 +316,24 @@ public class BleLogParser {
 							// or above 127 fall to default and the entry is skipped.
 							switch (buffer[start + header_size]) { // Log priority
 								case ANDROID_LOG_FATAL:
-									type = 0;
+									type = BleEvent.Log.ASSERT;
 									break;
 								case ANDROID_LOG_ERROR:
-									type = 1;
+									type = BleEvent.Log.ERROR;
 									break;
 								case ANDROID_LOG_WARN:
-									type = 2;
+									type = BleEvent.Log.WARNING;
 									break;
 								case ANDROID_LOG_INFO:
-									type = 3;
+									type = BleEvent.Log.INFO;
 									break;
 								case ANDROID_LOG_DEBUG:
-									type = 4;
+									type = BleEvent.Log.DEBUG;
 									break;
 								case ANDROID_LOG_VERBOSE:
 								case ANDROID_LOG_DEFAULT:
 								case ANDROID_LOG_UNKNOWN:
-									type = 5;
+									type = BleEvent.Log.VERBOSE;
 									break;
 								default:
 									start += header_size + payload_size;
@@ -394,7 +394,7 @@ public class BleLogParser {
 							// A level letter missing from LOG_LEVEL gives -1, so it becomes type
 							// 5.
 							if (type == -1) // Default to verbose.
-								type = 5;
+								type = BleEvent.Log.VERBOSE;
 
 							// Consecutive lines with the same timestamp, level and tag are joined
 							// with newlines. This reassembles one multi-line log call.

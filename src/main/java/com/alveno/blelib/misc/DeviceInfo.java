@@ -1,6 +1,15 @@
 package com.alveno.blelib.misc;
 
 import com.alveno.blelib.BleLibConfig;
+import com.alveno.blelib.gatt.characteristic.dis.FirmwareRevisionStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.HardwareRevisionStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.ManufacturerNameStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.ModelNumberStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.PnpIdCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.RegulatoryCertificationDataListCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.SerialNumberStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.SoftwareRevisionStringCharacteristic;
+import com.alveno.blelib.gatt.characteristic.dis.SystemIdCharacteristic;
 import com.alveno.blelib.spec.BleSpec;
 import com.alveno.blelib.ui.BleUI;
 
@@ -332,15 +341,15 @@ public class DeviceInfo {
         // BleSpec.Format.utf8s, System ID and PnP ID are parsed, and the certification list keeps
         // the given array as is.
         switch (uuid) {
-            case 0x2A29:     setManufacturer(value); break; // Manufacturer Name String
-            case 0x2A24:     setModelNumber(value); break; // Model Number String
-            case 0x2A25:     setSerialNumber(value); break; // Serial Number String
-            case 0x2A27:     setHardwareRevision(value); break; // Hardware Revision String
-            case 0x2A26:     setFirmwareRevision(value); break; // Firmware Revision String
-            case 0x2A28:     setSoftwareRevision(value); break; // Software Revision String
-            case 0x2A23:     setSystemId(value); break; // System ID
-            case 0x2A50:     setPnpId(value); break; // PnP ID
-            case 0x2A2A:     setRegulatoryCertificationDataList(value); break; // Regulatory Certification Data List
+            case ManufacturerNameStringCharacteristic.UUID_SHORT: setManufacturer(value); break;
+            case ModelNumberStringCharacteristic.UUID_SHORT: setModelNumber(value); break;
+            case SerialNumberStringCharacteristic.UUID_SHORT: setSerialNumber(value); break;
+            case HardwareRevisionStringCharacteristic.UUID_SHORT: setHardwareRevision(value); break;
+            case FirmwareRevisionStringCharacteristic.UUID_SHORT: setFirmwareRevision(value); break;
+            case SoftwareRevisionStringCharacteristic.UUID_SHORT: setSoftwareRevision(value); break;
+            case SystemIdCharacteristic.UUID_SHORT: setSystemId(value); break;
+            case PnpIdCharacteristic.UUID_SHORT: setPnpId(value); break;
+            case RegulatoryCertificationDataListCharacteristic.UUID_SHORT: setRegulatoryCertificationDataList(value); break;
         }
     }
 
@@ -364,6 +373,6 @@ public class DeviceInfo {
      */
     public static boolean isText(int uuid) {
         // System ID, PnP ID and Regulatory Certification Data List are binary
-        return uuid != 0x2A23 && uuid != 0x2A50 && uuid != 0x2A2A;
+        return uuid != SystemIdCharacteristic.UUID_SHORT && uuid != PnpIdCharacteristic.UUID_SHORT && uuid != RegulatoryCertificationDataListCharacteristic.UUID_SHORT;
     }
 }

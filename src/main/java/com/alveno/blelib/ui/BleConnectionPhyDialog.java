@@ -1,6 +1,7 @@
 package com.alveno.blelib.ui;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -63,13 +64,13 @@ public class BleConnectionPhyDialog extends BleUI.DialogFragmentState {
 		if (device instanceof BleDevice) { // Check device != null
 			int phy = ((BleDevice)device).getConnectionPhy();
 			// PHY bit mask: 1 = LE 1M, 2 = LE 2M, 4 = LE Coded
-			phy1m.setChecked((phy & 1) != 0);
+			phy1m.setChecked((phy & BluetoothDevice.PHY_LE_1M_MASK) != 0);
 			// Only supported PHYs take the device's bits, so disabled boxes are not checked from
 			// the mask.
 			if (manager.isPhy2MSupported())
-				phy2m.setChecked((phy & 2) != 0);
+				phy2m.setChecked((phy & BluetoothDevice.PHY_LE_2M_MASK) != 0);
 			if (manager.isCodedPhySupported())
-				phyCoded.setChecked((phy & 4) != 0);
+				phyCoded.setChecked((phy & BluetoothDevice.PHY_LE_CODED_MASK) != 0);
 		}
 
 		return new AlertDialog.Builder(getActivity())
@@ -82,11 +83,11 @@ public class BleConnectionPhyDialog extends BleUI.DialogFragmentState {
 						// = 5.
 						int phy = 0;
 						if (phy1m.isChecked())
-							phy |= 1;
+							phy |= BluetoothDevice.PHY_LE_1M_MASK;
 						if (phy2m.isChecked())
-							phy |= 2;
+							phy |= BluetoothDevice.PHY_LE_2M_MASK;
 						if (phyCoded.isChecked())
-							phy |= 4;
+							phy |= BluetoothDevice.PHY_LE_CODED_MASK;
 
 						// The target fragment takes precedence over the activity; if neither
 						// implements Callback, the result is dropped.

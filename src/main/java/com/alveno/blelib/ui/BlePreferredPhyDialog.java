@@ -1,6 +1,7 @@
 package com.alveno.blelib.ui;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -64,20 +65,20 @@ public class BlePreferredPhyDialog extends BleUI.DialogFragmentState {
         phyOptions.setAdapter(adapter);
 
         // PHY bitmask: 1 = 1M, 2 = 2M, 4 = Coded
-        txPhy1m.setChecked((preferredTxPhy & 1) != 0);
-        rxPhy1m.setChecked((preferredRxPhy & 1) != 0);
+        txPhy1m.setChecked((preferredTxPhy & BluetoothDevice.PHY_LE_1M_MASK) != 0);
+        rxPhy1m.setChecked((preferredRxPhy & BluetoothDevice.PHY_LE_1M_MASK) != 0);
         // If 2M is unsupported, its boxes are disabled and the stored 2M bits are not shown. The
         // boxes keep their layout state, and OK still reads them.
         if (device.getManager().isPhy2MSupported()) {
-            txPhy2m.setChecked((preferredTxPhy & 2) != 0);
-            rxPhy2m.setChecked((preferredRxPhy & 2) != 0);
+            txPhy2m.setChecked((preferredTxPhy & BluetoothDevice.PHY_LE_2M_MASK) != 0);
+            rxPhy2m.setChecked((preferredRxPhy & BluetoothDevice.PHY_LE_2M_MASK) != 0);
         } else {
             txPhy2m.setEnabled(false);
             rxPhy2m.setEnabled(false);
         }
         if (device.getManager().isCodedPhySupported()) {
-            txPhyCoded.setChecked((preferredTxPhy & 4) != 0);
-            rxPhyCoded.setChecked((preferredRxPhy & 4) != 0);
+            txPhyCoded.setChecked((preferredTxPhy & BluetoothDevice.PHY_LE_CODED_MASK) != 0);
+            rxPhyCoded.setChecked((preferredRxPhy & BluetoothDevice.PHY_LE_CODED_MASK) != 0);
             // The stored option is matched by value, not by index. If no entry matches, the
             // spinner keeps its default selection.
             for (int i = 0; i < phyOptionValues.length; i++)
@@ -105,12 +106,12 @@ public class BlePreferredPhyDialog extends BleUI.DialogFragmentState {
                             // The bits are built the same way they are read above. For example, 1M
                             // and Coded checked gives 1 | 4 = 5.
                             int txPhy = 0, rxPhy = 0;
-                            if (txPhy1m.isChecked()) txPhy |= 1;
-                            if (txPhy2m.isChecked()) txPhy |= 2;
-                            if (txPhyCoded.isChecked()) txPhy |= 4;
-                            if (rxPhy1m.isChecked()) rxPhy |= 1;
-                            if (rxPhy2m.isChecked()) rxPhy |= 2;
-                            if (rxPhyCoded.isChecked()) rxPhy |= 4;
+                            if (txPhy1m.isChecked()) txPhy |= BluetoothDevice.PHY_LE_1M_MASK;
+                            if (txPhy2m.isChecked()) txPhy |= BluetoothDevice.PHY_LE_2M_MASK;
+                            if (txPhyCoded.isChecked()) txPhy |= BluetoothDevice.PHY_LE_CODED_MASK;
+                            if (rxPhy1m.isChecked()) rxPhy |= BluetoothDevice.PHY_LE_1M_MASK;
+                            if (rxPhy2m.isChecked()) rxPhy |= BluetoothDevice.PHY_LE_2M_MASK;
+                            if (rxPhyCoded.isChecked()) rxPhy |= BluetoothDevice.PHY_LE_CODED_MASK;
                             int phyOptions = 0;
                             // -1 means the spinner has no items. The options value then stays 0.
                             if (BlePreferredPhyDialog.this.phyOptions.getSelectedItemPosition() != -1)
