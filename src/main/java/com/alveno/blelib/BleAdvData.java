@@ -571,18 +571,18 @@ public class BleAdvData implements Cloneable {
 	 *
 	 * @param bb the ByteBuffer containing the advertising data
 	 * @param length the length of the UUIDs field in bytes
-	 * @param services2 device services UUID list
+	 * @param services device services UUID list
 	 * @param services16 device services UUIDs as 16-bit UUIDs list
 	 * @return the number of 16-bit UUIDs found in the advertising data
 	 */
-	private static int parseServiceList16(ByteBuffer bb, int length, ArrayList<UUID> services2, ArrayList<Integer> services16) {
+	private static int parseServiceList16(ByteBuffer bb, int length, ArrayList<UUID> services, ArrayList<Integer> services16) {
 		int rv = 0;
 		// The loop stops at whichever runs out first: the declared length or the buffer. Only
 		// whole UUIDs are read, and the count lets the caller deduct the consumed bytes.
 		while (length >= 2 && bb.remaining() >= 2) {
 			int uuid16 = bb.getShort() & 0xffff;
 			services16.add(uuid16);
-			services2.add(BleSpec.Uuid.sigUuid(uuid16));
+			services.add(BleSpec.Uuid.sigUuid(uuid16));
 			length -= 2;
 			rv++;
 		}
@@ -594,16 +594,16 @@ public class BleAdvData implements Cloneable {
 	 *
 	 * @param bb the ByteBuffer containing the advertising data
 	 * @param length the length of the UUIDs field in bytes
-	 * @param services2 device services UUID list
+	 * @param services device services UUID list
 	 * @param services32 device services UUIDs as 32-bit UUIDs list
 	 * @return the number of 32-bit UUIDs found in the advertising data
 	 */
-	private static int parseServiceList32(ByteBuffer bb, int length, ArrayList<UUID> services2, ArrayList<Long> services32) {
+	private static int parseServiceList32(ByteBuffer bb, int length, ArrayList<UUID> services, ArrayList<Long> services32) {
 		int rv = 0;
 		while (length >= 4 && bb.remaining() >= 4) {
 			long uuid32 = bb.getInt() & 0xffffffffL;
 			services32.add(uuid32);
-			services2.add(BleSpec.Uuid.sigUuid(uuid32));
+			services.add(BleSpec.Uuid.sigUuid(uuid32));
 			length -= 4;
 			rv++;
 		}
@@ -615,16 +615,16 @@ public class BleAdvData implements Cloneable {
 	 *
 	 * @param bb the ByteBuffer containing the advertising data
 	 * @param length the length of the UUIDs field in bytes
-	 * @param services2 device services UUID list
+	 * @param services device services UUID list
 	 * @return the number of 128-bit UUIDs found in the advertising data
 	 */
-	private static int parseServiceList128(ByteBuffer bb, int length, ArrayList<UUID> services2) {
+	private static int parseServiceList128(ByteBuffer bb, int length, ArrayList<UUID> services) {
 		int rv = 0;
 		while (length >= 16 && bb.remaining() >= 16) {
 			// Same byte order as 128-bit service data: the first little-endian long read is the
 			// low half of the UUID.
 			long lo = bb.getLong(), hi = bb.getLong();
-			services2.add(new UUID(hi, lo));
+			services.add(new UUID(hi, lo));
 			length -= 16;
 			rv++;
 		}

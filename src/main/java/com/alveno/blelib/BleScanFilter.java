@@ -170,12 +170,12 @@ public class BleScanFilter implements Cloneable {
 	}
 
 	/**
-	 * Passes when the observed fact equals the wanted one, so c2 false turns the condition into an
+	 * Passes when the observed fact equals the wanted one, so wanted false turns the condition into an
 	 * exclusion. The list stays free of duplicates, and a failing device is removed even if an
 	 * earlier check added it.
 	 */
-	protected boolean checkCondition(ArrayList<BleScanDevice> list, BleScanDevice d, boolean c1, boolean c2) {
-		if ((c1 && c2) || (!c1 && !c2)) {
+	protected boolean checkCondition(ArrayList<BleScanDevice> list, BleScanDevice d, boolean observed, boolean wanted) {
+		if ((observed && wanted) || (!observed && !wanted)) {
 			if (!list.contains(d))
 				list.add(d);
 			return true;

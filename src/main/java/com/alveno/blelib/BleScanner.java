@@ -1359,12 +1359,12 @@ public class BleScanner {
 	}
 
 	/** Send scan devices list event. */
-	private void sendListEvent(boolean list1, boolean list2, boolean filterChanged, boolean requested) {
+	private void sendListEvent(boolean includeDevices, boolean includeFiltered, boolean filterChanged, boolean requested) {
 		// The lists are copied so receivers get a snapshot. Every caller holds the scanner lock,
 		// so the copy cannot interleave with onScanResult.
-		ArrayList<BleScanDevice> _list1 = list1 ? new ArrayList<>(devices) : null;
-		ArrayList<BleScanDevice> _list2 = list2 ? new ArrayList<>(filteredDevices) : null;
-		eventBus.post(new BleEvent.ScanList(this, _list1, _list2, filterChanged, requested));
+		ArrayList<BleScanDevice> devicesCopy = includeDevices ? new ArrayList<>(devices) : null;
+		ArrayList<BleScanDevice> filteredCopy = includeFiltered ? new ArrayList<>(filteredDevices) : null;
+		eventBus.post(new BleEvent.ScanList(this, devicesCopy, filteredCopy, filterChanged, requested));
 	}
 
 	/** Callback class for BLE scan. */

@@ -319,21 +319,21 @@ public class GattServerConfig implements Cloneable {
 						return true;
 					if (!Objects.equals(s1.characteristics, s2.characteristics)) {
 						for (int c = 0; c < s1.characteristics.size(); c++) {
-							Characteristic e1 = s1.characteristics.get(c);
-							Characteristic e2 = s2.characteristics.get(c);
-							if (names && !Objects.equals(e1.name, e2.name))
+							Characteristic ch1 = s1.characteristics.get(c);
+							Characteristic ch2 = s2.characteristics.get(c);
+							if (names && !Objects.equals(ch1.name, ch2.name))
 								return true;
-							if (e1.active != e2.active)
+							if (ch1.active != ch2.active)
 								return true;
-							if (active && !e1.active)
+							if (active && !ch1.active)
 								continue;
-							if (e1.descriptors.size() != e2.descriptors.size() || !Objects.equals(e1.uuid, e2.uuid) || !Objects.equals(e1.permissions, e2.permissions) ||
-								!Objects.equals(e1.properties, e2.properties))
+							if (ch1.descriptors.size() != ch2.descriptors.size() || !Objects.equals(ch1.uuid, ch2.uuid) || !Objects.equals(ch1.permissions, ch2.permissions) ||
+								!Objects.equals(ch1.properties, ch2.properties))
 								return true;
-							if (!Objects.equals(e1.descriptors, e2.descriptors)) {
-								for (int d = 0; d < e1.descriptors.size(); d++) {
-									Descriptor d1 = e1.descriptors.get(d);
-									Descriptor d2 = e2.descriptors.get(d);
+							if (!Objects.equals(ch1.descriptors, ch2.descriptors)) {
+								for (int d = 0; d < ch1.descriptors.size(); d++) {
+									Descriptor d1 = ch1.descriptors.get(d);
+									Descriptor d2 = ch2.descriptors.get(d);
 									if (names && !Objects.equals(d1.name, d2.name))
 										return true;
 									if (d1.active != d2.active)

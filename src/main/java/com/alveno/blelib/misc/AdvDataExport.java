@@ -238,83 +238,83 @@ public class AdvDataExport {
      * @return Parsed data text.
      */
     public static String parseADStructure(ADStructure structure, BleAdvData data) {
-        byte[] sd = structure.getData();
-        // sl is the payload size: length() also counts the type byte, so a structure whose length
-        // is 3 carries 2 data bytes. Each case checks sl against its minimum payload before
+        byte[] payload = structure.getData();
+        // payloadLength is the payload size: length() also counts the type byte, so a structure whose length
+        // is 3 carries 2 data bytes. Each case checks payloadLength against its minimum payload before
         // reading, and falls through to null when the payload is too short.
-        int sl = structure.length() - 1;
+        int payloadLength = structure.length() - 1;
         switch (structure.getType()) {
             case 0x01: // Flags
-                if (sl >= 1)
-                    return join(flagsText(sd[0]), ", ");
+                if (payloadLength >= 1)
+                    return join(flagsText(payload[0]), ", ");
                 break;
             case 0x02: // Incomplete list of 16-bit service UUIDs
             case 0x03: // Complete list of 16-bit service UUIDs
             case 0x14: // 16-bit service solicitation UUIDs
-                return join(servicesText(null, parseServiceList16(sd), null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
+                return join(servicesText(null, parseServiceList16(payload), null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x04: // Incomplete list of 32-bit service UUIDs
             case 0x05: // Complete list of 32-bit service UUIDs
             case 0x1F: // 32-bit service solicitation UUIDs
-                return join(servicesText(null, null, null, parseServiceList32(sd), null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
+                return join(servicesText(null, null, null, parseServiceList32(payload), null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x06: // Incomplete list of 128-bit service UUIDs
             case 0x07: // Complete list of 128-bit service UUIDs
             case 0x15: // 128-bit service solicitation UUIDs
-                return join(servicesText(parseServiceList128(sd), null, null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
+                return join(servicesText(parseServiceList128(payload), null, null, null, null, SERVICE_TEXT_SHORT | SERVICE_TEXT_NAME), ", ");
             case 0x08: // Shortened local name
             case 0x09: // Complete local name
-                return new String(sd, StandardCharsets.UTF_8);
+                return new String(payload, StandardCharsets.UTF_8);
             case 0x0A: // Tx power level
-                if (sl >= 1)
+                if (payloadLength >= 1)
                     return txPowerLevelText(data.getTxPowerLevel());
                 break;
             case 0x12: // Connection interval range
-                if (sl >= 4)
+                if (payloadLength >= 4)
                     return connectionIntervalText(data.getConnectionIntervalMinValue()) + " - " + connectionIntervalText(data.getConnectionIntervalMaxValue());
                 break;
             case 0x16: // Service data, 16-bit UUID
-                if (sl >= 2) {
-                    // The sl >= 2 guard ensures the list has at least one entry. Only the first 2
+                if (payloadLength >= 2) {
+                    // The payloadLength >= 2 guard ensures the list has at least one entry. Only the first 2
                     // bytes name the service; the payload is looked up by that UUID in data, not
-                    // taken from the rest of sd.
-                    UUID uuid = sigUuid(parseServiceList16(sd).get(0));
+                    // taken from the rest of payload.
+                    UUID uuid = sigUuid(parseServiceList16(payload).get(0));
                     return serviceDataText(uuid, data.getServiceData(uuid), true, true, false);
                 }
                 break;
             case 0x17: // Public target address
             case 0x18: // Random target address
-                if (sl >= 6) {
-                    return join(parseAddressList(sd), ", ");
+                if (payloadLength >= 6) {
+                    return join(parseAddressList(payload), ", ");
                 }
                 break;
             case 0x19: // Appearance
-                if (sl >= 2) {
+                if (payloadLength >= 2) {
                     return appearanceText(data.getAppearance());
                 }
                 break;
             case 0x1A: // Advertising interval
-                if (sl >= 2) {
+                if (payloadLength >= 2) {
                     return advertisingIntervalText(data.getAdvertisingIntervalValue());
                 }
                 break;
             case 0x24: // URI
-                return BleSpec.AD.expandUriScheme(new String(sd, StandardCharsets.UTF_8));
+                return BleSpec.AD.expandUriScheme(new String(payload, StandardCharsets.UTF_8));
             case 0x20: // Service data, 32-bit UUID
-                if (sl >= 4) {
-                    UUID uuid = sigUuid(parseServiceList32(sd).get(0));
+                if (payloadLength >= 4) {
+                    UUID uuid = sigUuid(parseServiceList32(payload).get(0));
                     return serviceDataText(uuid, data.getServiceData(uuid), true, true, false);
                 }
                 break;
             case 0x21: // Service data, 128-bit UUID
-                if (sl >= 16) {
-                    UUID uuid = parseServiceList128(sd).get(0);
+                if (payloadLength >= 16) {
+                    UUID uuid = parseServiceList128(payload).get(0);
                     return serviceDataText(uuid, data.getServiceData(uuid), true, true, false);
                 }
                 break;
             case 0xFF: // Manufacturer specific data
-                if (sl >= 2) {
+                if (payloadLength >= 2) {
                     // The company ID is the first two payload bytes, little-endian: bytes 0x34
                     // 0x12 give 0x1234. The data shown is whatever data holds for that ID.
-                    int companyId = (int) numberFromBytesLE(sd, 0, 2);
+                    int companyId = (int) numberFromBytesLE(payload, 0, 2);
                     return manufacturerText(companyId, data.getManufacturerData(companyId));
                 }
                 break;

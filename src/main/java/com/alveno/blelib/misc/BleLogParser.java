@@ -172,7 +172,7 @@ public class BleLogParser {
 			return;
 		Log.d(TAG, "Start log parsing");
 		running = true;
-		parserThread = new Thread(thread, "BleLogParser");
+		parserThread = new Thread(parserTask, "BleLogParser");
 		parserThread.start();
 	}
 
@@ -189,7 +189,7 @@ public class BleLogParser {
 	/**
 	 * Log parsing thread.
 	 */
-	private Runnable thread = new Runnable() {
+	private Runnable parserTask = new Runnable() {
 		@Override
 		public synchronized void run() {
 			boolean binary_parse_failed = false;

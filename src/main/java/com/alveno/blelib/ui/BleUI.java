@@ -276,15 +276,15 @@ public class BleUI {
 
 	public static ArrayList<String> servicesText(List<UUID> uuidList, int flags) {
 		ArrayList<String> uuidText = new ArrayList<>();
-		boolean ignore16SigUuid = (flags & SERVICE_TEXT_SHORT_16) != 0;
-		boolean ignore32SigUuid = (flags & SERVICE_TEXT_SHORT_32) != 0;
+		boolean short16 = (flags & SERVICE_TEXT_SHORT_16) != 0;
+		boolean short32 = (flags & SERVICE_TEXT_SHORT_32) != 0;
 		boolean prefix = (flags & SERVICE_TEXT_SHORT_NO_PREFIX) == 0;
 		boolean name = (flags & SERVICE_TEXT_NAME) != 0;
 		boolean nameOnly = (flags & SERVICE_TEXT_NAME_ONLY) != 0;
 		for (UUID uuid : uuidList) {
 			// In this overload, the SHORT flags select the short form for SIG UUIDs of that size.
 			// Every UUID produces exactly one entry.
-			if (ignore16SigUuid && isSigUuid16(uuid) || ignore32SigUuid && isSigUuid32(uuid))
+			if (short16 && isSigUuid16(uuid) || short32 && isSigUuid32(uuid))
 				uuidText.add(uuidText(shortUuid(uuid), prefix, name, nameOnly));
 			else
 				uuidText.add(uuidText(uuid, name, nameOnly));
@@ -295,22 +295,22 @@ public class BleUI {
 	private static String advDataServicesText(ArrayList<UUID> uuidList, ArrayList<Integer> uuid16List,
 	                                       ArrayList<Long> uuid32List, int flags, String separator,
 	                                       String separator16, String separator32) {
-		boolean ignore16SigUuid = (flags & SERVICE_TEXT_SHORT_16) != 0;
-		boolean ignore32SigUuid = (flags & SERVICE_TEXT_SHORT_32) != 0;
-		boolean separated = (flags & SERVICE_TEXT_SIG_LAST) == 0;
-		ArrayList<String> uuid16Text = !ignore16SigUuid || separator16 == null ? null : new ArrayList<>();
-		ArrayList<String> uuid32Text = !ignore32SigUuid || separator32 == null ? null : new ArrayList<>();
+		boolean short16 = (flags & SERVICE_TEXT_SHORT_16) != 0;
+		boolean short32 = (flags & SERVICE_TEXT_SHORT_32) != 0;
+		boolean sigFirst = (flags & SERVICE_TEXT_SIG_LAST) == 0;
+		ArrayList<String> uuid16Text = !short16 || separator16 == null ? null : new ArrayList<>();
+		ArrayList<String> uuid32Text = !short32 || separator32 == null ? null : new ArrayList<>();
 		// Short lists are passed only when short display is requested. Their text lists exist only
 		// when a separator for them was given. Without one, servicesText merges the short entries
 		// into the main list.
-		ArrayList<String> uuidText = servicesText(uuidList, ignore16SigUuid ? uuid16List : null, uuid16Text,
-				ignore32SigUuid ? uuid32List : null, uuid32Text, flags | SERVICE_TEXT_SIG_SEPARATE);
+		ArrayList<String> uuidText = servicesText(uuidList, short16 ? uuid16List : null, uuid16Text,
+				short32 ? uuid32List : null, uuid32Text, flags | SERVICE_TEXT_SIG_SEPARATE);
 		String uuid16TextStr = uuid16Text != null && !uuid16Text.isEmpty() ? join(uuid16Text, separator16) : null;
 		String uuid32TextStr = uuid32Text != null && !uuid32Text.isEmpty() ? join(uuid32Text, separator32) : null;
 		String uuidTextStr = !uuidText.isEmpty() ? join(uuidText, separator) : null;
 		// By default the groups are ordered 16-bit, 32-bit, then full UUIDs. SIG_LAST puts the
 		// full UUIDs first.
-		List<String> textList = separated ? Arrays.asList(uuid16TextStr, uuid32TextStr, uuidTextStr)
+		List<String> textList = sigFirst ? Arrays.asList(uuid16TextStr, uuid32TextStr, uuidTextStr)
 				: Arrays.asList(uuidTextStr, uuid16TextStr, uuid32TextStr);
 		return join(textList, separator);
 	}
@@ -329,17 +329,17 @@ public class BleUI {
 
 	public static String advConfigServicesText(ArrayList<UUID> uuids, int flags, String separator, String separator16,
 	                                           String separator32) {
-		boolean ignore16SigUuid = (flags & SERVICE_TEXT_SHORT_16) != 0;
-		boolean ignore32SigUuid = (flags & SERVICE_TEXT_SHORT_32) != 0;
-		ArrayList<Integer> uuid16List = ignore16SigUuid ? new ArrayList<Integer>() : null;
-		ArrayList<Long> uuid32List = ignore32SigUuid ? new ArrayList<Long>() : null;
-		if (ignore16SigUuid || ignore32SigUuid) {
+		boolean short16 = (flags & SERVICE_TEXT_SHORT_16) != 0;
+		boolean short32 = (flags & SERVICE_TEXT_SHORT_32) != 0;
+		ArrayList<Integer> uuid16List = short16 ? new ArrayList<Integer>() : null;
+		ArrayList<Long> uuid32List = short32 ? new ArrayList<Long>() : null;
+		if (short16 || short32) {
 			for (UUID uuid : uuids) {
 				// The 16-bit check comes first, so a UUID matching both sizes goes only to the
 				// 16-bit list.
-				if (ignore16SigUuid && BleSpec.Uuid.isSigUuid16(uuid))
+				if (short16 && BleSpec.Uuid.isSigUuid16(uuid))
 					uuid16List.add((int) BleSpec.Uuid.shortUuid(uuid));
-				else if (ignore32SigUuid && BleSpec.Uuid.isSigUuid32(uuid))
+				else if (short32 && BleSpec.Uuid.isSigUuid32(uuid))
 					uuid32List.add(BleSpec.Uuid.shortUuid(uuid));
 			}
 		}

@@ -70,9 +70,9 @@ public class SignalBar extends View {
 	}
 
 	public void setObsolete(boolean obsolete) {
-		boolean o = this.obsolete;
+		boolean wasObsolete = this.obsolete;
 		this.obsolete = obsolete;
-		if (o != obsolete)
+		if (wasObsolete != obsolete)
 			invalidate();
 	}
 
