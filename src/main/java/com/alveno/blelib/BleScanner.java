@@ -1303,7 +1303,7 @@ public class BleScanner {
 		if (checkLocationServices())
 			return true;
 		if (fragment != null) {
-			LocationServicesEnableDialog dialog = (LocationServicesEnableDialog) BleUI.showDialog(fragment, LocationServicesEnableDialog.class);
+			LocationServicesEnableDialog dialog = BleUI.showDialog(fragment, LocationServicesEnableDialog.class);
 			dialog.bleScanner = this;
 		}
 		return false;

@@ -1095,7 +1095,7 @@ public class BleUI {
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("message", message);
-		MessageDialogFragment dialog = (MessageDialogFragment) showDialog(parent, MessageDialogFragment.class);
+		MessageDialogFragment dialog = showDialog(parent, MessageDialogFragment.class);
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -1105,7 +1105,7 @@ public class BleUI {
 		if (titleID != 0)
 			args.putInt("titleID", titleID);
 		args.putInt("messageID", messageID);
-		MessageDialogFragment dialog = (MessageDialogFragment) showDialog(parent, MessageDialogFragment.class);
+		MessageDialogFragment dialog = showDialog(parent, MessageDialogFragment.class);
 		dialog.setArguments(args);
 		return dialog;
 	}
