@@ -453,8 +453,7 @@ public class BleAdvertiser {
 	public void addConfig(@NonNull BleAdvConfig cfg) {
 		// A config whose ID is already present is ignored. A clone is stored, so later changes to
 		// the caller's object have no effect.
-		BleAdvConfig config = getConfig(cfg.getID());
-		if (config != null)
+		if (getConfig(cfg.getID()) != null)
 			return;
 		advConfig.add((BleAdvConfig) cfg.clone());
 		eventBus.post(new BleEvent.AdvConfig(this, advConfig, false));

@@ -2436,8 +2436,7 @@ public class BleManager {
         boolean success = status == BluetoothGatt.GATT_SUCCESS;
         if (!success)
             Log.e(TAG, "Failed to add service: " + BleLibLog.uuid(service));
-        GattServerOperation operation = gattServerQueue.getPending();
-        processServiceAdded(operation, service, status);
+        processServiceAdded(gattServerQueue.getPending(), service, status);
     }
 
     private void processServiceAdded(GattServerOperation operation, BluetoothGattService service, int status) {

@@ -104,8 +104,7 @@ public class BleConnectionPhyDialog extends BleUI.DialogFragmentState {
 
 	@Override
 	protected Fragment getStateFragment() {
-		State s = new State();
-		return s;
+		return new State();
 	}
 
 	@Override

@@ -138,14 +138,12 @@ public class BlePreferredPhyDialog extends BleUI.DialogFragmentState {
     @Override
     protected void saveState(Fragment fragment) {
         // This cast holds because getStateFragment always creates a State.
-        State state = (State) fragment;
-        state.device = device;
+        ((State) fragment).device = device;
     }
 
     @Override
     protected void restoreState(Fragment fragment) {
-        State state = (State) fragment;
-        device = state.device;
+        device = ((State) fragment).device;
     }
 
     @Override

@@ -98,8 +98,7 @@ public class SignalBar extends View {
 		// barRects having been built in onSizeChanged.
 		for (int i = 0; i < barRects.length; i++) {
 			paint.setColor(--n >= 0 ? barColor : colorNonActive);
-			RectF barRect = barRects[i];
-			canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, paint);
+			canvas.drawRoundRect(barRects[i], cornerRadius, cornerRadius, paint);
 		}
 	}
 }
