@@ -1096,16 +1096,16 @@ public class AdvertiserFragment extends Fragment {
 
 			// The service text is set after the filters are attached, so the filters parse it and
 			// write the list back into the config.
-			advServices.setText(BleUI.advConfigServicesText(advData.services, 97, ",\n", ",\n", ",\n"));
+			advServices.setText(BleUI.advConfigServicesText(advData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, ",\n", ",\n", ",\n"));
 			advDeviceName.setChecked(advData.deviceName);
 			advTxPower.setChecked(advData.txPower);
 
-			rspServices.setText(BleUI.advConfigServicesText(rspData.services, 97, ",\n", ",\n", ",\n"));
+			rspServices.setText(BleUI.advConfigServicesText(rspData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, ",\n", ",\n", ",\n"));
 			rspDeviceName.setChecked(rspData.deviceName);
 			rspTxPower.setChecked(rspData.txPower);
 
 			if (advertiser.isPeriodicAdvertisingSupported()) {
-				prdServices.setText(BleUI.advConfigServicesText(prdData.services, 97, ",\n", ",\n", ",\n"));
+				prdServices.setText(BleUI.advConfigServicesText(prdData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, ",\n", ",\n", ",\n"));
 				prdDeviceName.setChecked(prdData.deviceName);
 				prdTxPower.setChecked(prdData.txPower);
 			}
@@ -1786,7 +1786,7 @@ public class AdvertiserFragment extends Fragment {
 				boolean advServices = !advData.services.isEmpty();
 				holder.advServicesContainer.setVisibility(advServices ? View.VISIBLE : View.GONE);
 				if (advServices)
-					holder.advServices.setText(BleUI.advConfigServicesText(advData.services, 97, "\n", ", ", "\n"));
+					holder.advServices.setText(BleUI.advConfigServicesText(advData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 				boolean advManufacturer = !advData.manufacturer.isEmpty();
 				holder.advManufacturerContainer.setVisibility(advManufacturer ? View.VISIBLE : View.GONE);
 				if (advManufacturer)
@@ -1813,7 +1813,7 @@ public class AdvertiserFragment extends Fragment {
 				boolean rspServices = !rspData.services.isEmpty();
 				holder.rspServicesContainer.setVisibility(rspServices ? View.VISIBLE : View.GONE);
 				if (rspServices)
-					holder.rspServices.setText(BleUI.advConfigServicesText(rspData.services, 97, "\n", ", ", "\n"));
+					holder.rspServices.setText(BleUI.advConfigServicesText(rspData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 				boolean rspManufacturer = !rspData.manufacturer.isEmpty();
 				holder.rspManufacturerContainer.setVisibility(rspManufacturer ? View.VISIBLE : View.GONE);
 				if (rspManufacturer)
@@ -1840,7 +1840,7 @@ public class AdvertiserFragment extends Fragment {
 				boolean prdServices = !prdData.services.isEmpty();
 				holder.prdServicesContainer.setVisibility(prdServices ? View.VISIBLE : View.GONE);
 				if (prdServices)
-					holder.prdServices.setText(BleUI.advConfigServicesText(prdData.services, 97, "\n", ", ", "\n"));
+					holder.prdServices.setText(BleUI.advConfigServicesText(prdData.services, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 				boolean prdManufacturer = !prdData.manufacturer.isEmpty();
 				holder.prdManufacturerContainer.setVisibility(prdManufacturer ? View.VISIBLE : View.GONE);
 				if (prdManufacturer)

@@ -1169,7 +1169,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			boolean advServices = !advData.getServices().isEmpty();
 			holder.servicesContainer.setVisibility(advServices ? View.VISIBLE : View.GONE);
 			if (advServices)
-				holder.services.setText(BleUI.servicesText(advData, 'a', "\n", ", ", "\n"));
+				holder.services.setText(BleUI.servicesText(advData, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 			boolean advManufacturer = !advData.getManufacturer().isEmpty();
 			holder.manufacturerContainer.setVisibility(advManufacturer ? View.VISIBLE : View.GONE);
 			if (advManufacturer)
@@ -1177,7 +1177,7 @@ public class ScanFragment extends Fragment implements SharedPreferences.OnShared
 			boolean advServiceSolicitation = !advData.getServiceSolicitation().isEmpty();
 			holder.serviceSolicitationContainer.setVisibility(advServiceSolicitation ? View.VISIBLE : View.GONE);
 			if (advServiceSolicitation)
-				holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, 'a', "\n", ", ", "\n"));
+				holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 			boolean advAppearance = advData.hasAppearance();
 			holder.appearanceContainer.setVisibility(advAppearance ? View.VISIBLE : View.GONE);
 			if (advAppearance)

@@ -322,7 +322,7 @@ public class ScanHistoryFragment extends Fragment {
 				visible = !advData.getServices().isEmpty();
 				holder.servicesContainer.setVisibility(visible ? VISIBLE : GONE);
 				if (visible) {
-					holder.services.setText(BleUI.servicesText(advData, 97, "\n", ", ", "\n"));
+					holder.services.setText(BleUI.servicesText(advData, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 				}
 
 				// Manufacturers
@@ -337,7 +337,7 @@ public class ScanHistoryFragment extends Fragment {
 				visible = !advData.getServiceSolicitation().isEmpty();
 				holder.serviceSolicitationContainer.setVisibility(visible ? VISIBLE : GONE);
 				if (visible) {
-					holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, 97, "\n", ", ", "\n"));
+					holder.serviceSolicitation.setText(BleUI.serviceSolicitationText(advData, BleUI.SERVICE_TEXT_SHORT | BleUI.SERVICE_TEXT_NAME, "\n", ", ", "\n"));
 				}
 
 				// Appearance
