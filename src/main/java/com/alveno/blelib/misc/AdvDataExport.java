@@ -239,9 +239,9 @@ public class AdvDataExport {
      */
     public static String parseADStructure(ADStructure structure, BleAdvData data) {
         byte[] payload = structure.getData();
-        // payloadLength is the payload size: length() also counts the type byte, so a structure whose length
-        // is 3 carries 2 data bytes. Each case checks payloadLength against its minimum payload before
-        // reading, and falls through to null when the payload is too short.
+        // length() also counts the type byte, so a structure whose length is 3 carries 2 data
+        // bytes. Each case checks payloadLength against its minimum payload before reading, and
+        // falls through to null when the payload is too short.
         int payloadLength = structure.length() - 1;
         switch (structure.getType()) {
             case 0x01: // Flags
