@@ -494,11 +494,12 @@ public class BleScanner {
 	public synchronized void refreshFilter() {
 		Log.d(TAG, "Refresh filter");
 
-		// With no filter set, the filtered list is left empty here. This differs from
-		// onScanResult, which passes every device through when no filter is set.
+		// With no filter set, every device is shown, as in onScanResult.
 		filteredDevices.clear();
 		if (filter != null)
 			filteredDevices.addAll(filter.apply(devices));
+		else
+			filteredDevices.addAll(devices);
 		sendListEvent(false, true, true, false);
 	}
 
@@ -513,7 +514,8 @@ public class BleScanner {
 				if (filter.checkHistory(scanDevice))
 					filteredDevices.add(scanDevice);
 			}
-		}
+		} else
+			filteredDevices.addAll(devices);
 		sendListEvent(false, true, true, false);
 	}
 

@@ -315,6 +315,7 @@ public class ScanFilterJobsTest {
 		click(tab(0), R.id.filterSelect);
 		popup(R.id.menu_scan_filter_disable);
 		assertEquals("ABCDEF", shown());
+		assertEquals(6, activity.getManager().getScanner().filteredDevicesCopy().size());
 		assertEquals(activity.getString(R.string.no_filter), text(tab(0), R.id.filterName));
 		click(tab(1), R.id.filterMenu);
 		popup(2);
